@@ -1,0 +1,8 @@
+package com.velbetix.ad;
+
+/**
+ * Declares no methods.
+ */
+public interface DisplayAdNotifier
+{
+}

@@ -1,0 +1,208 @@
+package com.welmelor.lib.network;
+
+import android.util.Log;
+
+import com.welmelor.lib.util.tool.YoTimer;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.Socket;
+import java.net.UnknownHostException;
+
+/**
+ *
+ * java client
+ */
+public class YoClient {
+
+	public static abstract class YoClientHandler {
+		public abstract void onConnected(YoClient client);
+
+		public void onGetResult(YoClient client, String result) {
+		};
+
+		public void onConnectionFail(YoClient client) {
+		};
+
+		public void onTimeOut(YoClient client) {
+		};
+
+		public void onConnectionClosed() {
+		};
+	}
+
+	public YoClientHandler mHandler;
+	Socket mSocket = null;
+	DataOutputStream mStreamOut = null;
+	YoClientThread mClientThread = null;
+	boolean mIsConnected = false;
+	boolean mIsConnecting = false;
+	float TIME_OUT = 10;
+	String mServerName;
+	int mServerPort;
+	YoTimer mConnectionTimer;
+
+	public YoClient(YoClientHandler handler) {
+		this("studio.example", 4999, true, handler);
+	}
+
+	public YoClient(String serverName, int serverPort, boolean autoConnect, YoClientHandler handler) {
+		super();
+		mServerName = serverName;
+		mServerPort = serverPort;
+		mHandler = handler;
+
+		if (autoConnect) {
+			connect();
+		}
+	}
+
+	public void reconnect() {
+		if (mIsConnected) {
+			closeConnection();
+		}
+
+		connect();
+	}
+
+	public final void connect() {
+		if (!mIsConnecting) {
+			mIsConnecting = true;
+			new Thread() {
+				public final void run() {
+					Log.e("Client", "Establishing connection. Please wait ...");
+
+					try {
+						mConnectionTimer = new YoTimer(TIME_OUT, false) {
+							@Override
+							public final void onTimePassed() {
+								if (!mIsConnected && mHandler != null) {
+									mHandler.onTimeOut(YoClient.this);
+								}
+
+								stop();
+							}
+						};
+						mConnectionTimer.start();
+
+						mSocket = new Socket(mServerName, mServerPort);
+						mStreamOut = new DataOutputStream(mSocket.getOutputStream());
+						Log.e("Client", "Connected: " + mSocket);
+						mClientThread = new YoClientThread();
+
+						mIsConnected = true;
+						mConnectionTimer.stop();
+
+						if (mHandler != null) {
+							mHandler.onConnected(YoClient.this);
+						}
+					} catch (UnknownHostException uhe) {
+						Log.e("Client", "Host unknown: " + uhe.getMessage());
+						if (mHandler != null) {
+							mHandler.onGetResult(YoClient.this, "e1");
+							mHandler.onConnectionFail(YoClient.this);
+						}
+
+						closeConnection();
+					} catch (IOException ioe) {
+						Log.e("Client", "Unexpected exception: " + ioe.getMessage());
+						if (mHandler != null) {
+							mHandler.onGetResult(YoClient.this, "e1");
+							mHandler.onConnectionFail(YoClient.this);
+						}
+
+						closeConnection();
+					}
+				}
+			}.start();
+		}
+	}
+
+	/**
+	 * send a message if connected; the connection is closed when sending fails
+	 */
+	public final void sendMesg(String mesg) {
+		if (mIsConnected) {
+			try {
+				mStreamOut.writeUTF(mesg);
+				mStreamOut.flush();
+			} catch (IOException e) {
+				e.printStackTrace();
+				closeConnection();
+			}
+		}
+	}
+
+	public final void closeConnection() {
+		if (mIsConnected) {
+			if (mHandler != null) {
+				mHandler.onConnectionClosed();
+			}
+		}
+
+		try {
+			if (mStreamOut != null) {
+				mStreamOut.close();
+			}
+			if (mSocket != null) {
+				mSocket.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+		if (mClientThread != null) {
+			mClientThread.close();
+		}
+
+		mIsConnected = false;
+		mIsConnecting = false;
+	}
+
+	private final class YoClientThread extends Thread {
+		DataInputStream mStreamIn = null;
+		boolean mLoop = true;
+
+		public YoClientThread() {
+			try {
+				mStreamIn = new DataInputStream(mSocket.getInputStream());
+			} catch (IOException ioe) {
+				Log.e("Client", "Error getting input stream: " + ioe);
+				closeConnection();
+			}
+			start();
+		}
+
+		public final void close() {
+			try {
+				mLoop = false;
+				if (mStreamIn != null) {
+					mStreamIn.close();
+				}
+			} catch (IOException ioe) {
+				Log.e("Client", "Error closing input stream: " + ioe);
+			}
+		}
+
+		public final void run() {
+			while (mLoop) {
+				try {
+					String mesg = mStreamIn.readUTF();
+					if (mHandler != null) {
+						mHandler.onGetResult(YoClient.this, mesg);
+					}
+
+					if (mesg.equals("k")) {
+						sendMesg("k");
+					}
+
+				} catch (IOException ioe) {
+					Log.e("Client", "Listening error: " + ioe.getMessage());
+					mLoop = false;
+					closeConnection();
+				}
+			}
+		}
+	}
+}
