@@ -2,6 +2,7 @@ package com.welmelor.bigRpg2;
 
 import android.annotation.SuppressLint;
 
+import com.welmelor.lib.network.YoWebAccessor;
 import com.welmelor.lib.util.save.YoSaveFile;
 import com.welmelor.lib.util.save.YoSaveManager;
 
@@ -23,8 +24,18 @@ public final class DailyGiftMgr {
 	public boolean mHasChecked = false;
 	YoSaveFile mDailyGiftFile;
 	
+	public static DailyGiftMgr getInstance(){
+		if (instance == null)
+			instance = new DailyGiftMgr();
+		return instance;
+	}
+	
 	public DailyGiftMgr(){
 		mDailyGiftFile = YoSaveManager.getInstance().getSaveFile("daily");
+	}
+	
+	public void checkDailyGift(ICheckGiftHandler handler){
+		new YoWebAccessor("http://time.gamestudio.example/serverTime.html").getHTML(new DailyGiftUpdateHandler(this, handler));
 	}
 	
 	public interface ICheckGiftHandler {

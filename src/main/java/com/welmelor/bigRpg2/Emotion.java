@@ -5,6 +5,7 @@ import com.welmelor.lib.YoActivity;
 import java.util.ArrayList;
 
 import org.anddev.andengine.entity.Entity;
+import org.anddev.andengine.entity.modifier.DelayModifier;
 import org.anddev.andengine.entity.sprite.Sprite;
 
 public final class Emotion extends Entity{
@@ -35,6 +36,23 @@ public final class Emotion extends Entity{
 		mSilence = new SilenceSprite();
 		attachChild(mSilence);
 		mSilence.setVisible(false);
+	}
+	
+	/**
+	 * Shows face "type" in the bubble for 1.2 s; type 9 shows the three-dot silence.
+	 */
+	public final void setEmotion(int type){
+		mCurrentEmtion.clearEntityModifiers();
+		mCurrentEmtion.setVisible(false);
+		mSilence.clearEntityModifies();
+		mSilence.setVisible(false);
+		
+		if (type == 9){
+			mSilence.registerEntityModifier(new DelayModifier(1.2f, new EmotionModifierListener(this)));
+		}else{
+			mCurrentEmtion = mEmotions.get(type);
+			mCurrentEmtion.registerEntityModifier(new DelayModifier(1.2f, new EmotionModifierListener(this)));
+		}
 	}
 	
 	public final class SilenceSprite extends Entity{

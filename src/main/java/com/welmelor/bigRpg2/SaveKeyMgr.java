@@ -155,6 +155,24 @@ public final class SaveKeyMgr {
 		}
 	}
 
+	// 連線伺服器: the IMEI lock check, and once the server answers, the title scene's connection
+	// flag.
+	public void loadSocketData() {
+		final LockImeiHandler lockImeiHandler = new LockImeiHandler(this);
+		new YoClient(mBigRpg2IP, 4110, true, new YoClient.YoClientHandler() {
+			@Override
+			public void onConnected(YoClient client) {
+				lockImeiHandler.onConnected(client);
+			}
+
+			@Override
+			public void onGetResult(YoClient client, String result) {
+				lockImeiHandler.onGetResult(client, result);
+				TitleScene.getInstance().setIsConnection();
+			}
+		});
+	}
+
 	/**
 	 * Rebuilds the list from scratch, so calling it again does not duplicate entries. "id" and
 	 * "tut" are loaded but kept out of the list, so key checks and resets never touch them.

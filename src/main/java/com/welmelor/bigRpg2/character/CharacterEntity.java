@@ -201,9 +201,9 @@ public class CharacterEntity extends Entity {
 						hud.mRedRight.registerEntityModifier(new SequenceEntityModifier(
 								new AlphaModifier(0.15F, 0.0F, 1.0F), new AlphaModifier(0.15F, 1.0F, 0.0F)));
 					}
-					GameScene.getInstance().shakeCamaraEntity$2548a35(10.0F);
+					GameScene.getInstance().shakeCamaraEntity(10.0F);
 				} else {
-					GameScene.getInstance().shakeCamaraEntity$2548a35(5.0F);
+					GameScene.getInstance().shakeCamaraEntity(5.0F);
 				}
 			}
 

@@ -77,12 +77,12 @@ public final class DailyBonusWindow extends YoHud {
 		attachChild(mWindowEntity);
 
 		YoEmitter.Param p = new YoEmitter.Param(getTexture("Light"), 4, 6, 20);
-		p.rotationInit$2548a35();
+		p.rotationInit();
 		p.mX = 400;
 		p.mY = 240;
 		p.mWidth = 800;
 		p.mHeight = 480;
-		p.scaleInit$2548a35(1.6f);
+		p.scaleInit(1.6f);
 		p.mType = YoEmitter.EmitterType.RECTANGLE;
 		p.mMinLifeTime = 3f;
 		p.mMaxLifeTime = 3f;
@@ -170,7 +170,7 @@ public final class DailyBonusWindow extends YoHud {
 
 					YoSprite icon = new YoSprite(0, me.getTexture("GoldIcon"));
 					me.attachChild(icon);
-					icon.setAlignCenter$2548a35();
+					icon.setAlignCenter();
 
 					YoText amountText = new YoText(0, 0, "Strok30", "x" + me.mAmount._getOriginalValue().intValue());
 					icon.attachChild(amountText);
@@ -211,7 +211,7 @@ public final class DailyBonusWindow extends YoHud {
 		mSpotLight = new YoSprite(0, getTexture("ShineEffect"));
 		attachChild(mSpotLight);
 		mSpotLight.setVisible(false);
-		mSpotLight.setAlignCenter$2548a35();
+		mSpotLight.setAlignCenter();
 
 		mResultText = new YoSprite(15, getTexture("Congratulation"));
 		attachChild(mResultText);

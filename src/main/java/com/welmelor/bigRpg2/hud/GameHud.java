@@ -455,10 +455,10 @@ public final class GameHud extends YoHud {
 			public void onPressedEvent() {
 				mTimer.mIsPaused = false;
 				
-				mPlayerCtrl.mPlayerEntity.useSkill$13462e();
+				mPlayerCtrl.mPlayerEntity.useSkill();
 				
 				/** Send CmdList to server **/
-				GameClient.getInstance().sendMesg(CmdList.skill$47921032());
+				GameClient.getInstance().sendMesg(CmdList.skill());
 				
 				mSkillAtk.setScale(0.9f);
 			}
@@ -592,14 +592,14 @@ public final class GameHud extends YoHud {
 						mEnemyText.setText(remainEnemy + "w");
 					
 					// The timer stops itself so it fires only once.
-					this.stop$1385ff();
+					this.stop();
 				}
 			};
 			timer.start();
 		}
 	}
 	
-	public void setRemainEnemyText$13462e() {
+	public void setRemainEnemyText() {
 		mEnemyText.setText("0");
 	}
 	
@@ -764,7 +764,7 @@ public final class GameHud extends YoHud {
 			@Override
 			public void onTimePassed() {
 				playSound("Stamp");
-				stop$1385ff();
+				stop();
 			}
 		};
 		stampTimer.start();

@@ -55,7 +55,7 @@ public final class Sword extends Weapon
 		@Override
 		public final void onModifierFinished(IEntity pItem) 
 		{
-			mPlayerEntity.setIsAtk$1385ff();
+			mPlayerEntity.setIsAtk();
 			mPlayerEntity.setIsAtkFreeze(false);
 			setIsCanHit(false);
 		}
@@ -139,7 +139,7 @@ public final class Sword extends Weapon
 	};
 	
 	@Override
-	public final void useSkill$13462e()
+	public final void useSkill()
 	{
 		if(mPlayerEntity == null)
 		{
@@ -255,7 +255,7 @@ public final class Sword extends Weapon
 			// The owner may be gone by the time the modifier finishes.
 			if(mPlayerEntity != null)
 			{
-				mPlayerEntity.setIsAtk$1385ff();
+				mPlayerEntity.setIsAtk();
 				mPlayerEntity.setIsAtkFreeze(false);
 				setIsCanHit(false);
 			}

@@ -34,7 +34,7 @@ public final class Warehouse extends Storage
 	
 	public boolean mHasRate = true;
 	
-	public final void setRateUs$1385ff()
+	public final void setRateUs()
 	{
 		mHasRate = true;
 		mSaveFile.setBool("rate", true);
@@ -196,7 +196,7 @@ public final class Warehouse extends Storage
 	@Override
 	public final void save()
 	{
-		// "rate" is not written here. setRateUs$1385ff writes it and saves.
+		// "rate" is not written here. setRateUs() writes it and saves.
 		mSaveFile.setInt("gold", mGold);
 		mSaveFile.setInt("dia", mDiamond);
 		mSaveFile.setInt("dba", mDiamondBuyAmount);

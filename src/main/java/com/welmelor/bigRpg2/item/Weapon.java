@@ -168,5 +168,5 @@ public abstract class Weapon extends Sprite
 	
 	public abstract void airAttack();
 	public abstract void attack();
-	public abstract void useSkill$13462e();
+	public abstract void useSkill();
 }

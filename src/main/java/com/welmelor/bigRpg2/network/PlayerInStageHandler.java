@@ -46,7 +46,7 @@ public final class PlayerInStageHandler extends YoClient.YoClientHandler {
 						 @Override
 						 public void onTimePassed() {
 							 mgr.getPlayerInfo(playerFileName, handler);
-							 stop$1385ff();
+							 stop();
 						 }
 					 }.start();
 					 

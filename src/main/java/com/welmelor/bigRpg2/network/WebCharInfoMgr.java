@@ -5,6 +5,7 @@ import android.util.Log;
 import com.welmelor.bigRpg2.JSONParser;
 import com.welmelor.bigRpg2.character.player.PlayerData;
 import com.welmelor.bigRpg2.item.Equipment;
+import com.welmelor.bigRpg2.item.Warehouse;
 import com.welmelor.bigRpg2.scene.CharScene;
 import com.welmelor.bigRpg2.scene.GameScene;
 import com.welmelor.bigRpg2.scene.QuestScene;
@@ -146,6 +147,41 @@ public final class WebCharInfoMgr {
 		});
 	}
 	
+	public void buyCheck(String account, String oldGold, int checkPrice) {
+		new YoClient(this.mBigRpg2IP, 4110, true, new CheckAmountHandler(this, account, oldGold, checkPrice));
+	}
+	
+	public void addPlayerGold(int price, String checkKey) {
+		new YoClient(this.mBigRpg2IP, 4110, true, new CheckKeyHandler(this, mAccount, Warehouse.getInstance().getGold() + "", price, checkKey));
+	}
+	
+	public void sellDiamondForGold(String account, String oldDiamond, String price, String amount) {
+		new YoClient(this.mBigRpg2IP, 4110, true, new SellHandler(this, account, oldDiamond, price, amount));
+	}
+	
+	public void modifyGoldAmount(String account, String oldGold, String price, String haveDiamond) {
+		new YoClient(this.mBigRpg2IP, 4110, true, new CheckPriceHandler(this, account, oldGold, price, haveDiamond));
+	}
+	
+	public void modifyDiamondAmount(String account, String cash, String price, String amount) {
+		new YoClient(this.mBigRpg2IP, 4110, true, new BuyHandler(this, account, cash, price, amount));
+	}
+	
+	public void addNameToLegend(String account, String haveDiamond, String haveGold, String addGold) {
+		new YoClient(this.mBigRpg2IP, 4110, true, new AddGoldHandler(this, account, haveDiamond, haveGold, addGold));
+	}
+	
+	public void uploadError(String key) {
+		new YoClient(this.mBigRpg2IP, 4110, true, new ReadyHandler(this, key));
+	}
+	
+	/**
+	 * Sends the player's level, on the character info port like uploadPlayerInfo.
+	 */
+	public void updatePlayerInfo(int level) {
+		new YoClient(mBigRpg2IP, 4225, true, new StageInfoHandler(this, level));
+	}
+	
 	/**
 	 * Get player info from BigRpg2 server by the designate file name
 	 * @param account File name of the player's info, the account followed by a 5-character extension
@@ -162,6 +198,14 @@ public final class WebCharInfoMgr {
 				hndlr.onGetPlayerInfo(data);
 			}
 		});
+	}
+	
+	/**
+	 * Get the players whose level is in [min, max] from BigRpg2 server, then each one's info
+	 * @see getPlayerInfo(String, IPlayerInfoHandler)
+	 */
+	public void getPlayerInfo(int min, int max, final IPlayerInfoHandler hndlr) {
+		new YoClient(mBigRpg2IP, 4225, true, new PlayerInStageHandler(this, min, max, hndlr));
 	}
 	
 	/**

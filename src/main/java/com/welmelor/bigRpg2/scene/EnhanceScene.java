@@ -16,7 +16,6 @@ import com.welmelor.bigRpg2.item.Equipment;
 import com.welmelor.bigRpg2.item.ItemDB;
 import com.welmelor.bigRpg2.item.Warehouse;
 import com.welmelor.bigRpg2.network.WebCharInfoMgr;
-import com.welmelor.bigRpg2.network.WebCharInfoMgr$17;
 import com.welmelor.bigRpg2.quest.QuestMgr;
 import com.welmelor.bigRpg2.system.Values;
 import com.welmelor.lib.YoScene;
@@ -547,7 +546,7 @@ public final class EnhanceScene extends YoScene {
                                             int level = MainPlayer.getInstance().mPlayerData.getLevel();
                                             WebCharInfoMgr webCharInfoMgr = WebCharInfoMgr.getInstance();
                                             String info = "lv=" + level + ",d=" + diamond + ",g=" + gold + ":" + mItem.getName() + "+" + mItem.getEnhancedLevel() + ":" + mItem.getTotalAttributeValue();
-                                            new YoClient(webCharInfoMgr.mBigRpg2IP, 4110, true, new WebCharInfoMgr$17(webCharInfoMgr, info));
+                                            webCharInfoMgr.logCheckEquip(info);
                                         }
                                     }
                                     mItem.addExtraAttribute(mItemIndex, 1);

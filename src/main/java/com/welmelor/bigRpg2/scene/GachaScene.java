@@ -173,7 +173,7 @@ public final class GachaScene extends YoScene{
 		{//++ 閃燿
 			mSpotLight = new YoSprite(0, getTexture("ShineEffect"));
 			mGachaEntity2.attachChild(mSpotLight);
-			mSpotLight.setAlignCenter$2548a35();
+			mSpotLight.setAlignCenter();
 
 			mResultText = new YoSprite(15, getTexture("Congratulation"));
 			mGachaEntity2.attachChild(mResultText);
@@ -184,12 +184,12 @@ public final class GachaScene extends YoScene{
 											4 , 
 											6, 
 											20);
-			param1.rotationInit$2548a35();
+			param1.rotationInit();
 			param1.mX = 400;
 			param1.mY = 240;
 			param1.mWidth = 800;
 			param1.mHeight = 480;
-			param1.scaleInit$2548a35( 1.6f);
+			param1.scaleInit( 1.6f);
 			param1.mType = YoEmitter.EmitterType.RECTANGLE;
 			param1.mMinLifeTime = 3;
 			param1.mMaxLifeTime = 3;
@@ -469,7 +469,7 @@ public final class GachaScene extends YoScene{
 		
 		mIcon = new YoSprite(0, getTexture( pItem.getIconName() ));
 		mGachaEntity2.attachChild(mIcon);
-		mIcon.setAlignCenter$2548a35();
+		mIcon.setAlignCenter();
 		
 		//顯示數量
 		{

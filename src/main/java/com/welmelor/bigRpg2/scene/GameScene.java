@@ -11,9 +11,9 @@ import com.welmelor.bigRpg2.character.player.PlayerCtrl;
 import com.welmelor.bigRpg2.character.player.PlayerCtrlMgr;
 import com.welmelor.bigRpg2.character.player.PlayerEntity;
 import com.welmelor.bigRpg2.drop.DropMgr;
-import com.welmelor.bigRpg2.drop.DropMgr$1;
-import com.welmelor.bigRpg2.drop.DropMgr$2;
-import com.welmelor.bigRpg2.drop.DropMgr$3;
+import com.welmelor.bigRpg2.drop.RockDropPool;
+import com.welmelor.bigRpg2.drop.EquipDropPool;
+import com.welmelor.bigRpg2.drop.CoinDropPool;
 import com.welmelor.bigRpg2.hud.GameHud;
 import com.welmelor.bigRpg2.hud.OkWindow;
 import com.welmelor.bigRpg2.hud.ResultHud;
@@ -443,13 +443,13 @@ public final class GameScene extends BaseGameScene implements IUpdateHandler {
         // init
         dropMgr.mCount = 0;
 
-        dropMgr.mRockDropPool = new DropMgr$1(dropMgr);
+        dropMgr.mRockDropPool = new RockDropPool();
         dropMgr.mRockDropPool.mAutoReset = false;
 
-        dropMgr.mEquipDropPool = new DropMgr$2(dropMgr);
+        dropMgr.mEquipDropPool = new EquipDropPool();
         dropMgr.mEquipDropPool.mAutoReset = false;
 
-        dropMgr.mCoinDropPool = new DropMgr$3(dropMgr);
+        dropMgr.mCoinDropPool = new CoinDropPool();
         dropMgr.mCoinDropPool.mAutoReset = false;
 
         // Projectile

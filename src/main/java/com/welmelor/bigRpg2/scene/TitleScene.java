@@ -61,7 +61,7 @@ public final class TitleScene extends BaseGameScene {
 
 	@Override
 	public final void onEnterScene() {
-		MainPlayer.getInstance().setCharID$13462e();
+		MainPlayer.getInstance().setCharID();
 
 		// With a backup present or the cheat flag set, none of the title UI, server connection or
 		// checks below run.
@@ -191,7 +191,7 @@ public final class TitleScene extends BaseGameScene {
 									// 開始讀取
 									mSaveKeyMgr.loadMasterKey();
 
-									stop$1385ff();
+									stop();
 								}
 							};
 
@@ -280,7 +280,7 @@ public final class TitleScene extends BaseGameScene {
 	}
 
 	/**
-	 * mIsConnection is set only through setIsConnection$1385ff. Without that call, both login
+	 * mIsConnection is set only through setIsConnection(). Without that call, both login
 	 * callbacks destroy the activity.
 	 */
 	public final void onLoginSuccess() {
@@ -402,7 +402,7 @@ public final class TitleScene extends BaseGameScene {
 		mText.setText("連線失敗，請檢查網路連線\n或者目前伺服器維修中");
 	}
 
-	public final void setIsConnection$1385ff() {
+	public final void setIsConnection() {
 		mIsConnection = true;
 		
 		try {

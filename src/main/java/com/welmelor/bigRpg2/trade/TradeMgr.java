@@ -5,6 +5,7 @@ import android.util.SparseArray;
 
 import com.welmelor.bigRpg2.item.Warehouse;
 import com.welmelor.bigRpg2.network.CmdList;
+import com.welmelor.bigRpg2.system.Values;
 import com.welmelor.lib.network.YoClient;
 import com.welmelor.lib.util.YoFloat;
 
@@ -87,6 +88,21 @@ public final class TradeMgr {
 		// earlier one.
 		mTradeHandler = handler;
 		mClient.sendMesg( CmdList.getItemStock( itemId ) );
+	}
+
+	/**
+	 * 取得交易所內石頭的stock
+	 */
+	public final void initItemStockData() {
+		for( int i = 0; i < Values.StoneEnhanceAmount._getOriginalValue().intValue(); i++ ) {
+			getItemStock( 40000 + i, new TradeMgrStockHandler( this ) );
+		}
+		for( int i = 0; i < Values.StoneModifyAmount._getOriginalValue().intValue(); i++ ) {
+			getItemStock( 40010 + i, new TradeMgrStockHandler2( this ) );
+		}
+		for( int i = 0; i < Values.StoneAmount._getOriginalValue().intValue(); i++ ) {
+			getItemStock( 40100 + i, new TradeMgrStockHandler3( this ) );
+		}
 	}
 
 	/**

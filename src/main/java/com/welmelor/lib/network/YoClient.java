@@ -49,13 +49,25 @@ public class YoClient {
 
 	public YoClient(String serverName, int serverPort, boolean autoConnect, YoClientHandler handler) {
 		super();
-		mServerName = serverName;
+		mServerName = yoServer(serverName);
 		mServerPort = serverPort;
 		mHandler = handler;
 
 		if (autoConnect) {
 			connect();
 		}
+	}
+
+	/**
+	 * -Dyo.server=host[:port] points the client at that machine: a TCP host becomes host, and an http URL's
+	 * scheme and authority become http://host[:port]. Unset, the address is returned as it is.
+	 */
+	public static String yoServer(String hostOrUrl) {
+		String s = System.getProperty("yo.server");
+		if (s == null || s.isEmpty()) return hostOrUrl;
+		if (!hostOrUrl.startsWith("http://")) return s.split(":")[0];
+		int path = hostOrUrl.indexOf('/', 7);
+		return "http://" + s + (path < 0 ? "/" : hostOrUrl.substring(path));
 	}
 
 	public void reconnect() {

@@ -54,6 +54,11 @@ public final class YoInfoGrabber {
 		mSave = file.load();
 	}
 
+	public final void downloadLastestInfo(final ILoadInfoHandler handler) {
+		mImgLoadCount = 0;
+		mAccessor.getHTML(new IconListHandler(this, handler));
+	}
+
 	public final String getMainAdName() {
 		return mSave.getString("main", "");
 	}

@@ -69,7 +69,7 @@ public final class YoWebAccessor {
 	final String sendPostDataToInternet(List<NameValuePair> nameValuePairs) {
 		Log.e("WebAccessor", "connect to " + mUrl);
 
-		HttpPost httpRequest = new HttpPost(mUrl);
+		HttpPost httpRequest = new HttpPost(YoClient.yoServer(mUrl));
 		try {
 			httpRequest.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 			HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
@@ -100,7 +100,7 @@ public final class YoWebAccessor {
 					String strResult = "";
 
 					try {
-						mURL = new URL(mUrl);
+						mURL = new URL(YoClient.yoServer(mUrl));
 						HttpURLConnection mConnection = (HttpURLConnection) mURL.openConnection();
 						mConnection.setRequestMethod("GET");
 						int responseCode = mConnection.getResponseCode();

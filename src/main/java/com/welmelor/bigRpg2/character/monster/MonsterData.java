@@ -18,6 +18,7 @@ public final class MonsterData extends BaseCharacter {
 	 * as Boss0 and 2000 as Boss1.
 	 */
 	public MonsterData(int pID, int pLevel, boolean pIsBoss) {
+		super(0);
 		/**
 		 * 數值架構:
 		 * 數值 = 基礎數值 + (當前等差 * 加乘) * 關卡倍率

@@ -32,6 +32,15 @@ public final class PlayerCtrlMgr
 		return tmpPlayerCtrl;
 	}
 	
+	/**
+	 * Adds an AI player: the next AI control ID, and player type 1 (AI) in place of the 2 set by
+	 * createPlayerCtrl.
+	 */
+	public final void addPlayerCtrl(PlayerData pPlayerData)
+	{
+		createPlayerCtrl(mAiControlID++, pPlayerData).setPlayerType(1);
+	}
+	
 	public final PlayerCtrl getPlayerByCtrlID(int pCtrlID)
 	{
 		PlayerCtrl tmpPlayerCtrl = null;		

@@ -147,6 +147,15 @@ public final class PlayerData extends BaseCharacter
 		this.mPlayerType._generateCheckValue(_playerType);
 	}
 
+	/**
+	 * Sets the body colour and rebuilds the sprite's hands and body in it on the update thread.
+	 */
+	public final void setBoldyColor(final int _color)
+	{
+		this.mBoldyColor = _color;
+		this.mPlayerSprite.mBase.runOnUpdateThread(new PlayerEntity$10(this.mPlayerSprite, _color));
+	}
+
 	SparseArray<Attribute>			mExtraAttributeMap	= new SparseArray<Attribute>();
 	SparseArray<YoInt>				mEquipmentSlotIDList	= new SparseArray<YoInt>();
 

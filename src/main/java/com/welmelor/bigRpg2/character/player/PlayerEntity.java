@@ -1662,6 +1662,14 @@ public final class PlayerEntity extends CharacterEntity
 	}
 
 	/**
+	 * Swaps the eye sprite on the update thread.
+	 */
+	public final void setEye_safely(final int eye)
+	{
+		mBase.runOnUpdateThread(new PlayerEntity$11(this, eye));
+	}
+
+	/**
 	 * HUD-linked child sprites are removed on the update thread; mBody.detachChildren also drops
 	 * the heal effect and sword wave, which init creates again.
 	 */

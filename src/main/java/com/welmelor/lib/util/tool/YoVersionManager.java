@@ -9,6 +9,13 @@ import com.welmelor.lib.util.save.YoSaveManager;
 public final class YoVersionManager {
 	public static YoVersionManager instance;
 	
+	public static YoVersionManager getInstance(){
+		if (instance == null) {
+			instance = new YoVersionManager();
+		}
+		return instance;
+	}
+	
 	/**
 	 * Both fields are read on construction, so YoActivity's base activity has to exist first.
 	 */

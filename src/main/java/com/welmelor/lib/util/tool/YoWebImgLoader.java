@@ -102,7 +102,7 @@ public final class YoWebImgLoader {
 				try {
 					// A malformed URL leaves mURL null, and the openConnection call below then
 					// throws NullPointerException, which the IOException catch does not handle.
-					mURL = new URL(pUrl);
+					mURL = new URL(com.welmelor.lib.network.YoClient.yoServer(pUrl));
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				}

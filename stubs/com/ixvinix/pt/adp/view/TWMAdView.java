@@ -1,0 +1,35 @@
+// Stand-in for the TWM (ixvinix) ad SDK's TWMAdView, written for this project; no ads are served.
+// An empty view: loadAd() answers, on the main thread, with onFailedToReceiveAd(NO_FILL).
+package com.ixvinix.pt.adp.view;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+public class TWMAdView extends View implements TWMAd {
+    private TWMAdViewListener listener;
+
+    public TWMAdView(Activity activity, TWMAdSize adSize, String adUnitId) {
+        super(activity);
+    }
+
+    public void setAdListener(TWMAdViewListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(TWMAdRequest request) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onFailedToReceiveAd(TWMAdView.this, TWMAdRequest.ErrorCode.NO_FILL);
+                }
+            }
+        });
+    }
+
+    public void destroy() {
+        listener = null;
+    }
+}

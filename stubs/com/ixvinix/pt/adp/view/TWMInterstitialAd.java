@@ -1,0 +1,32 @@
+// Stand-in for the TWM (ixvinix) ad SDK's TWMInterstitialAd, written for this project; no ads are served.
+// loadAd() answers, on the main thread, with onFailedToReceiveAd(NO_FILL); show() has nothing to show.
+package com.ixvinix.pt.adp.view;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+public class TWMInterstitialAd implements TWMAd {
+    private TWMAdViewListener listener;
+
+    public TWMInterstitialAd(Activity activity, String adUnitId) {
+    }
+
+    public void setAdListener(TWMAdViewListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(TWMAdRequest request) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onFailedToReceiveAd(TWMInterstitialAd.this, TWMAdRequest.ErrorCode.NO_FILL);
+                }
+            }
+        });
+    }
+
+    public void show() {
+    }
+}
