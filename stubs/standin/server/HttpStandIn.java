@@ -28,7 +28,7 @@ final class HttpStandIn {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         ImageIO.write(img, "png", b);
         png = b.toByteArray();
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress(ServerStandIn.address(), port), 0);
         server.createContext("/", HttpStandIn::handle);
         server.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stand-in http"); t.setDaemon(true); return t; }));
         server.start();

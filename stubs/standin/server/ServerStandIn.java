@@ -43,6 +43,12 @@ public final class ServerStandIn {
         new CountDownLatch(1).await();
     }
 
+    /** The loopback address to listen on: the host of the yo.server setting, else 127.0.0.1. */
+    static InetAddress address() throws IOException {
+        String setting = System.getProperty("yo.server");
+        return setting == null || setting.isEmpty() ? InetAddress.getLoopbackAddress() : InetAddress.getByName(setting.split(":")[0]);
+    }
+
     /** Starts the TCP stand-in and the HTTP stand-in on port 8080. */
     public static void start(File stateDir) throws IOException { start(stateDir, 8080); }
 
@@ -54,7 +60,7 @@ public final class ServerStandIn {
             for (int port : PORTS) {
                 ServerSocket ss = new ServerSocket();
                 ss.setReuseAddress(true);
-                ss.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+                ss.bind(new InetSocketAddress(address(), port));
                 listeners.add(ss);
                 daemon(() -> { while (!ss.isClosed()) try { Socket s = ss.accept(); daemon(() -> serve(port, s)); } catch (IOException e) { } });
             }

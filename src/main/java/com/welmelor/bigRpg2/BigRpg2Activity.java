@@ -65,10 +65,12 @@ public final class BigRpg2Activity extends YoActivity {
 		YoHudMgr.getInstance();
 		BatteryLevel.getInstance();
 
+		// The title scene comes first: its SaveKeyMgr creates the save files the other scenes read.
+		final TitleScene title = TitleScene.getInstance();
 		CharSelectScene.instance = new CharSelectScene();
 		CharCreateScene.instance = new CharCreateScene();
 		GachaScene.instance = new GachaScene();
-		final YoScene[] scenes = { TitleScene.getInstance(), CharSelectScene.instance, CharCreateScene.instance,
+		final YoScene[] scenes = { title, CharSelectScene.instance, CharCreateScene.instance,
 				VillageScene.getInstance(), CharScene.getInstance(), ShopScene.getInstance(), QuestScene.getInstance(),
 				StageScene.getInstance(), GameScene.getInstance(), RoomScene.getInstance(), GachaScene.instance,
 				PlayerTradeScene.getInstance(), EnhanceScene.getInstance() };

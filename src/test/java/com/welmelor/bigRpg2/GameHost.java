@@ -12,6 +12,7 @@ import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.welmelor.bigRpg2.scene.TitleScene;
 import com.welmelor.lib.YoActivity;
 import com.welmelor.lib.YoScene;
 
@@ -46,7 +47,7 @@ public final class GameHost {
 	public static synchronized void startServers() throws Exception {
 		if (!sServersStarted) {
 			final File state = new File("target/server-state-" + ProcessHandle.current().pid());
-			ServerStandIn.start(state);
+			ServerStandIn.start(state, Integer.parseInt(System.getProperty("yo.server").split(":")[1]));
 			sServersStarted = true;
 		}
 	}
@@ -71,6 +72,24 @@ public final class GameHost {
 	/** Launches the main activity, as the launcher does. */
 	public static BigRpg2Activity launch() {
 		return Robolectric.buildActivity(BigRpg2Activity.class).setup().get();
+	}
+
+	/**
+	 * Starts the program and goes behind the APK signature check, which fails under this host: the
+	 * title scene's notice is closed, the title scene is given its enter button as a successful
+	 * login gives it, and the player enters the character select scene.
+	 */
+	public static void enterBehindSignatureCheck() throws Exception {
+		startServers();
+		device(ACCOUNT, 80);
+		launch();
+		waitForScene("TitleScene", 30);
+		advance(1);
+		tapText("OK");
+		YoActivity.mBaseActivity.runOnUpdateThread(() -> TitleScene.getInstance().createEnterBtn());
+		advance(0.5);
+		tapText("進入遊戲");
+		waitForScene("CharSelectScene", 10);
 	}
 
 	/** Lets the given game seconds pass, the background threads working in real time beside them. */

@@ -92,8 +92,8 @@ public class Scene extends Entity {
     }
 
     /**
-     * Bound area (non-DOWN events, when binding is on), then the child scene, then the touch areas from the
-     * last registered to the first, hit-tested in scene space, then the scene touch listener.
+     * Bound area (non-DOWN events, when binding is on), then the child scene, then the touch areas in the order
+     * they were registered, hit-tested in scene space, then the scene touch listener.
      */
     public boolean onSceneTouchEvent(final TouchEvent pSceneTouchEvent) {
         final float x = pSceneTouchEvent.getX(), y = pSceneTouchEvent.getY();
@@ -116,7 +116,7 @@ public class Scene extends Entity {
             }
         }
         final Object[] areas = mTouchAreas.toArray();
-        for (int i = areas.length - 1; i >= 0; i--) {
+        for (int i = 0; i < areas.length; i++) {
             final ITouchArea area = (ITouchArea) areas[i];
             if (mTouchAreas.contains(area) && area.contains(x, y)) {
                 final float[] local = area.convertSceneToLocalCoordinates(x, y);
