@@ -48,9 +48,8 @@ public class TAMediaInterstitial implements CustomEventInterstitial {
 	}
 
 	@Override
-	public void requestInterstitialAd(final CustomEventInterstitialListener customListener, Activity activity, String serverParameter,
-			String label, MediationAdRequest request, Object extra) {
-		// Unlike the banner adapter, this passes serverParameter, not the label.
+	public void requestInterstitialAd(final CustomEventInterstitialListener customListener, Activity activity, String label,
+			String serverParameter, MediationAdRequest request, Object extra) {
 		interstitialAd = new TWMInterstitialAd(activity, serverParameter);
         interstitialAd.setAdListener(new TWMAdViewListener(){
 			@Override
