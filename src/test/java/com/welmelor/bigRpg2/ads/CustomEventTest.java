@@ -17,6 +17,7 @@ import com.google.ads.AdSize;
 import com.google.ads.mediation.customevent.CustomEventBanner;
 import com.google.ads.mediation.customevent.CustomEventInterstitial;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -48,7 +49,7 @@ public class CustomEventTest {
 	/** Runs the main looper until the condition holds, the SDKs' threads working beside it. */
 	static boolean await(final BooleanSupplier pCondition) throws InterruptedException {
 		for (int i = 0; i < 250 && !pCondition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(20);
 		}
 		return pCondition.getAsBoolean();
@@ -57,7 +58,7 @@ public class CustomEventTest {
 	/** Lets what is under way finish, so that a late second answer would show. */
 	static void settle() throws InterruptedException {
 		for (int i = 0; i < 15; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(20);
 		}
 	}
