@@ -80,8 +80,8 @@ final class HttpStandIn {
         return m;
     }
 
-    /** A stored body, or 404 when nothing was ever stored (never an empty 200). */
-    static void reply(HttpExchange x, String body) throws IOException { if (body == null) reply(x, 404, "not found"); else reply(x, 200, body); }
+    /** A stored body, or 404 when nothing (or nothing but an empty upload) was stored: never an empty 200. */
+    static void reply(HttpExchange x, String body) throws IOException { if (body == null || body.isEmpty()) reply(x, 404, "not found"); else reply(x, 200, body); }
 
     static void reply(HttpExchange x, int code, String body) throws IOException {
         byte[] b = body.getBytes(StandardCharsets.UTF_8);
