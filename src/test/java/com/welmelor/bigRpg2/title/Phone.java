@@ -14,6 +14,7 @@ import com.welmelor.lib.YoActivity;
 import org.anddev.andengine.entity.IEntity;
 import org.anddev.andengine.entity.shape.RectangularShape;
 import org.anddev.andengine.entity.text.Text;
+import org.anddev.andengine.input.touch.TouchEvent;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.server.ServerStandIn;
@@ -49,6 +50,13 @@ final class Phone {
 			TitleScene.getInstance().mIsConnection = true;
 			SaveKeyMgr.getInstance().loadMasterKey();
 		});
+	}
+
+	/** A finger on a point of the screen. */
+	static void tapAt(final float pX, final float pY) {
+		YoActivity.ENGINE.onTouchEvent(TouchEvent.obtain(pX, pY, TouchEvent.ACTION_DOWN));
+		YoActivity.ENGINE.onTouchEvent(TouchEvent.obtain(pX, pY, TouchEvent.ACTION_UP));
+		GameHost.advance(0.1);
 	}
 
 	/** Taps the button whose label is exactly the words (GameHost.tapText takes any text containing them). */

@@ -1,0 +1,68 @@
+package com.welmelor.bigRpg2.title;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.welmelor.bigRpg2.GameHost;
+import com.welmelor.bigRpg2.item.Warehouse;
+import com.welmelor.lib.YoActivity;
+import com.welmelor.lib.hud.YoSmallAdHud;
+import com.welmelor.lib.network.YoWalletAccessor;
+import com.welmelor.lib.network.YoWebAccessor;
+import com.welmelor.lib.util.save.YoSaveManager;
+
+import java.time.LocalDate;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.ServerStandIn;
+
+/**
+ * Jobs 18, 19 and 22 (and issue 4's round trip): a character is created and backed up to the
+ * cloud (4126); with the key -1 the next login downloads every save over HTTP and the character
+ * and the gold of the backup come back. The character's load read the server time, and the
+ * wallet answers unpaid.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudRestoreTest {
+	@Test
+	public void theBackupComesBackAtALoginWithMinusOne() throws Exception {
+		Phone.identity(Phone.IMEI);
+		GameHost.enterBehindSignatureCheck();
+		GameHost.tapText("確認");
+		GameHost.waitFor(() -> !YoSmallAdHud.getInstance().isVisible(), 15);
+		Phone.tapAt(350, 200); // the empty card of slot 0
+		assertTrue(GameHost.waitForScene("CharCreateScene", 10));
+		Phone.tapButton("創立角色");
+		assertTrue(GameHost.waitForScene("CharSelectScene", 10));
+		Warehouse.getInstance().modifyGoldWithCheck(1234);
+		GameHost.advance(1);
+		GameHost.tapText("雲端備份");
+		assertTrue(GameHost.waitFor(() -> GameHost.findText("雲端存檔備份中") == null, 10));
+		assertNotNull(ServerStandIn.getSave(GameHost.ACCOUNT, "ava0.sav"));
+
+		Warehouse.getInstance().modifyGoldWithCheck(1000);
+		ServerStandIn.setKey(GameHost.ACCOUNT, -1);
+		YoActivity.mBaseActivity.runOnUpdateThread(() -> YoActivity.mBaseActivity.toScene("TitleScene"));
+		assertTrue(GameHost.waitFor(() -> GameHost.findText("雲端資料下載完成") != null, 60));
+		GameHost.tapText("OK");
+		Phone.tapButton("進入遊戲");
+		assertTrue(GameHost.waitForScene("CharSelectScene", 10));
+		assertEquals(1234, Warehouse.getInstance().getGold());
+		assertNotNull(GameHost.findText("player01"));
+		assertTrue(YoSaveManager.getInstance().getSaveFile("player0").getString("date", "").startsWith(LocalDate.now().plusDays(1).toString()));
+
+		final AtomicReference<String> cash = new AtomicReference<String>();
+		new YoWalletAccessor().updateCash(new YoWebAccessor.YoWebUpdateHandler() {
+			@Override
+			public void onGetResult(final String pResult) {
+				cash.set(pResult);
+			}
+		});
+		assertTrue(GameHost.waitFor(() -> "0".equals(cash.get()), 10));
+	}
+}
