@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.os.BatteryManager;
+
 import com.welmelor.bigRpg2.GameHost;
 import com.welmelor.bigRpg2.item.Warehouse;
 import com.welmelor.lib.YoActivity;
@@ -18,6 +21,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.server.ServerStandIn;
 
@@ -25,7 +29,8 @@ import standin.server.ServerStandIn;
  * Jobs 18, 19 and 22 (and issue 4's round trip): a character is created and backed up to the
  * cloud (4126); with the key -1 the next login downloads every save over HTTP and the character
  * and the gold of the backup come back. The character's load read the server time, and the
- * wallet answers unpaid.
+ * wallet answers unpaid. Job 6's second battery check: the restored character enters the village
+ * with the battery at 9 %, is warned, and OK goes back to the title.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudRestoreTest {
@@ -39,6 +44,7 @@ public class CloudRestoreTest {
 		assertTrue(GameHost.waitForScene("CharCreateScene", 10));
 		Phone.tapButton("創立角色");
 		assertTrue(GameHost.waitForScene("CharSelectScene", 10));
+		assertNotNull(GameHost.findText("player01"));
 		Warehouse.getInstance().modifyGoldWithCheck(1234);
 		GameHost.advance(1);
 		GameHost.tapText("雲端備份");
@@ -53,7 +59,6 @@ public class CloudRestoreTest {
 		Phone.tapButton("進入遊戲");
 		assertTrue(GameHost.waitForScene("CharSelectScene", 10));
 		assertEquals(1234, Warehouse.getInstance().getGold());
-		assertNotNull(GameHost.findText("player01"));
 		assertTrue(YoSaveManager.getInstance().getSaveFile("player0").getString("date", "").startsWith(LocalDate.now().plusDays(1).toString()));
 
 		final AtomicReference<String> cash = new AtomicReference<String>();
@@ -64,5 +69,16 @@ public class CloudRestoreTest {
 			}
 		});
 		assertTrue(GameHost.waitFor(() -> "0".equals(cash.get()), 10));
+
+		final Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
+		battery.putExtra(BatteryManager.EXTRA_LEVEL, 9);
+		battery.putExtra(BatteryManager.EXTRA_SCALE, 100);
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(battery);
+		GameHost.advance(0.5);
+		Phone.tapAt(350, 200); // the restored character's card
+		assertTrue(GameHost.waitForScene("VillageScene", 20));
+		assertTrue(GameHost.waitFor(() -> GameHost.findText("存檔時沒電會損壞存檔") != null, 5));
+		GameHost.tapText("確認");
+		assertTrue(GameHost.waitForScene("TitleScene", 10));
 	}
 }
