@@ -1,6 +1,7 @@
 package com.welmelor.bigRpg2.title;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ public class VersionGateTest {
 		assertTrue(GameHost.waitFor(() -> GameHost.findText("請先安裝新版本 : 2") != null, 5));
 		GameHost.advance(1);
 		assertEquals(0, ServerStandIn.getKey(GameHost.ACCOUNT));
+		assertFalse(Phone.ended());
 
 		Phone.tapButton("更新");
 		assertEquals("market://details?id=com.welmelor.bigRpg2",
