@@ -10,7 +10,6 @@ import android.os.BatteryManager;
 import com.welmelor.bigRpg2.GameHost;
 import com.welmelor.bigRpg2.item.Warehouse;
 import com.welmelor.lib.YoActivity;
-import com.welmelor.lib.hud.YoSmallAdHud;
 import com.welmelor.lib.network.YoWalletAccessor;
 import com.welmelor.lib.network.YoWebAccessor;
 import com.welmelor.lib.util.save.YoSaveManager;
@@ -36,13 +35,7 @@ import standin.server.ServerStandIn;
 public class CloudRestoreTest {
 	@Test
 	public void theBackupComesBackAtALoginWithMinusOne() throws Exception {
-		Phone.identity(Phone.IMEI);
-		GameHost.enterBehindSignatureCheck();
-		GameHost.tapText("確認");
-		GameHost.waitFor(() -> !YoSmallAdHud.getInstance().isVisible(), 15);
-		Phone.tapAt(350, 200); // the empty card of slot 0
-		assertTrue(GameHost.waitForScene("CharCreateScene", 10));
-		Phone.tapButton("創立角色");
+		Phone.enterWithNewCharacter();
 		assertTrue(GameHost.waitForScene("CharSelectScene", 10));
 		assertNotNull(GameHost.findText("player01"));
 		Warehouse.getInstance().modifyGoldWithCheck(1234);
@@ -53,6 +46,7 @@ public class CloudRestoreTest {
 
 		Warehouse.getInstance().modifyGoldWithCheck(1000);
 		ServerStandIn.setKey(GameHost.ACCOUNT, -1);
+		// back to the title, the program's own way (as when the network drops), whose login runs again
 		YoActivity.mBaseActivity.runOnUpdateThread(() -> YoActivity.mBaseActivity.toScene("TitleScene"));
 		assertTrue(GameHost.waitFor(() -> GameHost.findText("雲端資料下載完成") != null, 60));
 		GameHost.tapText("OK");

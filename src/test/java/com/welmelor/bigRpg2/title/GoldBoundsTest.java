@@ -12,7 +12,6 @@ import com.welmelor.bigRpg2.GameHost;
 import com.welmelor.bigRpg2.item.Bag;
 import com.welmelor.bigRpg2.item.Warehouse;
 import com.welmelor.lib.YoActivity;
-import com.welmelor.lib.hud.YoSmallAdHud;
 import com.welmelor.lib.util.save.YoSaveFile;
 import com.welmelor.lib.util.save.YoSaveManager;
 
@@ -38,13 +37,7 @@ public class GoldBoundsTest {
 
 	@Test
 	public void goldAndDiamondsStayWithinTheirBounds() throws Exception {
-		Phone.identity(Phone.IMEI);
-		GameHost.enterBehindSignatureCheck();
-		GameHost.tapText("確認");
-		GameHost.waitFor(() -> !YoSmallAdHud.getInstance().isVisible(), 15);
-		Phone.tapAt(350, 200);
-		GameHost.waitForScene("CharCreateScene", 10);
-		Phone.tapButton("創立角色");
+		Phone.enterWithNewCharacter();
 		assertTrue(GameHost.waitForScene("CharSelectScene", 10));
 		final Bag bag = Bag.getInstance();
 

@@ -10,6 +10,7 @@ import com.welmelor.bigRpg2.GameHost;
 import com.welmelor.bigRpg2.SaveKeyMgr;
 import com.welmelor.bigRpg2.scene.TitleScene;
 import com.welmelor.lib.YoActivity;
+import com.welmelor.lib.hud.YoSmallAdHud;
 
 import org.anddev.andengine.entity.IEntity;
 import org.anddev.andengine.entity.shape.RectangularShape;
@@ -41,6 +42,21 @@ final class Phone {
 		GameHost.device(pAccount, pBattery);
 		GameHost.launch();
 		GameHost.waitForScene("TitleScene", 30);
+	}
+
+	/**
+	 * Behind the signature check into the character select scene (its warning of no characters
+	 * closed, the drop-in ad gone), then a new character in slot 0, made on the create scene.
+	 */
+	static void enterWithNewCharacter() throws Exception {
+		identity(IMEI);
+		GameHost.enterBehindSignatureCheck();
+		GameHost.tapText("確認");
+		GameHost.waitFor(() -> !YoSmallAdHud.getInstance().isVisible(), 15);
+		tapAt(350, 200); // the empty card of slot 0
+		GameHost.waitForScene("CharCreateScene", 10);
+		tapButton("創立角色");
+		GameHost.waitForScene("CharSelectScene", 10);
 	}
 
 	/** The title's login-key exchange with the server holding the key, run behind the signature check. */
