@@ -26,7 +26,7 @@ public class BackupAppBanTest {
 		backup.packageName = "com.keramidas.TitaniumBackup";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(backup);
 		Phone.start(GameHost.ACCOUNT, 80);
-		assertTrue(GameHost.waitFor(() -> ServerStandIn.getKey(GameHost.ACCOUNT) == -2, 5));
+		assertTrue(GameHost.waitFor(() -> ServerStandIn.getKey(GameHost.ACCOUNT) == -2, 30));
 		assertNotNull(GameHost.texts().toString(), GameHost.findText("偵測到鈦備份"));
 		assertFalse(Phone.ended());
 

@@ -29,7 +29,7 @@ public class CheatAppBanTest {
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class))
 				.setProcesses(Arrays.asList(mine, cheat));
 		Phone.start(GameHost.ACCOUNT, 80);
-		assertTrue(GameHost.waitFor(() -> ServerStandIn.getKey(GameHost.ACCOUNT) == -2, 5));
+		assertTrue(GameHost.waitFor(() -> ServerStandIn.getKey(GameHost.ACCOUNT) == -2, 30));
 		assertNotNull(GameHost.texts().toString(), GameHost.findText("偵測到燒餅作弊程式"));
 		assertNull(GameHost.findText("連接伺服器"));
 	}

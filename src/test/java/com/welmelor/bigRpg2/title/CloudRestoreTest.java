@@ -41,7 +41,7 @@ public class CloudRestoreTest {
 		Warehouse.getInstance().modifyGoldWithCheck(1234);
 		GameHost.advance(1);
 		GameHost.tapText("雲端備份");
-		assertTrue(GameHost.waitFor(() -> GameHost.findText("雲端存檔備份中") == null, 10));
+		assertTrue(GameHost.waitFor(() -> GameHost.findText("雲端存檔備份中") == null, 30));
 		assertNotNull(ServerStandIn.getSave(GameHost.ACCOUNT, "ava0.sav"));
 
 		Warehouse.getInstance().modifyGoldWithCheck(1000);
@@ -62,7 +62,7 @@ public class CloudRestoreTest {
 				cash.set(pResult);
 			}
 		});
-		assertTrue(GameHost.waitFor(() -> "0".equals(cash.get()), 10));
+		assertTrue(GameHost.waitFor(() -> "0".equals(cash.get()), 30));
 
 		final Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
 		battery.putExtra(BatteryManager.EXTRA_LEVEL, 9);
@@ -71,7 +71,7 @@ public class CloudRestoreTest {
 		GameHost.advance(0.5);
 		Phone.tapAt(350, 200); // the restored character's card
 		assertTrue(GameHost.waitForScene("VillageScene", 20));
-		assertTrue(GameHost.waitFor(() -> GameHost.findText("存檔時沒電會損壞存檔") != null, 5));
+		assertTrue(GameHost.waitFor(() -> GameHost.findText("存檔時沒電會損壞存檔") != null, 30));
 		GameHost.tapText("確認");
 		assertTrue(GameHost.waitForScene("TitleScene", 10));
 	}

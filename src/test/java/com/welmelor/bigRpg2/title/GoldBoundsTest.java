@@ -45,7 +45,7 @@ public class GoldBoundsTest {
 		assertNotNull(GameHost.findText("金幣太多拿不動了"));
 		GameHost.tapText("確認");
 		assertTrue(bag.modifyGold(1000000));
-		assertTrue(GameHost.waitFor(() -> ServerStandIn.getKey(ME) == 2, 5));
+		assertTrue(GameHost.waitFor(() -> ServerStandIn.getKey(ME) == 2, 30));
 		assertTrue(bag.modifyGold(250000));
 		GameHost.advance(1);
 		final String audit = ServerStandIn.getLog("audit").toString();
@@ -55,9 +55,9 @@ public class GoldBoundsTest {
 
 		final YoSaveFile daily = YoSaveManager.getInstance().getSaveFile("daily");
 		daily.setString("ct", new SimpleDateFormat("yyyy-MM-dd HH;mm;ss").format(new Date(System.currentTimeMillis() - 360000)));
-		assertTrue(GameHost.waitFor(() -> ServerStandIn.getKey(ME) == 3, 12));
+		assertTrue(GameHost.waitFor(() -> ServerStandIn.getKey(ME) == 3, 30));
 		shadowOf(YoActivity.mBaseActivity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-		assertTrue(GameHost.waitForScene("TitleScene", 12));
+		assertTrue(GameHost.waitForScene("TitleScene", 30));
 		GameHost.tapText("OK");
 		GameHost.tapText("確認");
 

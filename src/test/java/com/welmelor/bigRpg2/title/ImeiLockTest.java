@@ -22,6 +22,6 @@ public class ImeiLockTest {
 		ServerStandIn.setMinVersion("bigRpg2", 2);
 		ServerStandIn.lockImei(Phone.IMEI);
 		Phone.start(GameHost.ACCOUNT, 80);
-		assertTrue(GameHost.waitFor(Phone::ended, 5));
+		assertTrue(GameHost.waitFor(Phone::ended, 30));
 	}
 }

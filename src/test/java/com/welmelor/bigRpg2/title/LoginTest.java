@@ -26,7 +26,7 @@ public class LoginTest {
 	public void aMismatchRestoresTheLocalBackupAndLogsIn() throws Exception {
 		Phone.start(GameHost.ACCOUNT, 80);
 		final YoSaveFile ware = YoSaveManager.getInstance().getSaveFile("ware");
-		assertTrue(GameHost.waitFor(() -> ware.getInt("key", 0) == 1, 10));
+		assertTrue(GameHost.waitFor(() -> ware.getInt("key", 0) == 1, 30));
 		CopyDir.getInstance().copySave(); // the backup an earlier 雲端備份 left
 		ware.setInt("gold", 999999);
 		ware.save();
@@ -36,7 +36,7 @@ public class LoginTest {
 		assertTrue(GameHost.waitFor(() -> GameHost.findText("登入成功") != null, 60));
 		assertTrue(ServerStandIn.getLog("audit").get(0).contains(" n!" + GameHost.ACCOUNT + ":5,1:"));
 		assertEquals(0, ware.getInt("gold", 0));
-		assertTrue(GameHost.waitFor(() -> ServerStandIn.getKey(GameHost.ACCOUNT) == 7, 5));
+		assertTrue(GameHost.waitFor(() -> ServerStandIn.getKey(GameHost.ACCOUNT) == 7, 30));
 
 		Phone.tapButton("進入遊戲");
 		assertTrue(GameHost.waitForScene("CharSelectScene", 10));

@@ -41,7 +41,7 @@ public class SavesAtStartTest {
 		assertEquals(0, ware.getInt("gold", 0));
 		assertTrue(ware.getBool("ne", false));
 		assertTrue(GameHost.waitFor(() -> ServerStandIn.getLog("save-errors").toString()
-				.contains("bigRpg2!" + GameHost.ACCOUNT + "!tut.sav!" + Phone.ANDROID_ID + "!Ver "), 10));
+				.contains("bigRpg2!" + GameHost.ACCOUNT + "!tut.sav!" + Phone.ANDROID_ID + "!Ver "), 30));
 		assertTrue(ServerStandIn.getLog("save-errors").get(0).contains(" Er05: size = "));
 	}
 

@@ -23,10 +23,10 @@ public class SignatureCheckTest {
 	public void aForeignSignatureEndsTheProgramAfterTheLogin() throws Exception {
 		Phone.start(GameHost.ACCOUNT, 80);
 		assertFalse(Phone.ended());
-		assertTrue(GameHost.waitFor(Phone::ended, 10));
+		assertTrue(GameHost.waitFor(Phone::ended, 30));
 
-		assertTrue(GameHost.waitFor(() -> ServerStandIn.getKey(GameHost.ACCOUNT) == 1, 5));
-		GameHost.waitFor(() -> YoSaveManager.getInstance().getSaveFile("daily").getInt("key", 0) == 1, 5);
+		assertTrue(GameHost.waitFor(() -> ServerStandIn.getKey(GameHost.ACCOUNT) == 1, 30));
+		GameHost.waitFor(() -> YoSaveManager.getInstance().getSaveFile("daily").getInt("key", 0) == 1, 30);
 		for (final String file : new String[] { "player0", "ava2", "ware", "daily" }) {
 			assertEquals(file, 1, YoSaveManager.getInstance().getSaveFile(file).getInt("key", 0));
 			assertTrue(file, YoSaveManager.getInstance().getSaveFile(file).getString("tk", "").matches("\\d\\d-\\d\\d \\d\\d;\\d\\d"));

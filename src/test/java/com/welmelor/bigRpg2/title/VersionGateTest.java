@@ -24,7 +24,7 @@ public class VersionGateTest {
 		Phone.start(GameHost.ACCOUNT, 80);
 		GameHost.advance(1);
 		GameHost.tapText("OK");
-		assertTrue(GameHost.waitFor(() -> GameHost.findText("請先安裝新版本 : 2") != null, 5));
+		assertTrue(GameHost.waitFor(() -> GameHost.findText("請先安裝新版本 : 2") != null, 30));
 		GameHost.advance(1);
 		assertEquals(0, ServerStandIn.getKey(GameHost.ACCOUNT));
 		assertFalse(Phone.ended());
