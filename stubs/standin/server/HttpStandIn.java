@@ -17,10 +17,16 @@ import java.util.*;
 import java.util.concurrent.Executors;
 import javax.imageio.ImageIO;
 
-final class HttpStandIn {
+public final class HttpStandIn {
+    /** How far serverTime.html runs ahead of the real clock, in ms; only a test sets it (a new server day). */
+    static volatile long clockShift;
+
     /** The promo list: index 0 is a header, 1 the main promo; the client loads 7 icons from index 1 on. */
     static final String INFO_LIST = "info!standIn1!standIn2!standIn3!standIn4!standIn5!standIn6!standIn7";
     static byte[] png;
+
+    /** Test only: serverTime.html answers the real clock plus the given ms. */
+    public static void setClockShift(long millis) { clockShift = millis; }
 
     static HttpServer start(int port) throws IOException {
         BufferedImage img = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB); // a plain grey placeholder, made here
@@ -40,7 +46,7 @@ final class HttpStandIn {
             String p = x.getRequestURI().getPath();
             int i;
             if (p.endsWith("/serverTime.html")) {
-                reply(x, 200, "@" + new SimpleDateFormat("yyyy-MM-dd HH;mm;ss").format(new Date())); // the real clock, client's format
+                reply(x, 200, "@" + new SimpleDateFormat("yyyy-MM-dd HH;mm;ss").format(new Date(System.currentTimeMillis() + clockShift))); // the real clock (a test may shift it), client's format
             } else if (p.startsWith("/version/") && p.endsWith(".html")) {
                 reply(x, 200, "" + ServerStandIn.getMinVersion(p.substring(9, p.length() - 5)));
             } else if ((i = p.indexOf("/playerInfo/")) >= 0 && p.endsWith(".html")) {
