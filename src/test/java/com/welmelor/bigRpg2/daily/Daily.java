@@ -64,6 +64,7 @@ final class Daily {
 
 	/** Redeems the daily login bonus and closes its window by a touch anywhere. */
 	static void redeemDailyBonus() {
+		GameHost.waitFor(() -> findText("領取") != null, 5); // it opens on the server's answer
 		GameHost.tapText("領取");
 		GameHost.advance(1.5);
 		tap(shows(t -> t.getText().startsWith("x")));
