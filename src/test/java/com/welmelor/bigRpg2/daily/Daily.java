@@ -4,6 +4,7 @@ import com.welmelor.bigRpg2.GameHost;
 import com.welmelor.lib.YoActivity;
 import com.welmelor.lib.util.save.YoSaveFile;
 import com.welmelor.lib.util.save.YoSaveManager;
+import com.welmelor.lib.util.widget.YoSpriteText;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -98,6 +99,17 @@ final class Daily {
 
 	static void tapPicture(final String pTexture) {
 		tap(findPicture(pTexture));
+	}
+
+	/** The number a bar's picture shows (its sprite text), e.g. the gold on "GoldBar". */
+	static String barNumber(final String pBar) {
+		final IEntity bar = findPicture(pBar);
+		for (int i = 0; i < bar.getChildCount(); i++) {
+			if (bar.getChild(i) instanceof YoSpriteText) {
+				return ((YoSpriteText) bar.getChild(i)).getText();
+			}
+		}
+		return null;
 	}
 
 	/** How many sprites of the named texture show inside the view. */

@@ -36,6 +36,7 @@ public class DailyQuestClaimTest {
 
 		Daily.tapText("領取獎勵");
 		assertEquals("level 1: 1000 gold", gold + 1000, Bag.getInstance().getGold());
+		assertEquals("" + (gold + 1000), Daily.barNumber("GoldBar"));
 		assertEquals(0, QuestMgr.getInstance().getDailyQuestCount());
 		assertEquals(0, Daily.playerSave().getInt("dayc", -1));
 		GameHost.advance(2);

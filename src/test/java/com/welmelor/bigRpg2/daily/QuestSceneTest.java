@@ -1,5 +1,6 @@
 package com.welmelor.bigRpg2.daily;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ public class QuestSceneTest {
 		assertTrue(GameHost.waitForScene("QuestScene", 10));
 		GameHost.advance(1);
 
+		assertEquals("the gold bar", "1000", Daily.barNumber("GoldBar"));
 		assertNotNull(Daily.findText("每日任務"));
 		assertNull("no event quest, no tab", Daily.findText("活動任務"));
 		assertNotNull("the daily hunt", Daily.shows(t -> t.getText().matches("狩獵\\d+隻.+ \\(\\d+ / \\d+\\)")));
