@@ -1,0 +1,38 @@
+package com.welmelor.bigRpg2.bag;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.welmelor.bigRpg2.GameHost;
+import com.welmelor.bigRpg2.character.player.MainPlayer;
+import com.welmelor.bigRpg2.ids.ItemType;
+import com.welmelor.bigRpg2.item.Equipment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 65: the Char button opens the bag and equipment; EnhanceScene goes back to it. */
+@RunWith(RobolectricTestRunner.class)
+public class CharSceneTest {
+	@Test
+	public void charButtonShowsBagAndEquipmentAndEnhanceComesBack() throws Exception {
+		Hand.intoCharScene();
+		final Equipment weapon = MainPlayer.getInstance().mPlayerData.getEquipment(ItemType.EQ_WEAPON);
+		assertTrue(GameHost.texts().toString(), GameHost.findText("Lv.1") != null);
+		assertTrue(GameHost.findText(MainPlayer.getInstance().mPlayerData.getName()) != null);
+		assertTrue(GameHost.findText("背包 空位:13") != null);
+		// the weapon shows in its slot and in its bag cell
+		assertEquals(2, Hand.count(weapon.getIconName()));
+
+		Hand.tapPicture(weapon.getIconName());
+		assertTrue(GameHost.texts().toString(), GameHost.findText("卸下") != null);
+		GameHost.tapText("強化");
+		assertTrue(GameHost.waitForScene("EnhanceScene", 10));
+		GameHost.advance(1);
+		Hand.back();
+		assertTrue(GameHost.waitForScene("CharScene", 10));
+		GameHost.advance(1);
+		assertEquals(2, Hand.count(weapon.getIconName()));
+	}
+}

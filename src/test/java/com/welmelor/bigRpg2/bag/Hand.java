@@ -1,0 +1,124 @@
+package com.welmelor.bigRpg2.bag;
+
+import android.view.KeyEvent;
+
+import com.welmelor.bigRpg2.GameHost;
+import com.welmelor.lib.YoActivity;
+
+import java.lang.reflect.Field;
+
+import org.anddev.andengine.entity.IEntity;
+import org.anddev.andengine.entity.scene.Scene;
+import org.anddev.andengine.entity.shape.RectangularShape;
+import org.anddev.andengine.entity.sprite.BaseSprite;
+import org.anddev.andengine.opengl.texture.region.BaseTextureRegion;
+
+/** The player's hand for the bag tests: a new character into the village and CharScene, touches on pictures. */
+final class Hand {
+	private Hand() {
+	}
+
+	/** From the start, behind the signature check: creates a character in the first slot and enters the village. */
+	static void intoVillage() throws Exception {
+		GameHost.enterBehindSignatureCheck();
+		GameHost.advance(1);
+		// With no character yet, CharSelectScene warns (an OkWindow without a listener).
+		GameHost.tapText("確認");
+		tapPicture("CharEmptyCard");
+		GameHost.waitForScene("CharCreateScene", 10);
+		GameHost.advance(1);
+		GameHost.tapText("創立角色");
+		GameHost.waitForScene("CharSelectScene", 10);
+		GameHost.advance(1);
+		tapPicture("CharCard");
+		GameHost.waitForScene("VillageScene", 20);
+		GameHost.advance(2);
+		// The first day's bonus window: redeem, then a tap anywhere closes it.
+		GameHost.tapText("領取");
+		GameHost.advance(2);
+		tapPicture("White");
+		GameHost.advance(0.5);
+	}
+
+	/** Village, then its Char button. */
+	static void intoCharScene() throws Exception {
+		intoVillage();
+		tapPicture("CharBtn");
+		GameHost.waitForScene("CharScene", 10);
+		GameHost.advance(1);
+	}
+
+	/** The first showing sprite drawn from the named texture (the HUD's first), or null. */
+	static BaseSprite picture(final String pTexture) {
+		final BaseTextureRegion region = YoActivity.mBaseActivity.getTexture(pTexture) != null
+				? YoActivity.mBaseActivity.getTexture(pTexture) : YoActivity.mBaseActivity.getTiledTexture(pTexture);
+		if (region == null) {
+			return null;
+		}
+		final BaseSprite onHud = find(YoActivity.CAMERA.getHUD(), region);
+		return onHud != null ? onHud : find(YoActivity.ENGINE.getScene(), region);
+	}
+
+	/** How many showing sprites draw from the named texture. */
+	static int count(final String pTexture) {
+		final BaseTextureRegion region = YoActivity.mBaseActivity.getTexture(pTexture);
+		return count(YoActivity.CAMERA.getHUD(), region) + count(YoActivity.ENGINE.getScene(), region);
+	}
+
+	private static int count(final IEntity pEntity, final BaseTextureRegion pRegion) {
+		if (pEntity == null || !pEntity.isVisible()) {
+			return 0;
+		}
+		int n = pEntity instanceof BaseSprite && same(region((BaseSprite) pEntity), pRegion) ? 1 : 0;
+		for (int i = 0; i < pEntity.getChildCount(); i++) {
+			n += count(pEntity.getChild(i), pRegion);
+		}
+		return n + (pEntity instanceof Scene ? count(((Scene) pEntity).getChildScene(), pRegion) : 0);
+	}
+
+	/** The phone's back key. */
+	static void back() {
+		YoActivity.mBaseActivity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		GameHost.advance(0.5);
+	}
+
+	static void tapPicture(final String pTexture) {
+		final BaseSprite sprite = picture(pTexture);
+		if (sprite == null) {
+			throw new AssertionError("No picture " + pTexture + " shows; the screen has " + GameHost.texts());
+		}
+		GameHost.tap((RectangularShape) sprite);
+	}
+
+	private static BaseSprite find(final IEntity pEntity, final BaseTextureRegion pRegion) {
+		if (pEntity == null || !pEntity.isVisible()) {
+			return null;
+		}
+		if (pEntity instanceof BaseSprite && same(region((BaseSprite) pEntity), pRegion)) {
+			return (BaseSprite) pEntity;
+		}
+		for (int i = 0; i < pEntity.getChildCount(); i++) {
+			final BaseSprite found = find(pEntity.getChild(i), pRegion);
+			if (found != null) {
+				return found;
+			}
+		}
+		return pEntity instanceof Scene ? find(((Scene) pEntity).getChildScene(), pRegion) : null;
+	}
+
+	/** The same picture, also when a sprite draws from a copy of the region. */
+	private static boolean same(final BaseTextureRegion pA, final BaseTextureRegion pB) {
+		return pA == pB || pA != null && pA.getTexture() == pB.getTexture() && pA.getX() == pB.getX() && pA.getY() == pB.getY()
+				&& pA.getWidth() == pB.getWidth() && pA.getHeight() == pB.getHeight();
+	}
+
+	private static BaseTextureRegion region(final BaseSprite pSprite) {
+		try {
+			final Field field = BaseSprite.class.getDeclaredField("mTextureRegion");
+			field.setAccessible(true);
+			return (BaseTextureRegion) field.get(pSprite);
+		} catch (final ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+}
