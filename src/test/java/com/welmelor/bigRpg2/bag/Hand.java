@@ -3,6 +3,8 @@ package com.welmelor.bigRpg2.bag;
 import android.view.KeyEvent;
 
 import com.welmelor.bigRpg2.GameHost;
+import com.welmelor.bigRpg2.item.Bag;
+import com.welmelor.bigRpg2.item.BaseItem;
 import com.welmelor.lib.YoActivity;
 
 import java.lang.reflect.Field;
@@ -11,6 +13,7 @@ import org.anddev.andengine.entity.IEntity;
 import org.anddev.andengine.entity.scene.Scene;
 import org.anddev.andengine.entity.shape.RectangularShape;
 import org.anddev.andengine.entity.sprite.BaseSprite;
+import org.anddev.andengine.entity.text.Text;
 import org.anddev.andengine.opengl.texture.region.BaseTextureRegion;
 
 /** The player's hand for the bag tests: a new character into the village and CharScene, touches on pictures. */
@@ -43,9 +46,20 @@ final class Hand {
 	/** Village, then its Char button. */
 	static void intoCharScene() throws Exception {
 		intoVillage();
+		openCharScene();
+	}
+
+	/** The village's Char button. */
+	static void openCharScene() {
 		tapPicture("CharBtn");
 		GameHost.waitForScene("CharScene", 10);
 		GameHost.advance(1);
+	}
+
+	/** Puts an item into the bag, as a drop or a purchase does. */
+	static void give(final BaseItem pItem) {
+		Bag.getInstance().addItem(pItem);
+		GameHost.advance(0.5);
 	}
 
 	/** The first showing sprite drawn from the named texture (the HUD's first), or null. */
@@ -74,6 +88,26 @@ final class Hand {
 			n += count(pEntity.getChild(i), pRegion);
 		}
 		return n + (pEntity instanceof Scene ? count(((Scene) pEntity).getChildScene(), pRegion) : 0);
+	}
+
+	/** Whether a showing text on the HUD (the windows and the item panel) contains the words. */
+	static boolean onHud(final String pWords) {
+		return hudText(YoActivity.CAMERA.getHUD(), pWords);
+	}
+
+	private static boolean hudText(final IEntity pEntity, final String pWords) {
+		if (pEntity == null || !pEntity.isVisible()) {
+			return false;
+		}
+		if (pEntity instanceof Text && ((Text) pEntity).getText().contains(pWords)) {
+			return true;
+		}
+		for (int i = 0; i < pEntity.getChildCount(); i++) {
+			if (hudText(pEntity.getChild(i), pWords)) {
+				return true;
+			}
+		}
+		return pEntity instanceof Scene && hudText(((Scene) pEntity).getChildScene(), pWords);
 	}
 
 	/** The phone's back key. */
