@@ -8,6 +8,8 @@ import com.welmelor.bigRpg2.item.BaseItem;
 import com.welmelor.lib.YoActivity;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.anddev.andengine.entity.IEntity;
 import org.anddev.andengine.entity.scene.Scene;
@@ -64,30 +66,13 @@ final class Hand {
 
 	/** The first showing sprite drawn from the named texture (the HUD's first), or null. */
 	static BaseSprite picture(final String pTexture) {
-		final BaseTextureRegion region = YoActivity.mBaseActivity.getTexture(pTexture) != null
-				? YoActivity.mBaseActivity.getTexture(pTexture) : YoActivity.mBaseActivity.getTiledTexture(pTexture);
-		if (region == null) {
-			return null;
-		}
-		final BaseSprite onHud = find(YoActivity.CAMERA.getHUD(), region);
-		return onHud != null ? onHud : find(YoActivity.ENGINE.getScene(), region);
+		final List<BaseSprite> found = pictures(pTexture);
+		return found.isEmpty() ? null : found.get(0);
 	}
 
 	/** How many showing sprites draw from the named texture. */
 	static int count(final String pTexture) {
-		final BaseTextureRegion region = YoActivity.mBaseActivity.getTexture(pTexture);
-		return count(YoActivity.CAMERA.getHUD(), region) + count(YoActivity.ENGINE.getScene(), region);
-	}
-
-	private static int count(final IEntity pEntity, final BaseTextureRegion pRegion) {
-		if (pEntity == null || !pEntity.isVisible()) {
-			return 0;
-		}
-		int n = pEntity instanceof BaseSprite && same(region((BaseSprite) pEntity), pRegion) ? 1 : 0;
-		for (int i = 0; i < pEntity.getChildCount(); i++) {
-			n += count(pEntity.getChild(i), pRegion);
-		}
-		return n + (pEntity instanceof Scene ? count(((Scene) pEntity).getChildScene(), pRegion) : 0);
+		return pictures(pTexture).size();
 	}
 
 	/** Whether a showing text on the HUD (the windows and the item panel) contains the words. */
@@ -117,33 +102,56 @@ final class Hand {
 	}
 
 	static void tapPicture(final String pTexture) {
-		final BaseSprite sprite = picture(pTexture);
-		if (sprite == null) {
-			throw new AssertionError("No picture " + pTexture + " shows; the screen has " + GameHost.texts());
-		}
-		GameHost.tap((RectangularShape) sprite);
+		tapPicture(pTexture, 0);
 	}
 
-	private static BaseSprite find(final IEntity pEntity, final BaseTextureRegion pRegion) {
+	/** Touches the n-th showing sprite drawn from the named texture. */
+	static void tapPicture(final String pTexture, final int pNth) {
+		final List<BaseSprite> found = pictures(pTexture);
+		if (found.size() <= pNth) {
+			throw new AssertionError("No picture " + pTexture + " #" + pNth + " shows; the screen has " + GameHost.texts());
+		}
+		GameHost.tap((RectangularShape) found.get(pNth));
+	}
+
+	/** The showing sprites drawn from the named texture, the HUD's first, in tree order. */
+	static List<BaseSprite> pictures(final String pTexture) {
+		final List<BaseSprite> found = new ArrayList<BaseSprite>();
+		final BaseTextureRegion region = region(pTexture);
+		if (region != null) {
+			collect(YoActivity.CAMERA.getHUD(), region, found);
+			collect(YoActivity.ENGINE.getScene(), region, found);
+		}
+		return found;
+	}
+
+	private static void collect(final IEntity pEntity, final BaseTextureRegion pRegion, final List<BaseSprite> pFound) {
 		if (pEntity == null || !pEntity.isVisible()) {
-			return null;
+			return;
 		}
 		if (pEntity instanceof BaseSprite && same(region((BaseSprite) pEntity), pRegion)) {
-			return (BaseSprite) pEntity;
+			pFound.add((BaseSprite) pEntity);
 		}
 		for (int i = 0; i < pEntity.getChildCount(); i++) {
-			final BaseSprite found = find(pEntity.getChild(i), pRegion);
-			if (found != null) {
-				return found;
-			}
+			collect(pEntity.getChild(i), pRegion, pFound);
 		}
-		return pEntity instanceof Scene ? find(((Scene) pEntity).getChildScene(), pRegion) : null;
+		if (pEntity instanceof Scene) {
+			collect(((Scene) pEntity).getChildScene(), pRegion, pFound);
+		}
 	}
 
 	/** The same picture, also when a sprite draws from a copy of the region. */
 	private static boolean same(final BaseTextureRegion pA, final BaseTextureRegion pB) {
 		return pA == pB || pA != null && pA.getTexture() == pB.getTexture() && pA.getX() == pB.getX() && pA.getY() == pB.getY()
 				&& pA.getWidth() == pB.getWidth() && pA.getHeight() == pB.getHeight();
+	}
+
+	private static BaseTextureRegion region(final String pTexture) {
+		try {
+			return YoActivity.mBaseActivity.getTexture(pTexture);
+		} catch (final ClassCastException e) {
+			return YoActivity.mBaseActivity.getTiledTexture(pTexture);
+		}
 	}
 
 	private static BaseTextureRegion region(final BaseSprite pSprite) {
