@@ -26,9 +26,9 @@ public class BonusTicketTest {
 		assertEquals(12, bag.getItemAmountByID(60000));
 
 		Hand.tapPicture(tickets.getIconName());
-		assertTrue(Hand.onHud("丟棄"));
-		assertFalse(Hand.onHud("使用"));
-		assertFalse(Hand.onHud("出售"));
+		assertTrue(Hand.buttonOnHud("丟棄"));
+		assertFalse(Hand.buttonOnHud("使用"));
+		assertFalse(Hand.buttonOnHud("出售"));
 		GameHost.tapText("丟棄");
 		GameHost.tapText("確認");
 		assertEquals(1, Hand.count(tickets.getIconName()));

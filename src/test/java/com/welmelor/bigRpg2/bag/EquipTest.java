@@ -42,7 +42,7 @@ public class EquipTest {
 
 		Hand.tapPicture(helmet.getIconName());
 		assertTrue(Hand.onHud("13"));
-		assertFalse("no equip button below the level", Hand.onHud("裝備"));
+		assertFalse("no equip button below the level", Hand.buttonOnHud("裝備"));
 		Hand.back();
 		assertNull(player.mPlayerData.getEquipment(ItemType.EQ_HELMET));
 

@@ -77,22 +77,27 @@ final class Hand {
 
 	/** Whether a showing text on the HUD (the windows and the item panel) contains the words. */
 	static boolean onHud(final String pWords) {
-		return hudText(YoActivity.CAMERA.getHUD(), pWords);
+		return hudText(YoActivity.CAMERA.getHUD(), pWords, false);
 	}
 
-	private static boolean hudText(final IEntity pEntity, final String pWords) {
+	/** Whether a button labelled exactly so shows on the HUD. */
+	static boolean buttonOnHud(final String pLabel) {
+		return hudText(YoActivity.CAMERA.getHUD(), pLabel, true);
+	}
+
+	private static boolean hudText(final IEntity pEntity, final String pWords, final boolean pExact) {
 		if (pEntity == null || !pEntity.isVisible()) {
 			return false;
 		}
-		if (pEntity instanceof Text && ((Text) pEntity).getText().contains(pWords)) {
+		if (pEntity instanceof Text && (pExact ? ((Text) pEntity).getText().equals(pWords) : ((Text) pEntity).getText().contains(pWords))) {
 			return true;
 		}
 		for (int i = 0; i < pEntity.getChildCount(); i++) {
-			if (hudText(pEntity.getChild(i), pWords)) {
+			if (hudText(pEntity.getChild(i), pWords, pExact)) {
 				return true;
 			}
 		}
-		return pEntity instanceof Scene && hudText(((Scene) pEntity).getChildScene(), pWords);
+		return pEntity instanceof Scene && hudText(((Scene) pEntity).getChildScene(), pWords, pExact);
 	}
 
 	/** The phone's back key. */
