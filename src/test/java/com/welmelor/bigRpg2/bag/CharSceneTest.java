@@ -6,17 +6,19 @@ import static org.junit.Assert.assertTrue;
 import com.welmelor.bigRpg2.GameHost;
 import com.welmelor.bigRpg2.character.player.MainPlayer;
 import com.welmelor.bigRpg2.ids.ItemType;
+import com.welmelor.bigRpg2.item.Bag;
 import com.welmelor.bigRpg2.item.Equipment;
+import com.welmelor.bigRpg2.item.GiftBox;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 65: the Char button opens the bag and equipment; EnhanceScene goes back to it. */
+/** Job 65: the Char button opens the bag and equipment; EnhanceScene and the bag-full prompt lead to it too. */
 @RunWith(RobolectricTestRunner.class)
 public class CharSceneTest {
 	@Test
-	public void charButtonShowsBagAndEquipmentAndEnhanceComesBack() throws Exception {
+	public void eachWayIn() throws Exception {
 		Hand.intoCharScene();
 		final Equipment weapon = MainPlayer.getInstance().mPlayerData.getEquipment(ItemType.EQ_WEAPON);
 		assertTrue(GameHost.texts().toString(), GameHost.findText("Lv.1") != null);
@@ -34,5 +36,18 @@ public class CharSceneTest {
 		assertTrue(GameHost.waitForScene("CharScene", 10));
 		GameHost.advance(1);
 		assertEquals(2, Hand.count(weapon.getIconName()));
+
+		// the bag-full prompt of the village's gacha button leads here too
+		Hand.tapPicture("CloseBtn");
+		assertTrue(GameHost.waitForScene("VillageScene", 10));
+		while (Bag.getInstance().mFreeSlot._getOriginalValue() > 0) {
+			Hand.give(new GiftBox());
+		}
+		Hand.tapPicture("GachaBtn");
+		assertTrue(Hand.onHud("背包空間不足"));
+		GameHost.tapText("確認");
+		assertTrue(GameHost.waitForScene("CharScene", 10));
+		GameHost.advance(1);
+		assertTrue(GameHost.findText("背包 空位:0") != null);
 	}
 }
