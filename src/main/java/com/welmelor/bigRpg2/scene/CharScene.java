@@ -30,6 +30,7 @@ import com.welmelor.bigRpg2.widget.DiamondBar;
 import com.welmelor.bigRpg2.widget.GoldBar;
 import com.welmelor.lib.YoScene;
 import com.welmelor.lib.util.YoInt;
+import com.welmelor.lib.util.tool.YoTimer;
 import com.welmelor.lib.util.widget.YoButton;
 import com.welmelor.lib.util.widget.YoText;
 import com.welmelor.lib.util.widget.YoTiledButton;
@@ -779,9 +780,19 @@ public final class CharScene extends YoScene {
 		refresh();
 	}
 
+	/**
+	 * The switch waits one tick: the item panel hides itself after the button handler that calls
+	 * this, and EnhanceScene shows that same panel on entry.
+	 */
 	final void toEnhanceScene(Equipment equip) {
 		EnhanceScene.getInstance().mItem = equip;
-		toScene("EnhanceScene");
+		new YoTimer(0, false) {
+			@Override
+			public void onTimePassed() {
+				toScene("EnhanceScene");
+				stop();
+			}
+		}.start();
 	}
 
 	/**
