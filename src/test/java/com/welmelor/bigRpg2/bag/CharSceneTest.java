@@ -32,10 +32,18 @@ public class CharSceneTest {
 		GameHost.tapText("強化");
 		assertTrue(GameHost.waitForScene("EnhanceScene", 10));
 		GameHost.advance(1);
+		assertTrue("the item panel shows the weapon", Hand.onHud(weapon.getName()));
 		Hand.back();
 		assertTrue(GameHost.waitForScene("CharScene", 10));
 		GameHost.advance(1);
 		assertEquals(2, Hand.count(weapon.getIconName()));
+		Hand.tapPicture(weapon.getIconName());
+		GameHost.tapText("強化");
+		assertTrue(GameHost.waitForScene("EnhanceScene", 10));
+		GameHost.advance(1);
+		Hand.tapPicture("CloseBtn"); // the item panel's, over the enhance scene
+		assertTrue(GameHost.waitForScene("CharScene", 10));
+		GameHost.advance(1);
 
 		// the bag-full prompt of the village's gacha button leads here too
 		Hand.tapPicture("CloseBtn");
