@@ -54,5 +54,8 @@ public class WarehouseTest {
 		assertEquals(2, ware.getMaxPage());
 		assertEquals(10, ware.getDiamond());
 		assertTrue(GameHost.findText("倉庫 1/2") != null);
+		Hand.tapPicture("ArrowBtn", 1); // the warehouse's down arrow
+		assertTrue(GameHost.findText("倉庫 2/2") != null);
+		assertEquals(0, Hand.count(stones.getIconName()));
 	}
 }
