@@ -28,6 +28,7 @@ public class AbilityTest {
 		assertTrue(Hand.onHud("能力分配"));
 		GameHost.tapText("確認");
 		assertEquals(2, player.getAbilityPoint());
+		assertEquals("2", Hand.number("AbilityBar"));
 		assertEquals(hp + 10, data.getAttribute(0));
 		assertTrue(GameHost.texts().toString(), GameHost.findText("(+1)") != null);
 		assertEquals(1, player.mSaveFile.getInt("ap0", 0));

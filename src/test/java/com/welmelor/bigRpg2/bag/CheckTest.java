@@ -32,6 +32,7 @@ public class CheckTest {
 		assertTrue(Hand.onHud("面額 : 50000"));
 		GameHost.tapText("使用");
 		assertEquals(gold + 50000, bag.getGold());
+		assertEquals("" + (gold + 50000), Hand.number("GoldBar"));
 		assertTrue(GameHost.waitFor(() -> ServerStandIn.getKey(GameHost.ACCOUNT) == key + 1, 10));
 		final String report = "g!" + GameHost.ACCOUNT + "!" + gold + "!50000:" + check.mCheckKey;
 		assertTrue(GameHost.waitFor(() -> ServerStandIn.getLog("audit").stream().anyMatch(l -> l.endsWith(report)), 10));

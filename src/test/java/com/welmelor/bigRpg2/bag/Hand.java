@@ -6,6 +6,7 @@ import com.welmelor.bigRpg2.GameHost;
 import com.welmelor.bigRpg2.item.Bag;
 import com.welmelor.bigRpg2.item.BaseItem;
 import com.welmelor.lib.YoActivity;
+import com.welmelor.lib.util.widget.YoSpriteText;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -73,6 +74,17 @@ final class Hand {
 	/** How many showing sprites draw from the named texture. */
 	static int count(final String pTexture) {
 		return pictures(pTexture).size();
+	}
+
+	/** The number a bar shows (gold, diamonds, ability points): the sprite-drawn text on its picture. */
+	static String number(final String pBarTexture) {
+		final BaseSprite bar = picture(pBarTexture);
+		for (int i = 0; bar != null && i < bar.getChildCount(); i++) {
+			if (bar.getChild(i) instanceof YoSpriteText) {
+				return ((YoSpriteText) bar.getChild(i)).getText();
+			}
+		}
+		throw new AssertionError("No number on " + pBarTexture);
 	}
 
 	/** Whether a showing text on the HUD (the windows and the item panel) contains the words. */

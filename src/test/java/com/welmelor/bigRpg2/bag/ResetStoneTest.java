@@ -36,6 +36,7 @@ public class ResetStoneTest {
 		Hand.tapPicture(stone.getIconName());
 		GameHost.tapText("使用");
 		assertEquals(3, player.getAbilityPoint());
+		assertEquals("3", Hand.number("AbilityBar"));
 		assertEquals(0, player.mAbilitys.get(0)._getOriginalValue().intValue());
 		assertEquals(hp, data.getAttribute(0));
 		assertEquals(0, Bag.getInstance().getItemAmountByID(60005));

@@ -37,6 +37,7 @@ public class SellTest {
 		GameHost.tapText("出售");
 		GameHost.tapText("確定");
 		assertEquals(gold + helmet.getPrice() / 10, bag.getGold());
+		assertEquals("" + bag.getGold(), Hand.number("GoldBar"));
 		assertEquals(0, Hand.count(helmet.getIconName()));
 
 		gold = bag.getGold();
