@@ -724,6 +724,8 @@ public final class CharScene extends YoScene {
 				@Override
 				public void onButton1Event() {
 					((UsableItem) item).use();
+					// What the item changed on the player (the reset stone's points) is saved with it.
+					MainPlayer.getInstance().save();
 					refresh();
 				}
 
