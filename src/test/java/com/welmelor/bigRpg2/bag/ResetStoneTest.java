@@ -40,6 +40,9 @@ public class ResetStoneTest {
 		assertEquals(0, player.mAbilitys.get(0)._getOriginalValue().intValue());
 		assertEquals(hp, data.getAttribute(0));
 		assertEquals(0, Bag.getInstance().getItemAmountByID(60005));
+		GameHost.advance(0.5);
+		assertEquals("the reset is saved with the stone's use", 3, player.mSaveFile.getInt("ap", -1));
+		assertEquals(0, player.mSaveFile.getInt("ap0", -1));
 		GameHost.tapText("能力");
 		assertTrue(GameHost.findText("(+1)") == null);
 	}
