@@ -41,7 +41,7 @@ public class EquipTest {
 		assertEquals(2, Hand.count(weapon.getIconName()));
 
 		Hand.tapPicture(helmet.getIconName());
-		assertTrue(Hand.onHud("13"));
+		assertTrue(Hand.onHud("需求等級:13"));
 		assertFalse("no equip button below the level", Hand.buttonOnHud("裝備"));
 		Hand.back();
 		assertNull(player.mPlayerData.getEquipment(ItemType.EQ_HELMET));
