@@ -103,7 +103,7 @@ public final class DeleteCharWindow extends Window
 			@Override
 			public void init()
 			{
-				mText = new YoText(this, "White20", "\u9ede\u64ca\u8f38\u5165", 15);
+				mText = new YoText(this, "White20", "\u9ede\u64ca\u8f38\u5165", 21);
 				mText.setColor(0);
 				mText.setAutoAlignHorizontalCenter(this);
 			}
@@ -115,7 +115,7 @@ public final class DeleteCharWindow extends Window
 				// The entered text is echoed into the bar's own label so the player sees what was
 				// typed.
 				YoInputWindow.setInputDetail("sample-studio.example", mText);
-				YoInputWindow.setTextboxDetail("\u8f38\u5165\u4e0a\u9762\u5b57\u4e32", 15);
+				YoInputWindow.setTextboxDetail("\u8f38\u5165\u4e0a\u9762\u5b57\u4e32", 21);
 				YoInputWindow.setInputListener(new YoTextInputListener()
 				{
 					@Override
