@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.welmelor.bigRpg2.GameHost;
 import com.welmelor.bigRpg2.hud.DailyBonusWindow;
 import com.welmelor.bigRpg2.hud.OkWindow;
+import com.welmelor.bigRpg2.scene.VillageScene;
 import com.welmelor.lib.R;
 import com.welmelor.lib.YoActivity;
 import com.welmelor.lib.hud.YoHud;
@@ -48,14 +49,15 @@ final class Hub {
 		GameHost.waitForScene("CharSelectScene", 10);
 	}
 
-	/** Plays the character of the first card and takes the daily gift the village offers. */
+	/** Plays the character of the first card and takes the daily gift when the village offers it. */
 	static void playCharacter() {
 		tap("CharCard");
 		GameHost.waitForScene("VillageScene", 10);
-		GameHost.waitFor(() -> DailyBonusWindow.getInstance().isVisible(), 5);
-		GameHost.tapText("領取");
-		GameHost.advance(1.5);
-		tapAt(400, 240);
+		if (GameHost.waitFor(() -> DailyBonusWindow.getInstance().isVisible(), 3)) {
+			GameHost.tapText("領取");
+			GameHost.advance(1.5);
+			tapAt(400, 240);
+		}
 	}
 
 	/** A start, a warrior in slot 0, and the village. */
@@ -107,13 +109,28 @@ final class Hub {
 	}
 
 	private static Object region(final BaseSprite pSprite) {
-		try {
-			final Field f = BaseSprite.class.getDeclaredField("mTextureRegion");
-			f.setAccessible(true);
-			return f.get(pSprite);
-		} catch (final ReflectiveOperationException e) {
-			throw new AssertionError(e);
+		return field(pSprite, "mTextureRegion");
+	}
+
+	/** What the village's bar (mGoldBar, mDiamondBar, mPowerBar) shows in its sprite digits. */
+	static String bar(final String pBar) {
+		return (String) field(field(field(VillageScene.getInstance(), pBar), "mText"), "mTextString");
+	}
+
+	/** A field the screen or the device shows but the code keeps to itself (a sprite's texture, a socket's state). */
+	static Object field(final Object pOwner, final String pName) {
+		for (Class<?> c = pOwner.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				final Field f = c.getDeclaredField(pName);
+				f.setAccessible(true);
+				return f.get(pOwner);
+			} catch (final NoSuchFieldException e) {
+				continue;
+			} catch (final IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
 		}
+		throw new AssertionError("no field " + pName + " in " + pOwner.getClass());
 	}
 
 	/** Taps the shape drawn with the named texture. */

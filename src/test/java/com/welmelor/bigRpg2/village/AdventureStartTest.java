@@ -1,0 +1,61 @@
+package com.welmelor.bigRpg2.village;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.welmelor.bigRpg2.GameHost;
+import com.welmelor.bigRpg2.character.player.MainPlayer;
+import com.welmelor.bigRpg2.hud.OkWindow;
+import com.welmelor.bigRpg2.hud.YesNoWindow;
+import com.welmelor.bigRpg2.item.Warehouse;
+import com.welmelor.bigRpg2.scene.StageScene;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.ServerStandIn;
+
+/** Jobs 31 and 32: the mode button cycles single, multi, private; the start button opens the stage map in each mode, after a refill when power is out. */
+@RunWith(RobolectricTestRunner.class)
+public class AdventureStartTest {
+	@Test
+	public void eachModeStartsAnAdventure() throws Exception {
+		Hub.enterVillage();
+		MainPlayer.getInstance().setPower(0);
+		Hub.tap("StartBtn");
+		assertNotNull(GameHost.findText("能量不足"));
+		Hub.tapText(YesNoWindow.getInstance(), "確認");
+		Hub.tapText(OkWindow.getInstance(), "確認");
+		ServerStandIn.setWalletBalance(GameHost.ACCOUNT, 1800);
+		Hub.tap("TokenItem0");
+		Hub.tapText(YesNoWindow.getInstance(), "確認");
+		assertTrue(GameHost.waitFor(() -> Warehouse.getInstance().getDiamond() == 5, 10));
+		Hub.tap("CloseBtn");
+		Hub.tap("StartBtn");
+		Hub.tapText(YesNoWindow.getInstance(), "確認");
+		assertEquals(MainPlayer.getInstance().getMaxPower(), MainPlayer.getInstance().getPower());
+		assertEquals(4, Warehouse.getInstance().getDiamond());
+		assertEquals("VillageScene", com.welmelor.lib.YoActivity.mBaseActivity.getCurrentScene().mName);
+
+		start("StartBtn", 0);
+		assertTrue("single mode sends the character first", ServerStandIn.getCharJson(GameHost.ACCOUNT) != null);
+		Hub.tap("SinglBtn");
+		start("StartBtn", 2);
+		Hub.tap("MutilBtn");
+		start("StartBtn", 1);
+		Hub.tap("PrivateBtn");
+		assertNotNull(Hub.shape("SinglBtn"));
+		assertEquals(0, StageScene.getInstance().getMode());
+	}
+
+	private static void start(final String pButton, final int pMode) {
+		Hub.tap(pButton);
+		assertTrue(GameHost.waitForScene("StageScene", 10));
+		assertEquals(pMode, StageScene.getInstance().getMode());
+		GameHost.advance(0.5);
+		Hub.tap("CloseBtn");
+		assertTrue(GameHost.waitForScene("VillageScene", 10));
+	}
+}

@@ -1,0 +1,41 @@
+package com.welmelor.bigRpg2.village;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.welmelor.bigRpg2.GameHost;
+import com.welmelor.bigRpg2.character.player.MainPlayer;
+import com.welmelor.bigRpg2.hud.NoBtnWindow;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.ServerStandIn;
+
+/** Job 33: exit and back lead to character select; the first one after a battle backs the saves up to the cloud. */
+@RunWith(RobolectricTestRunner.class)
+public class VillageExitTest {
+	@Test
+	public void exitingBacksUpOnceAfterABattle() throws Exception {
+		Hub.enterVillage();
+		Hub.tap("ExitBtn");
+		assertTrue(GameHost.waitForScene("CharSelectScene", 10));
+		assertFalse("no battle, no backup", NoBtnWindow.getInstance().isVisible());
+		assertNull(ServerStandIn.getSave(GameHost.ACCOUNT, "ware.sav"));
+
+		Hub.playCharacter();
+		MainPlayer.getInstance().mIsHaveBattle = true; // what a won battle sets
+		Hub.back();
+		assertTrue(NoBtnWindow.getInstance().isVisible());
+		assertTrue(GameHost.waitForScene("CharSelectScene", 10));
+		assertTrue(GameHost.waitFor(() -> ServerStandIn.getSave(GameHost.ACCOUNT, "ware.sav") != null, 10));
+		GameHost.advance(3.5);
+
+		Hub.playCharacter();
+		Hub.tap("ExitBtn");
+		assertTrue(GameHost.waitForScene("CharSelectScene", 10));
+		assertFalse("one backup a day", NoBtnWindow.getInstance().isVisible());
+	}
+}
