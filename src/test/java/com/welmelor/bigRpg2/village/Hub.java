@@ -34,10 +34,15 @@ final class Hub {
 	 * signature check to CharSelectScene and lets the title's small ad banner retract (10 s).
 	 */
 	static void start() throws Exception {
-		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
-				"9774d56d682e549c");
+		androidId();
 		GameHost.enterBehindSignatureCheck();
 		GameHost.advance(11);
+	}
+
+	/** The device's ANDROID_ID, which keys the encoded saves; the program reads it at launch. */
+	static void androidId() {
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+				"9774d56d682e549c");
 	}
 
 	/** From the fresh character select screen: closes the empty-slots warning and creates a warrior in slot 0. */

@@ -49,6 +49,7 @@ public class VillageEntryTest {
 		assertTrue(avatar);
 		assertTrue(GameHost.waitFor(() -> ServerStandIn.getKey(GameHost.ACCOUNT) == key + 1, 5));
 		assertEquals(key + 1, YoSaveManager.getInstance().getSaveFile("player0").getInt("key", 0));
+		assertFalse("a new player's wealth is not reported", ServerStandIn.getLog("audit").toString().matches(".* [lo]!.*"));
 
 		assertTrue(GameHost.waitFor(() -> DailyBonusWindow.getInstance().isVisible(), 5));
 		assertEquals("5\\5", Hub.bar("mPowerBar"));

@@ -1,0 +1,31 @@
+package com.welmelor.bigRpg2.village;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.welmelor.bigRpg2.character.player.PlayerData;
+import com.welmelor.bigRpg2.character.player.MainPlayer;
+
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.leaderboard.LeaderboardService;
+
+/** Job 38: the rank button shows the leaderboard; a level-up submits the total level under the character's name. */
+@RunWith(RobolectricTestRunner.class)
+public class RankingTest {
+	@Test
+	public void theBoardShowsAndALevelUpIsSubmitted() throws Exception {
+		Hub.enterVillage();
+		Hub.tap("RankBtn");
+		assertEquals(1, LeaderboardService.getShowCount());
+
+		// The result screen's reward (GameScene.loadReward) gives a battle's experience.
+		final PlayerData data = MainPlayer.getInstance().mPlayerData;
+		assertTrue(data.addExp(data.getMaxExp()));
+		assertEquals(Collections.singletonMap("player01", 2L), LeaderboardService.getScores());
+	}
+}
