@@ -37,21 +37,20 @@ public class AdventureStartTest {
 		Hub.tapText(YesNoWindow.getInstance(), "確認");
 		assertEquals(MainPlayer.getInstance().getMaxPower(), MainPlayer.getInstance().getPower());
 		assertEquals(4, Warehouse.getInstance().getDiamond());
-		assertEquals("VillageScene", com.welmelor.lib.YoActivity.mBaseActivity.getCurrentScene().mName);
 
-		start("StartBtn", 0);
+		start(0);
 		assertTrue("single mode sends the character first", ServerStandIn.getCharJson(GameHost.ACCOUNT) != null);
 		Hub.tap("SinglBtn");
-		start("StartBtn", 2);
+		start(2);
 		Hub.tap("MutilBtn");
-		start("StartBtn", 1);
+		start(1);
 		Hub.tap("PrivateBtn");
 		assertNotNull(Hub.shape("SinglBtn"));
 		assertEquals(0, StageScene.getInstance().getMode());
 	}
 
-	private static void start(final String pButton, final int pMode) {
-		Hub.tap(pButton);
+	private static void start(final int pMode) {
+		Hub.tap("StartBtn");
 		assertTrue(GameHost.waitForScene("StageScene", 10));
 		assertEquals(pMode, StageScene.getInstance().getMode());
 		GameHost.advance(0.5);

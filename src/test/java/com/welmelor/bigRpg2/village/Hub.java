@@ -17,6 +17,7 @@ import com.welmelor.lib.hud.YoHud;
 import com.welmelor.lib.input.YoInputWindow;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.anddev.andengine.entity.IEntity;
 import org.anddev.andengine.entity.scene.Scene;
@@ -58,7 +59,7 @@ final class Hub {
 	static void playCharacter() {
 		tap("CharCard");
 		GameHost.waitForScene("VillageScene", 10);
-		if (GameHost.waitFor(() -> DailyBonusWindow.getInstance().isVisible(), 3)) {
+		if (GameHost.waitFor(() -> DailyBonusWindow.getInstance().isVisible() && GameHost.findText("領取") != null, 3)) {
 			GameHost.tapText("領取");
 			GameHost.advance(1.5);
 			tapAt(400, 240);
@@ -74,12 +75,7 @@ final class Hub {
 
 	/** The first showing shape drawn with the named texture (the HUD first, then the scene), or null. */
 	static RectangularShape shape(final String pTexture) {
-		Object region;
-		try {
-			region = YoActivity.mBaseActivity.getTexture(pTexture);
-		} catch (final ClassCastException e) {
-			region = YoActivity.mBaseActivity.getTiledTexture(pTexture);
-		}
+		final Object region = ((Map<?, ?>) field(YoActivity.mBaseActivity, "mTextureMap")).get(pTexture);
 		final RectangularShape onHud = find(YoActivity.CAMERA.getHUD(), region);
 		return onHud != null ? onHud : find(YoActivity.ENGINE.getScene(), region);
 	}
@@ -88,7 +84,7 @@ final class Hub {
 		if (pEntity == null || !pEntity.isVisible()) {
 			return null;
 		}
-		if (pEntity instanceof BaseSprite && region((BaseSprite) pEntity) == pRegion && onScreen((RectangularShape) pEntity)) {
+		if (pEntity instanceof BaseSprite && field(pEntity, "mTextureRegion") == pRegion && onScreen((RectangularShape) pEntity)) {
 			return (RectangularShape) pEntity;
 		}
 		for (int i = 0; i < pEntity.getChildCount(); i++) {
@@ -100,21 +96,10 @@ final class Hub {
 		return pEntity instanceof Scene ? find(((Scene) pEntity).getChildScene(), pRegion) : null;
 	}
 
-	/** Whether the shape's middle lies on the screen, where a finger can touch it. */
+	/** Whether the shape's middle lies on the screen (the hub's camera shows 0..800, 0..480), where a finger reaches. */
 	private static boolean onScreen(final RectangularShape pShape) {
 		final float[] p = pShape.convertLocalToSceneCoordinates(pShape.getWidth() / 2, pShape.getHeight() / 2);
-		IEntity root = pShape;
-		while (root.getParent() != null) {
-			root = root.getParent();
-		}
-		final boolean onHud = root == YoActivity.CAMERA.getHUD();
-		final float x = onHud ? p[0] : p[0] - YoActivity.CAMERA.getMinX();
-		final float y = onHud ? p[1] : p[1] - YoActivity.CAMERA.getMinY();
-		return x >= 0 && x <= 800 && y >= 0 && y <= 480;
-	}
-
-	private static Object region(final BaseSprite pSprite) {
-		return field(pSprite, "mTextureRegion");
+		return p[0] >= 0 && p[0] <= 800 && p[1] >= 0 && p[1] <= 480;
 	}
 
 	/** What the village's bar (mGoldBar, mDiamondBar, mPowerBar) shows in its sprite digits. */
@@ -170,11 +155,6 @@ final class Hub {
 			}
 		}
 		return null;
-	}
-
-	/** Whether the window shows (its scene is on the HUD). */
-	static boolean shows(final YoHud pWindow) {
-		return pWindow.isVisible();
 	}
 
 	/** Touches the screen at a point (down, then up). */
