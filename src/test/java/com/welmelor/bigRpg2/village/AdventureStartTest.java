@@ -3,6 +3,11 @@ package com.welmelor.bigRpg2.village;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.welmelor.bigRpg2.GameHost;
 import com.welmelor.bigRpg2.character.player.MainPlayer;
@@ -10,6 +15,7 @@ import com.welmelor.bigRpg2.hud.OkWindow;
 import com.welmelor.bigRpg2.hud.YesNoWindow;
 import com.welmelor.bigRpg2.item.Warehouse;
 import com.welmelor.bigRpg2.scene.StageScene;
+import com.welmelor.lib.YoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +47,13 @@ public class AdventureStartTest {
 		start(0);
 		assertTrue("single mode sends the character first", ServerStandIn.getCharJson(GameHost.ACCOUNT) != null);
 		Hub.tap("SinglBtn");
+		final ConnectivityManager net = (ConnectivityManager) YoActivity.mBaseActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		final NetworkInfo network = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		Hub.tap("StartBtn");
+		assertNotNull("multi mode needs the network", GameHost.findText("沒有網路連線"));
+		Hub.tapText(OkWindow.getInstance(), "確認");
+		shadowOf(net).setActiveNetworkInfo(network);
 		start(2);
 		Hub.tap("MutilBtn");
 		start(1);
