@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.welmelor.bigRpg2.GameHost;
 import com.welmelor.bigRpg2.character.player.MainPlayer;
+import com.welmelor.bigRpg2.hud.OkWindow;
 import com.welmelor.bigRpg2.ids.ItemType;
 import com.welmelor.bigRpg2.item.Bag;
 import com.welmelor.bigRpg2.item.Equipment;
 import com.welmelor.lib.util.save.YoSaveManager;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +31,7 @@ public class CharCreateTest {
 		assertNotNull(GameHost.findText("警告 請勿繼續遊戲"));
 		assertTrue(ServerStandIn.getLog("audit").toString().contains("角色消失"));
 		assertNotNull(Hub.shape("Lock"));
-		Hub.tapText(com.welmelor.bigRpg2.hud.OkWindow.getInstance(), "確認");
+		Hub.tapText(OkWindow.getInstance(), "確認");
 
 		Hub.tap("CharEmptyCard");
 		assertTrue(GameHost.waitForScene("CharCreateScene", 10));
@@ -50,7 +53,7 @@ public class CharCreateTest {
 		GameHost.tapText("創立角色");
 		assertTrue(GameHost.waitForScene("CharSelectScene", 10));
 		GameHost.advance(0.5);
-		assertTrue(GameHost.texts().toString(), GameHost.texts().containsAll(java.util.Arrays.asList("HeroOne", "1")));
+		assertTrue(GameHost.texts().toString(), GameHost.texts().containsAll(Arrays.asList("HeroOne", "1")));
 
 		assertEquals("HeroOne", YoSaveManager.getInstance().getSaveFile("id").getString("0", ""));
 		final String avatar = YoSaveManager.getInstance().getSaveFile("ava0").getString("info", "");

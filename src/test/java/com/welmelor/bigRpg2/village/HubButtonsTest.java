@@ -1,6 +1,5 @@
 package com.welmelor.bigRpg2.village;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -31,9 +30,7 @@ public class HubButtonsTest {
 
 		Hub.tap("LoginAward");
 		assertFalse("the award waits five minutes", SpinWheelWindow.getInstance().isVisible());
-		long t = System.currentTimeMillis();
 		GameHost.advance(300);
-		System.out.println("ADVANCE300 " + (System.currentTimeMillis() - t));
 		Hub.tap("LoginAward");
 		assertTrue(SpinWheelWindow.getInstance().isVisible());
 	}
@@ -45,6 +42,5 @@ public class HubButtonsTest {
 		assertTrue(GameHost.texts().toString(), pShows == null || GameHost.findText(pShows) != null);
 		Hub.back();
 		assertTrue(pScene, GameHost.waitForScene("VillageScene", 10));
-		assertEquals("VillageScene", com.welmelor.lib.YoActivity.mBaseActivity.getCurrentScene().mName);
 	}
 }

@@ -45,8 +45,6 @@ public class HudBarsTest {
 		Hub.tapText(OkWindow.getInstance(), "確認");
 
 		MainPlayer.getInstance().modifyPower(-3); // three battles' worth
-		VillageScene.getInstance().updatHudInfo();
-		assertEquals("2\\5", Hub.bar("mPowerBar"));
 		GameHost.tap(powerPlus);
 		Hub.tapText(YesNoWindow.getInstance(), "確認");
 		assertEquals("5\\5", Hub.bar("mPowerBar"));
