@@ -50,19 +50,25 @@ final class Hub {
 	static void createCharacter() {
 		tapText(OkWindow.getInstance(), "確認");
 		tap("CharEmptyCard");
-		GameHost.waitForScene("CharCreateScene", 10);
+		reach("CharCreateScene");
 		GameHost.tapText("創立角色");
-		GameHost.waitForScene("CharSelectScene", 10);
+		reach("CharSelectScene");
 	}
 
 	/** Plays the character of the first card and takes the daily gift when the village offers it. */
 	static void playCharacter() {
 		tap("CharCard");
-		GameHost.waitForScene("VillageScene", 10);
+		reach("VillageScene");
 		if (GameHost.waitFor(() -> DailyBonusWindow.getInstance().isVisible() && GameHost.findText("領取") != null, 3)) {
 			GameHost.tapText("領取");
 			GameHost.advance(1.5);
 			tapAt(400, 240);
+		}
+	}
+
+	private static void reach(final String pScene) {
+		if (!GameHost.waitForScene(pScene, 10)) {
+			throw new AssertionError(pScene + " not reached; the screen has " + GameHost.texts());
 		}
 	}
 

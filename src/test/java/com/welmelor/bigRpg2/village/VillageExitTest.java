@@ -31,7 +31,7 @@ public class VillageExitTest {
 		assertTrue(NoBtnWindow.getInstance().isVisible());
 		assertTrue(GameHost.waitForScene("CharSelectScene", 10));
 		assertTrue(GameHost.waitFor(() -> ServerStandIn.getSave(GameHost.ACCOUNT, "ware.sav") != null, 10));
-		GameHost.advance(3.5);
+		assertTrue("the window closes itself", GameHost.waitFor(() -> !NoBtnWindow.getInstance().isVisible(), 20));
 
 		Hub.playCharacter();
 		Hub.tap("ExitBtn");
