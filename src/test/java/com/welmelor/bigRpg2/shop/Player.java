@@ -1,0 +1,176 @@
+package com.welmelor.bigRpg2.shop;
+
+import android.provider.Settings;
+
+import com.welmelor.bigRpg2.GameHost;
+import com.welmelor.bigRpg2.item.Bag;
+import com.welmelor.bigRpg2.scene.ShopScene;
+import com.welmelor.lib.YoActivity;
+import com.welmelor.lib.util.YoInt;
+import com.welmelor.lib.util.widget.YoSpriteText;
+
+import java.io.DataOutputStream;
+import java.lang.reflect.Field;
+import java.net.Socket;
+import java.util.List;
+import java.util.Map;
+
+import org.anddev.andengine.entity.IEntity;
+import org.anddev.andengine.entity.scene.Scene;
+import org.anddev.andengine.entity.shape.RectangularShape;
+import org.anddev.andengine.entity.sprite.BaseSprite;
+import org.anddev.andengine.opengl.texture.region.BaseTextureRegion;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The player's hand for the shop tests: a new character into the village, touches on pictures and
+ * on the shop's grid, and what the screen shows that is drawn, not written (sprite digits).
+ */
+final class Player {
+	static final String ANDROID_ID = "5a1e0c0ffee0d00d";
+
+	private Player() {
+	}
+
+	/** From the start, behind the signature check: a new character in the first slot, into the village. */
+	static void intoVillage() throws Exception {
+		// A phone has an ANDROID_ID; the save files are encoded with it.
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
+		GameHost.enterBehindSignatureCheck();
+		GameHost.advance(1);
+		GameHost.tapText("確認"); // the warning of a select scene without characters
+		tapPicture("CharEmptyCard");
+		GameHost.waitForScene("CharCreateScene", 10);
+		GameHost.advance(1);
+		GameHost.tapText("創立角色");
+		GameHost.waitForScene("CharSelectScene", 10);
+		GameHost.advance(1);
+		tapPicture("CharCard");
+		GameHost.waitForScene("VillageScene", 20);
+		GameHost.advance(2);
+		GameHost.tapText("領取"); // the first day's login bonus: 1000 gold
+		GameHost.advance(1.5);
+		GameHost.tapText("x1000"); // a tap anywhere closes it
+		GameHost.advance(0.5);
+	}
+
+	/** What the save holds besides (gold and diamonds earned earlier), given in the village. */
+	static void give(final int pGold, final int pDiamonds) {
+		YoActivity.mBaseActivity.runOnUpdateThread(() -> {
+			Bag.getInstance().modifyGold(pGold);
+			Bag.getInstance().modifyDiamond(pDiamonds);
+		});
+		GameHost.advance(0.3);
+	}
+
+	/** From the village into the offline shop or the online exchange. */
+	static void enterShop(final boolean pOnline) {
+		tapPicture(pOnline ? "OnlineShopBtn" : "ShopBtn");
+		GameHost.waitForScene("ShopScene", 10);
+		GameHost.advance(1.5);
+	}
+
+	/** Selects, types the amount on the number pad, presses 確認購買 and confirms in the trade window. */
+	static void buy(final int pItemID, final String pDigits) {
+		tapShopItem(pItemID);
+		pad(pDigits);
+		sure();
+		GameHost.tapText("確定");
+		GameHost.advance(1);
+	}
+
+	static void pad(final String pDigits) {
+		for (final char digit : pDigits.toCharArray()) {
+			tapPicture("NumBtn" + digit);
+		}
+	}
+
+	/** 確認購買 (its label is also a word of other texts). */
+	static void sure() {
+		GameHost.tap(field(ShopScene.getInstance(), "mSureBtn"));
+		GameHost.advance(0.5);
+	}
+
+	/** The price the shop's detail panel draws. */
+	static String shopPrice() {
+		return ((YoSpriteText) field(ShopScene.getInstance(), "mPriceText")).getText();
+	}
+
+	static int held(final int pItemID) {
+		return Bag.getInstance().getItemAmountByID(pItemID);
+	}
+
+	/** Touches the shop's grid button of the item, paging down to it; online, waits for its stock. */
+	static void tapShopItem(final int pItemID) {
+		for (final Object item : (List<?>) field(ShopScene.getInstance(), "mBuyItemList")) {
+			if (((YoInt) field(item, "mItemID"))._getOriginalValue() == pItemID) {
+				for (int page = 0; page < 5 && !((IEntity) item).isVisible(); page++) {
+					GameHost.tap((RectangularShape) pictures("ArrowBtn").get(1)); // page down
+				}
+				GameHost.tap((RectangularShape) item);
+				GameHost.advance(1);
+				return;
+			}
+		}
+		throw new AssertionError("The shop has no item " + pItemID);
+	}
+
+	/** Another player's client on the exchange (4222), e.g. "d!40001-0!-5" buys five. */
+	static void otherPlayerSends(final String pMessage) throws Exception {
+		try (Socket socket = new Socket(System.getProperty("yo.server").split(":")[0], 4222)) {
+			final DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+			out.writeUTF(pMessage);
+			out.flush();
+			Thread.sleep(300);
+		}
+	}
+
+	static void tapPicture(final String pTexture) {
+		final List<BaseSprite> sprites = pictures(pTexture);
+		if (sprites.isEmpty()) {
+			throw new AssertionError("No picture " + pTexture + " shows; the screen has " + GameHost.texts());
+		}
+		GameHost.tap((RectangularShape) sprites.get(0));
+	}
+
+	/** The showing sprites drawn with the named texture, the HUD's first, in tree order. */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	static List<BaseSprite> pictures(final String pTexture) {
+		final BaseTextureRegion region = ((Map<String, BaseTextureRegion>) field(YoActivity.mBaseActivity, "mTextureMap", YoActivity.class)).get(pTexture);
+		final List found = new java.util.ArrayList<BaseSprite>();
+		find(YoActivity.CAMERA.getHUD(), region, found);
+		find(YoActivity.ENGINE.getScene(), region, found);
+		return found;
+	}
+
+	private static void find(final IEntity pEntity, final BaseTextureRegion pRegion, final List<BaseSprite> pFound) {
+		if (pEntity == null || !pEntity.isVisible()) {
+			return;
+		}
+		if (pEntity instanceof BaseSprite && field(pEntity, "mTextureRegion", BaseSprite.class) == pRegion) {
+			pFound.add((BaseSprite) pEntity);
+		}
+		for (int i = 0; i < pEntity.getChildCount(); i++) {
+			find(pEntity.getChild(i), pRegion, pFound);
+		}
+		if (pEntity instanceof Scene) {
+			find(((Scene) pEntity).getChildScene(), pRegion, pFound);
+		}
+	}
+
+	/** A member of the program's object, read as it stands (a button to touch, a drawn number). */
+	static <T> T field(final Object pOwner, final String pName) {
+		return field(pOwner, pName, pOwner.getClass());
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T> T field(final Object pOwner, final String pName, final Class<?> pClass) {
+		try {
+			final Field field = pClass.getDeclaredField(pName);
+			field.setAccessible(true);
+			return (T) field.get(pOwner);
+		} catch (final ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+}
