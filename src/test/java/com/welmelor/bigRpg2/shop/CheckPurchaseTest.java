@@ -11,8 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.server.ServerStandIn;
-
 /** Job 79: a check of at least 10000 costs 1.2 times its face in gold; from 1000000 the server (4110) is told. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckPurchaseTest {
@@ -32,8 +30,6 @@ public class CheckPurchaseTest {
 		assertEquals(1301000 - 1200000, Bag.getInstance().getGold());
 		assertEquals(1, Player.held(9997));
 		assertEquals(1000000, Bag.getInstance().getGroupItem("9997").mItemGroup.valueAt(0).getPrice());
-		GameHost.advance(1);
-		assertTrue(ServerStandIn.getLog("audit").toString(),
-				ServerStandIn.getLog("audit").stream().anyMatch(l -> l.endsWith("f!" + GameHost.ACCOUNT + "!1301000!1200000")));
+		assertTrue(Player.audited("f!" + GameHost.ACCOUNT + "!1301000!1200000"));
 	}
 }

@@ -22,6 +22,8 @@ import org.anddev.andengine.entity.sprite.BaseSprite;
 import org.anddev.andengine.opengl.texture.region.BaseTextureRegion;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.server.ServerStandIn;
+
 /**
  * The player's hand for the shop tests: a new character into the village, touches on pictures and
  * on the shop's grid, and what the screen shows that is drawn, not written (sprite digits).
@@ -113,6 +115,11 @@ final class Player {
 			}
 		}
 		throw new AssertionError("The shop has no item " + pItemID);
+	}
+
+	/** Whether the server stand-in's audit log (4110) records a line with the words, within a few seconds. */
+	static boolean audited(final String pWords) {
+		return GameHost.waitFor(() -> ServerStandIn.getLog("audit").stream().anyMatch(l -> l.contains(pWords)), 5);
 	}
 
 	/** Another player's client on the exchange (4222), e.g. "d!40001-0!-5" buys five. */
