@@ -31,7 +31,7 @@ public class DiamondForGoldTest {
 		assertEquals(1, Bag.getInstance().getDiamond());
 		assertEquals(1601000 - 50000, Bag.getInstance().getGold());
 		assertEquals("100000", Player.shopPrice());
-		assertEquals(9999998, ServerStandIn.getStock("9999-0"));
+		assertTrue(GameHost.waitFor(() -> ServerStandIn.getStock("9999-0") == 9999998, 5));
 		assertTrue(Player.audited("c!" + GameHost.ACCOUNT + ",d=1,g=1601000!1601000!50000!"));
 
 		for (int i = 0; i < 4; i++) {

@@ -1,6 +1,7 @@
 package com.welmelor.bigRpg2.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.welmelor.bigRpg2.GameHost;
 import com.welmelor.bigRpg2.item.Bag;
@@ -26,7 +27,7 @@ public class ExchangeStoneTest {
 		Player.buy(40010, "3");
 		assertEquals(11000 - TradeMgr.getBuyPrice(3, stock), Bag.getInstance().getGold());
 		assertEquals(3, Player.held(40010));
-		assertEquals(stock - 3, ServerStandIn.getStock("40010-0"));
+		assertTrue(GameHost.waitFor(() -> ServerStandIn.getStock("40010-0") == stock - 3, 5));
 
 		Player.buy(40004, "2");
 		assertEquals(0, Bag.getInstance().getDiamond());
