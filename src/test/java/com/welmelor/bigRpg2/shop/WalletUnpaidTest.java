@@ -40,6 +40,7 @@ public class WalletUnpaidTest {
 		assertNotNull(GameHost.findText("購買5鑽石"));
 		GameHost.tapText("確認");
 		assertTrue(GameHost.waitFor(() -> GameHost.findText("Y幣不足") != null, 5));
+		GameHost.advance(0.5); // the wallet's answer came on its own thread
 		final Application app = RuntimeEnvironment.getApplication();
 		GameHost.tapText("確認");
 		final Intent market = shadowOf(app).getNextStartedActivity();
