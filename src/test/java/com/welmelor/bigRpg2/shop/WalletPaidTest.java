@@ -1,0 +1,52 @@
+package com.welmelor.bigRpg2.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.welmelor.bigRpg2.GameHost;
+import com.welmelor.bigRpg2.item.Bag;
+import com.welmelor.bigRpg2.scene.ShopScene;
+import com.welmelor.lib.util.tool.YoEncoder;
+import com.welmelor.lib.util.widget.YoSpriteText;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.ServerStandIn;
+
+/**
+ * Jobs 83 and 84 paid: with a balance the test gave the account, the wallet panel shows it, a pack
+ * of 5 diamonds is bought for 1800 Y-coins, the purchase is reported on 4110 and the cloud save runs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WalletPaidTest {
+	@Test
+	public void aBalanceBuysDiamondsThatAreReportedAndSaved() throws Exception {
+		GameHost.startServers();
+		ServerStandIn.setWalletBalance(GameHost.ACCOUNT, 2000);
+		Player.intoVillage();
+		Player.enterShop(false);
+		Player.tapPicture("PluaBtn");
+		assertTrue(GameHost.waitFor(() -> "2000".equals(yoCash()), 5));
+		assertNull(ServerStandIn.getSave(GameHost.ACCOUNT, "ware.sav"));
+
+		Player.tapPicture("TokenItem0");
+		GameHost.tapText("確認");
+		assertTrue(GameHost.waitFor(() -> Bag.getInstance().getDiamond() == 5, 5));
+		assertEquals(200, ServerStandIn.getWalletBalance(GameHost.ACCOUNT));
+		assertTrue(GameHost.waitFor(() -> "200".equals(yoCash()), 2));
+		assertTrue(Player.audited("b!" + GameHost.ACCOUNT + "!2000!1800!5"));
+
+		assertTrue(GameHost.waitFor(() -> ServerStandIn.getSave(GameHost.ACCOUNT, "ware.sav") != null, 5)); // after a second
+		final String[] entries = ServerStandIn.getSave(GameHost.ACCOUNT, "ware.sav").split("~");
+		assertTrue(Arrays.stream(entries).anyMatch(e -> e.length() > 0 && YoEncoder.decodeXOR(e, Player.ANDROID_ID).equals("dia:5:i")));
+	}
+
+	private static String yoCash() {
+		return ((YoSpriteText) Player.field(ShopScene.getInstance(), "mGoldText")).getText();
+	}
+}
