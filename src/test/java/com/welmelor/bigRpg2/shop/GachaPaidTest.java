@@ -1,0 +1,63 @@
+package com.welmelor.bigRpg2.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.welmelor.bigRpg2.GameHost;
+import com.welmelor.bigRpg2.hud.BuyDiamondHud;
+import com.welmelor.bigRpg2.item.Bag;
+import com.welmelor.bigRpg2.item.Equipment;
+import com.welmelor.bigRpg2.scene.GachaScene;
+import com.welmelor.lib.util.widget.YoSpriteText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.ServerStandIn;
+
+/**
+ * Job 88, a paid chest, and job 83 from the diamond shop window: too few diamonds send the player
+ * there (it shows the Y-coins the test gave); 20 diamonds bought, the 5-diamond chest gives 5 stars or more.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GachaPaidTest {
+	@Test
+	public void tooFewDiamondsLeadToTheDiamondShopThenAChestIsPaid() throws Exception {
+		GameHost.startServers();
+		ServerStandIn.setWalletBalance(GameHost.ACCOUNT, 7100);
+		Player.intoVillage();
+		Player.tapPicture("GachaBtn");
+		GameHost.waitForScene("GachaScene", 10);
+		GameHost.advance(1);
+
+		Player.tapPicture("GachaBg"); // its middle is the 5-diamond chest
+		assertNotNull(GameHost.findText("鑽石不足!"));
+		GameHost.tapText("確認");
+		assertTrue(BuyDiamondHud.getInstance().isVisible());
+		assertTrue(GameHost.waitFor(() -> "7100".equals(drawn(BuyDiamondHud.getInstance(), "mYoCashText")), 5));
+		Player.tapPicture("TokenItem1");
+		assertNotNull(GameHost.findText("購買20鑽石"));
+		GameHost.tapText("確認");
+		assertTrue(GameHost.waitFor(() -> Bag.getInstance().getDiamond() == 20, 5));
+		GameHost.advance(0.5);
+		Player.tapPicture("CloseBtn");
+		assertEquals("20", drawn(Player.field(GachaScene.instance, "mDiamondBar"), "mText"));
+
+		Player.tapPicture("GachaBg");
+		assertNotNull(GameHost.findText("花費 5 鑽石購買?"));
+		GameHost.tapText("確認");
+		assertEquals(15, Bag.getInstance().getDiamond());
+		Player.tapPicture("GachaBox1");
+		GameHost.advance(1);
+		Player.tapPicture("Congratulation");
+		final Equipment item = Player.field(GachaScene.instance, "mPreItem");
+		assertTrue(item.getRareLevel() >= 5);
+		assertTrue(Bag.getInstance().mItemBagPositionList.contains(item));
+	}
+
+	private static String drawn(final Object pOwner, final String pText) {
+		return ((YoSpriteText) Player.field(pOwner, pText)).getText();
+	}
+}
