@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.ServerStandIn;
 
-/** Job 77, the online exchange: prices from the stock the server (4222) answers, sold out at 0, close. */
+/** Job 77, the online exchange: prices from the stock the server (4222) answers, sold out at 0, back. */
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeBrowseTest {
 	@Test
@@ -42,7 +42,7 @@ public class ExchangeBrowseTest {
 		assertNull(GameHost.findText("已售完"));
 		assertEquals("" + (int) ((10000000 - ServerStandIn.getStock("9999-0") + 1) * 0.7f) * 300, Player.shopPrice());
 
-		Player.tapPicture("CloseBtn");
+		Player.back();
 		assertTrue(GameHost.waitForScene("VillageScene", 10));
 		final YoClient exchange = Player.field(TradeMgr.getInstance(), "mClient");
 		assertFalse((Boolean) Player.field(exchange, "mIsConnected", YoClient.class));

@@ -49,12 +49,17 @@ public class GachaPaidTest {
 		assertNotNull(GameHost.findText("花費 5 鑽石購買?"));
 		GameHost.tapText("確認");
 		assertEquals(15, Bag.getInstance().getDiamond());
+		Player.back(); // not while the chest waits to be opened
 		Player.tapPicture("GachaBox1");
 		GameHost.advance(1);
 		Player.tapPicture("Congratulation");
 		final Equipment item = Player.field(GachaScene.instance, "mPreItem");
 		assertTrue(item.getRareLevel() >= 5);
 		assertTrue(Bag.getInstance().mItemBagPositionList.contains(item));
+		Player.back(); // closes the item panel
+		assertTrue(GameHost.waitForScene("GachaScene", 1));
+		Player.back();
+		assertTrue(GameHost.waitForScene("VillageScene", 10));
 	}
 
 	private static String drawn(final Object pOwner, final String pText) {

@@ -86,5 +86,9 @@ public class ModifyInlayTest {
 		GameHost.tap(Player.field(scene, "mOkBtn"));
 		assertEquals(0, Player.held(40010));
 		assertEquals(attributes, weapon.mExtraAttributeMap.size());
+
+		Player.back();
+		assertTrue(GameHost.waitForScene("CharScene", 10));
+		assertTrue(weapon.isEquiped());
 	}
 }

@@ -1,6 +1,7 @@
 package com.welmelor.bigRpg2.shop;
 
 import android.provider.Settings;
+import android.view.KeyEvent;
 
 import com.welmelor.bigRpg2.GameHost;
 import com.welmelor.bigRpg2.item.Bag;
@@ -115,6 +116,12 @@ final class Player {
 			}
 		}
 		throw new AssertionError("The shop has no item " + pItemID);
+	}
+
+	/** The phone's back key. */
+	static void back() {
+		YoActivity.mBaseActivity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		GameHost.advance(0.5);
 	}
 
 	/** Whether the server stand-in's audit log (4110) records a line with the words, within a few seconds. */
