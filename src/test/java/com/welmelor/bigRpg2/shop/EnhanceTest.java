@@ -13,7 +13,6 @@ import com.welmelor.bigRpg2.item.Equipment;
 import com.welmelor.bigRpg2.quest.QuestMgr;
 import com.welmelor.bigRpg2.scene.EnhanceScene;
 
-import org.anddev.andengine.entity.shape.RectangularShape;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
