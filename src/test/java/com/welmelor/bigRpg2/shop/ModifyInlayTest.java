@@ -85,7 +85,8 @@ public class ModifyInlayTest {
 		GameHost.tap(tabs[1]);
 		GameHost.tap(Player.field(scene, "mOkBtn"));
 		assertEquals(0, Player.held(40010));
-		assertEquals(attributes, weapon.mExtraAttributeMap.size());
+		final int rerolled = weapon.mExtraAttributeMap.size(); // new types for every hole; a repeat overwrites
+		assertTrue(rerolled >= 1 && rerolled <= weapon.getHole());
 
 		Player.back();
 		assertTrue(GameHost.waitForScene("CharScene", 10));
