@@ -9,7 +9,6 @@ import com.welmelor.bigRpg2.hud.BuyDiamondHud;
 import com.welmelor.bigRpg2.item.Bag;
 import com.welmelor.bigRpg2.item.Equipment;
 import com.welmelor.bigRpg2.scene.GachaScene;
-import com.welmelor.lib.util.widget.YoSpriteText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,14 +35,14 @@ public class GachaPaidTest {
 		assertNotNull(GameHost.findText("鑽石不足!"));
 		GameHost.tapText("確認");
 		assertTrue(BuyDiamondHud.getInstance().isVisible());
-		assertTrue(GameHost.waitFor(() -> "7100".equals(drawn(BuyDiamondHud.getInstance(), "mYoCashText")), 5));
+		assertTrue(GameHost.waitFor(() -> "7100".equals(Player.drawn(BuyDiamondHud.getInstance(), "mYoCashText")), 5));
 		Player.tapPicture("TokenItem1");
 		assertNotNull(GameHost.findText("購買20鑽石"));
 		GameHost.tapText("確認");
 		assertTrue(GameHost.waitFor(() -> Bag.getInstance().getDiamond() == 20, 5));
 		GameHost.advance(0.5);
 		Player.tapPicture("CloseBtn");
-		assertEquals("20", drawn(Player.field(GachaScene.instance, "mDiamondBar"), "mText"));
+		assertEquals("20", Player.drawn(Player.field(GachaScene.instance, "mDiamondBar"), "mText"));
 
 		Player.tapPicture("GachaBg");
 		assertNotNull(GameHost.findText("花費 5 鑽石購買?"));
@@ -60,9 +59,5 @@ public class GachaPaidTest {
 		assertTrue(GameHost.waitForScene("GachaScene", 1));
 		Player.back();
 		assertTrue(GameHost.waitForScene("VillageScene", 10));
-	}
-
-	private static String drawn(final Object pOwner, final String pText) {
-		return ((YoSpriteText) Player.field(pOwner, pText)).getText();
 	}
 }

@@ -96,7 +96,12 @@ final class Player {
 
 	/** The price the shop's detail panel draws. */
 	static String shopPrice() {
-		return ((YoSpriteText) field(ShopScene.getInstance(), "mPriceText")).getText();
+		return drawn(ShopScene.getInstance(), "mPriceText");
+	}
+
+	/** The number a sprite text of the program's object draws. */
+	static String drawn(final Object pOwner, final String pName) {
+		return ((YoSpriteText) field(pOwner, pName)).getText();
 	}
 
 	static int held(final int pItemID) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.welmelor.bigRpg2.GameHost;
 import com.welmelor.bigRpg2.item.Bag;
 import com.welmelor.bigRpg2.scene.ShopScene;
-import com.welmelor.lib.util.widget.YoSpriteText;
 
 import org.anddev.andengine.entity.Entity;
 import org.anddev.andengine.entity.shape.RectangularShape;
@@ -36,7 +35,7 @@ public class ShopRefusalTest {
 		GameHost.tapText("確認");
 		GameHost.advance(1);
 		assertEquals(0f, ((Entity) Player.field(ShopScene.getInstance(), "mYoShopEntity")).getX(), 0); // the wallet panel
-		assertEquals("0", ((YoSpriteText) Player.field(ShopScene.getInstance(), "mGoldText")).getText()); // its Y-coins
+		assertEquals("0", Player.drawn(ShopScene.getInstance(), "mGoldText")); // its Y-coins
 		GameHost.tap((RectangularShape) Player.pictures("CloseBtn").get(1));
 		assertEquals(21000, Bag.getInstance().getGold());
 		assertEquals(0, Player.held(20006) + Player.held(20007));

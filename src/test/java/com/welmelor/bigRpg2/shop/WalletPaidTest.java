@@ -9,7 +9,6 @@ import com.welmelor.bigRpg2.GameHost;
 import com.welmelor.bigRpg2.item.Bag;
 import com.welmelor.bigRpg2.scene.ShopScene;
 import com.welmelor.lib.util.tool.YoEncoder;
-import com.welmelor.lib.util.widget.YoSpriteText;
 
 import java.util.Arrays;
 
@@ -35,7 +34,7 @@ public class WalletPaidTest {
 		Player.give(0, 1096);
 		Player.enterShop(false);
 		Player.tapPicture("PluaBtn");
-		assertTrue(GameHost.waitFor(() -> "2000".equals(yoCash()), 5));
+		assertTrue(GameHost.waitFor(() -> "2000".equals(Player.drawn(ShopScene.getInstance(), "mGoldText")), 5));
 		assertNull(ServerStandIn.getSave(GameHost.ACCOUNT, "ware.sav"));
 
 		Player.tapPicture("TokenItem0"); // 1096 + 5 is more than the 1100 a player may hold
@@ -48,15 +47,11 @@ public class WalletPaidTest {
 		GameHost.tapText("確認");
 		assertTrue(GameHost.waitFor(() -> Bag.getInstance().getDiamond() == 1100, 5));
 		assertEquals(200, ServerStandIn.getWalletBalance(GameHost.ACCOUNT));
-		assertTrue(GameHost.waitFor(() -> "200".equals(yoCash()), 2));
+		assertTrue(GameHost.waitFor(() -> "200".equals(Player.drawn(ShopScene.getInstance(), "mGoldText")), 2));
 		assertTrue(Player.audited("b!" + GameHost.ACCOUNT + "!2000!1800!5"));
 
 		assertTrue(GameHost.waitFor(() -> ServerStandIn.getSave(GameHost.ACCOUNT, "ware.sav") != null, 5)); // after a second
 		final String[] entries = ServerStandIn.getSave(GameHost.ACCOUNT, "ware.sav").split("~");
 		assertTrue(Arrays.stream(entries).anyMatch(e -> e.length() > 0 && YoEncoder.decodeXOR(e, Player.ANDROID_ID).equals("dia:1100:i")));
-	}
-
-	private static String yoCash() {
-		return ((YoSpriteText) Player.field(ShopScene.getInstance(), "mGoldText")).getText();
 	}
 }

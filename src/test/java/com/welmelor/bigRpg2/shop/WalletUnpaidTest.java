@@ -14,7 +14,6 @@ import android.content.IntentFilter;
 import com.welmelor.bigRpg2.GameHost;
 import com.welmelor.bigRpg2.item.Bag;
 import com.welmelor.bigRpg2.scene.ShopScene;
-import com.welmelor.lib.util.widget.YoSpriteText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +33,7 @@ public class WalletUnpaidTest {
 		Player.intoVillage();
 		Player.enterShop(false);
 		Player.tapPicture("PluaBtn");
-		assertTrue(GameHost.waitFor(() -> "0".equals(yoCash()), 5)); // drawn where the gold was (1000)
+		assertTrue(GameHost.waitFor(() -> "0".equals(Player.drawn(ShopScene.getInstance(), "mGoldText")), 5)); // drawn where the gold was (1000)
 
 		Player.tapPicture("TokenItem0");
 		assertNotNull(GameHost.findText("購買5鑽石"));
@@ -58,9 +57,5 @@ public class WalletUnpaidTest {
 		assertEquals(0, Bag.getInstance().getDiamond());
 		assertEquals(0, ServerStandIn.getWalletBalance(GameHost.ACCOUNT));
 		assertFalse(ServerStandIn.getLog("audit").stream().anyMatch(l -> l.contains("b!")));
-	}
-
-	private static String yoCash() {
-		return ((YoSpriteText) Player.field(ShopScene.getInstance(), "mGoldText")).getText();
 	}
 }
