@@ -17,7 +17,7 @@ public class CheckPurchaseTest {
 	@Test
 	public void aCheckCostsItsFaceTimesOnePointTwo() throws Exception {
 		Player.intoVillage();
-		Player.give(1300000, 0);
+		Player.holding(1301000, 0);
 		Player.enterShop(false);
 
 		Player.tapShopItem(9997);

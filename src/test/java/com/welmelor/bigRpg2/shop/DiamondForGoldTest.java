@@ -22,7 +22,7 @@ public class DiamondForGoldTest {
 		// Other players sold diamonds until the stock is 9999999: a diamond costs the floor, 100 * 500 gold.
 		Player.otherPlayerSends("d!9999-0!" + (9999999 - ServerStandIn.getStock("9999-0")));
 		Player.intoVillage();
-		Player.give(1600000, 0);
+		Player.holding(1601000, 0);
 		Player.enterShop(true);
 
 		Player.tapShopItem(9999);

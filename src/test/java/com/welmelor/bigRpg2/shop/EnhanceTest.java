@@ -27,7 +27,7 @@ public class EnhanceTest {
 	@Test
 	public void stonesEnhanceTheWeaponUntilTheyRunOut() throws Exception {
 		Player.intoVillage();
-		Player.give(100000, 0);
+		Player.holding(101000, 0);
 		final Equipment weapon = MainPlayer.getInstance().mPlayerData.getEquipment(ItemType.EQ_WEAPON);
 		final int attribute = weapon.mExtraAttributeMap.keyAt(0);
 		final int value = weapon.getAttributeValue(attribute);

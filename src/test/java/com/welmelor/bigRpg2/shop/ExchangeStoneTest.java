@@ -21,7 +21,7 @@ public class ExchangeStoneTest {
 		GameHost.startServers();
 		final int stock = ServerStandIn.getStock("40010-0");
 		Player.intoVillage();
-		Player.give(10000, 2);
+		Player.holding(11000, 2);
 		Player.enterShop(true);
 
 		Player.buy(40010, "3");

@@ -25,7 +25,7 @@ public class GachaFreeChestTest {
 	@Test
 	public void theFreeChestRevealsAnItemAndAFullBagRefusesTheNext() throws Exception {
 		Player.intoVillage();
-		Player.give(20000, 1);
+		Player.holding(21000, 1);
 		Player.enterShop(false);
 		Player.buy(20001, "99"); // 10 of the 13 free slots
 		Player.buy(20002, "20"); // 2 more

@@ -28,7 +28,7 @@ public class ModifyInlayTest {
 	@Test
 	public void aFreedHoleIsInlaidForADiamond() throws Exception {
 		Player.intoVillage();
-		Player.give(100000, 2);
+		Player.holding(101000, 2);
 		final Equipment weapon = MainPlayer.getInstance().mPlayerData.getEquipment(ItemType.EQ_WEAPON);
 		int type = 0;
 		while (weapon.mExtraAttributeMap.get(type) != null) {

@@ -18,7 +18,7 @@ public class OfflineBuyTest {
 	@Test
 	public void goldAndDiamondPricesBuyIntoTheBag() throws Exception {
 		Player.intoVillage();
-		Player.give(20000, 1);
+		Player.holding(21000, 1);
 		Player.enterShop(false);
 
 		Player.tapShopItem(20001);

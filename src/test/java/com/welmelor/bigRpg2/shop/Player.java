@@ -41,7 +41,9 @@ final class Player {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
 		GameHost.enterBehindSignatureCheck();
 		GameHost.advance(1);
-		GameHost.tapText("確認"); // the warning of a select scene without characters
+		if (GameHost.findText("警告 請勿繼續遊戲") != null) {
+			GameHost.tapText("確認"); // the warning of a select scene without characters
+		}
 		tapPicture("CharEmptyCard");
 		GameHost.waitForScene("CharCreateScene", 10);
 		GameHost.advance(1);
@@ -51,17 +53,19 @@ final class Player {
 		tapPicture("CharCard");
 		GameHost.waitForScene("VillageScene", 20);
 		GameHost.advance(2);
-		GameHost.tapText("領取"); // the first day's login bonus: 1000 gold
-		GameHost.advance(1.5);
-		GameHost.tapText("x1000"); // a tap anywhere closes it
-		GameHost.advance(0.5);
+		if (GameHost.findText("領取") != null) {
+			GameHost.tapText("領取"); // the day's login bonus
+			GameHost.advance(1.5);
+			tapPicture("GoldIcon"); // a tap anywhere closes it
+			GameHost.advance(0.5);
+		}
 	}
 
-	/** What the save holds besides (gold and diamonds earned earlier), given in the village. */
-	static void give(final int pGold, final int pDiamonds) {
+	/** What the save holds (gold and diamonds earned before), set in the village. */
+	static void holding(final int pGold, final int pDiamonds) {
 		YoActivity.mBaseActivity.runOnUpdateThread(() -> {
-			Bag.getInstance().modifyGold(pGold);
-			Bag.getInstance().modifyDiamond(pDiamonds);
+			Bag.getInstance().modifyGold(pGold - Bag.getInstance().getGold());
+			Bag.getInstance().modifyDiamond(pDiamonds - Bag.getInstance().getDiamond());
 		});
 		GameHost.advance(0.3);
 	}

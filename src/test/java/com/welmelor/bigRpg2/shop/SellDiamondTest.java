@@ -22,7 +22,7 @@ public class SellDiamondTest {
 		final int stock = ServerStandIn.getStock("9999-0");
 		final int rate = (int) ((10000000 - stock + 1) * 0.7f) * 300;
 		Player.intoVillage();
-		Player.give(0, 3);
+		Player.holding(1000, 3);
 		Player.enterShop(true);
 
 		Player.tapShopItem(9998);

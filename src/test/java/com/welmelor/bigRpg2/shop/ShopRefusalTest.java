@@ -20,7 +20,7 @@ public class ShopRefusalTest {
 	@Test
 	public void tooLittleGoldOrDiamondsOrBagSpaceEachRefuse() throws Exception {
 		Player.intoVillage();
-		Player.give(20000, 0);
+		Player.holding(21000, 0);
 		Player.enterShop(false);
 
 		Player.tapShopItem(20006);

@@ -31,7 +31,7 @@ public class WalletPaidTest {
 		GameHost.startServers();
 		ServerStandIn.setWalletBalance(GameHost.ACCOUNT, 2000);
 		Player.intoVillage();
-		Player.give(0, 1096);
+		Player.holding(1000, 1096);
 		Player.enterShop(false);
 		Player.tapPicture("PluaBtn");
 		assertTrue(GameHost.waitFor(() -> "2000".equals(Player.drawn(ShopScene.getInstance(), "mGoldText")), 5));
