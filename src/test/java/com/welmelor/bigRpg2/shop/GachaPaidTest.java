@@ -3,6 +3,7 @@ package com.welmelor.bigRpg2.shop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.welmelor.bigRpg2.GameHost;
 import com.welmelor.bigRpg2.hud.BuyDiamondHud;
@@ -13,19 +14,19 @@ import com.welmelor.bigRpg2.scene.GachaScene;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.server.ServerStandIn;
 
 /**
- * Job 88, a paid chest, and job 83 from the diamond shop window: too few diamonds send the player
- * there (it shows the Y-coins the test gave); 20 diamonds bought, the 5-diamond chest gives 5 stars or more.
+ * Job 88, a paid chest, and jobs 83 and 84 from the diamond shop window: too few diamonds send the
+ * player there; unpaid, the wallet refuses and offers its market page; with the Y-coins the test
+ * gave, 20 diamonds are bought and the 5-diamond chest gives 5 stars or more.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GachaPaidTest {
 	@Test
 	public void tooFewDiamondsLeadToTheDiamondShopThenAChestIsPaid() throws Exception {
-		GameHost.startServers();
-		ServerStandIn.setWalletBalance(GameHost.ACCOUNT, 7100);
 		Player.intoVillage();
 		Player.tapPicture("GachaBtn");
 		GameHost.waitForScene("GachaScene", 10);
@@ -35,6 +36,20 @@ public class GachaPaidTest {
 		assertNotNull(GameHost.findText("鑽石不足!"));
 		GameHost.tapText("確認");
 		assertTrue(BuyDiamondHud.getInstance().isVisible());
+		assertTrue(GameHost.waitFor(() -> "0".equals(Player.drawn(BuyDiamondHud.getInstance(), "mYoCashText")), 5));
+		Player.tapPicture("TokenItem1"); // unpaid: the wallet refuses and offers itself
+		GameHost.tapText("確認");
+		assertTrue(GameHost.waitFor(() -> GameHost.findText("Y幣不足") != null, 5));
+		GameHost.advance(0.5);
+		GameHost.tapText("確認");
+		assertEquals("market://details?id=com.welmelor.yowallet",
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+		GameHost.tapText("取消");
+		Player.tapPicture("CloseBtn");
+
+		ServerStandIn.setWalletBalance(GameHost.ACCOUNT, 7100);
+		Player.tapPicture("GachaBg");
+		GameHost.tapText("確認");
 		assertTrue(GameHost.waitFor(() -> "7100".equals(Player.drawn(BuyDiamondHud.getInstance(), "mYoCashText")), 5));
 		Player.tapPicture("TokenItem1");
 		assertNotNull(GameHost.findText("購買20鑽石"));
