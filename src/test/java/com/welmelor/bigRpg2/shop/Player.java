@@ -13,6 +13,7 @@ import com.welmelor.lib.util.widget.YoSpriteText;
 import java.io.DataOutputStream;
 import java.lang.reflect.Field;
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -157,10 +158,9 @@ final class Player {
 	}
 
 	/** The showing sprites drawn with the named texture, the HUD's first, in tree order. */
-	@SuppressWarnings({ "unchecked", "rawtypes" })
 	static List<BaseSprite> pictures(final String pTexture) {
-		final BaseTextureRegion region = ((Map<String, BaseTextureRegion>) field(YoActivity.mBaseActivity, "mTextureMap", YoActivity.class)).get(pTexture);
-		final List found = new java.util.ArrayList<BaseSprite>();
+		final BaseTextureRegion region = Player.<Map<String, BaseTextureRegion>> field(YoActivity.mBaseActivity, "mTextureMap", YoActivity.class).get(pTexture);
+		final List<BaseSprite> found = new ArrayList<BaseSprite>();
 		find(YoActivity.CAMERA.getHUD(), region, found);
 		find(YoActivity.ENGINE.getScene(), region, found);
 		return found;
