@@ -11,6 +11,7 @@ import android.content.pm.Signature;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.welmelor.bigRpg2.scene.TitleScene;
 import com.welmelor.lib.YoActivity;
@@ -64,6 +65,10 @@ public final class GameHost {
 		app.sendStickyBroadcast(battery);
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// Every phone has an ANDROID_ID (the key of the encoded saves), unless the test gave one.
+		if (Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
+			Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0f1e2d3c4b5a6978");
+		}
 		// A signing certificate of the host's own: it is not the studio's, so the APK check fails.
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
 				new Signature[] { new Signature("0123456789abcdef") };
