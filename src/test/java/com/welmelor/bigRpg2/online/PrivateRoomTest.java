@@ -1,0 +1,47 @@
+package com.welmelor.bigRpg2.online;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.welmelor.bigRpg2.GameHost;
+import com.welmelor.bigRpg2.character.player.PlayerCtrl;
+import com.welmelor.bigRpg2.character.player.PlayerCtrlMgr;
+import com.welmelor.bigRpg2.scene.RoomScene;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 99: the private room on 4221, opened by the player and joined by the other phone. */
+@RunWith(RobolectricTestRunner.class)
+public class PrivateRoomTest {
+	@Test
+	public void twoPlayersMeetStartTogetherAndSeeEachOthersMoves() throws Exception {
+		Play.toVillage();
+		Play.toStageScene(1);
+		Play.tapFirstStage();
+		assertTrue(Play.awaitScene("RoomScene", 10));
+
+		Phone.uploadInfo("p2@example.com", "second", 3);
+		try (Phone other = new Phone(4221)) {
+			other.send("b1!" + RoomScene.getInstance().mRoomID);
+			other.await("c1!10!0!", 5);
+			other.send("q!p2@example.com");
+			assertEquals("p!2", other.await("p!", 5));
+			assertEquals("r!1-" + GameHost.ACCOUNT + "-x", other.await("r!", 5));
+			assertTrue("the other phone's character, loaded from playerInfo", Play.awaitLabel("second", 10));
+
+			other.send("a");
+			Play.tapSprite("RoomStartBtn");
+			assertEquals("a!1", other.await("a!1", 5));
+			other.await("d", 5);
+			assertTrue(Play.awaitScene("GameScene", 10));
+
+			Play.tapAt(660, 425); // attack
+			assertEquals("i!1", other.await("i!", 5));
+			other.send("h");
+			final PlayerCtrl remote = PlayerCtrlMgr.getInstance().getPlayerByCtrlID(2);
+			assertTrue(Play.await(() -> remote.mPlayerEntity.getIsJump(), 5));
+		}
+	}
+}
