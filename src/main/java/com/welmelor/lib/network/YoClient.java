@@ -153,6 +153,12 @@ public class YoClient {
 			}
 		}
 
+		// The reader thread is stopped first, so the error its socket raises on closing is not
+		// taken for a drop of the connection that a reconnect may already have opened.
+		if (mClientThread != null) {
+			mClientThread.close();
+		}
+
 		try {
 			if (mStreamOut != null) {
 				mStreamOut.close();
@@ -164,17 +170,13 @@ public class YoClient {
 			e.printStackTrace();
 		}
 
-		if (mClientThread != null) {
-			mClientThread.close();
-		}
-
 		mIsConnected = false;
 		mIsConnecting = false;
 	}
 
 	private final class YoClientThread extends Thread {
 		DataInputStream mStreamIn = null;
-		boolean mLoop = true;
+		volatile boolean mLoop = true;
 
 		public YoClientThread() {
 			try {
@@ -211,8 +213,10 @@ public class YoClient {
 
 				} catch (IOException ioe) {
 					Log.e("Client", "Listening error: " + ioe.getMessage());
-					mLoop = false;
-					closeConnection();
+					if (mLoop) {
+						mLoop = false;
+						closeConnection();
+					}
 				}
 			}
 		}

@@ -149,6 +149,7 @@ final class Play {
 		tapLabel("領取");
 		GameHost.advance(1.5);
 		tapAt(400, 240); // closes the reward
+		GameHost.waitFor(() -> sprite("_YoNewAd") == null, 15); // the small promo banner on top goes up again
 	}
 
 	/** From the village: picks the mode (0 single, 2 AI party, 1 private room) and starts; the world map shows. */

@@ -1,0 +1,50 @@
+package com.welmelor.bigRpg2.online;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.welmelor.bigRpg2.GameHost;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.ServerStandIn;
+
+/** Job 99: joining the other phone's private room by its ID (a wrong ID first), then the server drops. */
+@RunWith(RobolectricTestRunner.class)
+public class PrivateRoomJoinTest {
+	@Test
+	public void joinsByTypedIdAndADropLeadsBackToTheVillage() throws Exception {
+		Play.toVillage();
+		Play.toStageScene(1);
+		Play.tapSprite("JoinRoomBtn");
+		Play.type(42);
+		Play.tapLabel("確認");
+		assertTrue("no room 42 yet", Play.awaitLabel("無效的房間ID", 5));
+		Play.tapLabel("確認");
+
+		Phone.uploadInfo("p2@example.com", "second", 3);
+		try (Phone other = new Phone(4221)) {
+			other.send("a1!10!0!-1");
+			final int room = Integer.parseInt(other.await("c1!10!0!", 5).split("!")[3]);
+			other.send("q!p2@example.com");
+			other.await("p!1", 5);
+
+			Play.tapSprite("JoinRoomBtn");
+			Play.type(room);
+			Play.tapLabel("確認");
+			assertTrue(Play.awaitScene("RoomScene", 10));
+			assertEquals("q!2," + GameHost.ACCOUNT, other.await("q!", 5));
+			assertTrue("the room's member, loaded from playerInfo", Play.awaitLabel("second", 10));
+		}
+
+		ServerStandIn.stop();
+		assertTrue(Play.awaitLabel("與伺服器連線中斷", 10));
+		assertTrue(Play.awaitScene("VillageScene", 10));
+		ServerStandIn.start(new File("target/server-state-" + ProcessHandle.current().pid()),
+				Integer.parseInt(System.getProperty("yo.server").split(":")[1]));
+	}
+}
