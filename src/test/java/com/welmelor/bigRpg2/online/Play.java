@@ -3,6 +3,7 @@ package com.welmelor.bigRpg2.online;
 import com.welmelor.bigRpg2.GameHost;
 import com.welmelor.lib.YoActivity;
 import com.welmelor.lib.YoScene;
+import com.welmelor.lib.util.widget.YoSpriteText;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -51,6 +52,11 @@ final class Play {
 		return hud != null ? hud : find(YoActivity.ENGINE.getScene(), pWords);
 	}
 
+	/** The number the scene shows in sprite digits (a room or trade ID). */
+	static int number() {
+		return Integer.parseInt(((YoSpriteText) find(YoActivity.ENGINE.getScene(), YoSpriteText.class)).getText());
+	}
+
 	/** The first showing sprite drawn with the named texture (HUD first, then the scene), or null. */
 	static RectangularShape sprite(final String pTexture) {
 		final Object region = YoActivity.mBaseActivity.getTexture(pTexture);
@@ -64,6 +70,7 @@ final class Play {
 			return null;
 		}
 		if (pWhat instanceof String ? pEntity instanceof Text && ((Text) pEntity).getText().equals(pWhat)
+				: pWhat instanceof Class ? ((Class<?>) pWhat).isInstance(pEntity)
 				: pEntity instanceof BaseSprite && region((BaseSprite) pEntity) == pWhat) {
 			return (T) pEntity;
 		}

@@ -1,0 +1,61 @@
+package com.welmelor.bigRpg2.online;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.welmelor.bigRpg2.GameHost;
+import com.welmelor.bigRpg2.item.Bag;
+import com.welmelor.bigRpg2.item.ItemDB;
+
+import org.anddev.andengine.entity.shape.RectangularShape;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 103: the player hosts a trade, receives the other phone's stones, then offers two of them back. */
+@RunWith(RobolectricTestRunner.class)
+public class TradeExchangeTest {
+	@Test
+	public void itemsChangeHandsOnBothSides() throws Exception {
+		Play.toVillage();
+		Play.tapSprite("DealBtn");
+		Play.tapLabel("主持交易");
+		assertTrue(Play.awaitScene("PlayerTradeScene", 10));
+		Play.tapLabel("確認"); // the warning about a steady network
+		try (Phone other = new Phone(4113)) {
+			other.send("f!" + Play.number() + "!second!p2@example.com");
+			assertEquals("i!player01!" + GameHost.ACCOUNT, other.await("i!", 5));
+			assertTrue(Play.awaitLabel("有玩家加入交易", 5));
+			Play.tapLabel("確認");
+
+			other.send("a!0!40000#5");
+			assertTrue("the offer shows", Play.awaitLabel("5", 5));
+			exchange(other);
+			assertEquals(5, Bag.getInstance().mStackables.get("40000").getAmount());
+
+			final RectangularShape stones = Play.sprite(ItemDB.getInstance().getIconName(40000));
+			final float[] from = stones.convertLocalToSceneCoordinates(stones.getWidth() / 2, stones.getHeight() / 2);
+			Play.drag(from[0], from[1], 62, 362); // onto the first offer grid
+			assertTrue(Play.awaitLabel("輸入交易數量", 5));
+			Play.tapSprite("NumBtn2");
+			Play.tapLabel("確定");
+			assertEquals("a!0!40000#2", other.await("a!", 5));
+			exchange(other);
+			assertEquals(3, Bag.getInstance().mStackables.get("40000").getAmount());
+		}
+	}
+
+	/** The player locks first, the other phone locks, and both confirm what they received. */
+	private static void exchange(final Phone pOther) {
+		Play.tapLabel("鎖定交易");
+		Play.tapLabel("確認"); // locked: the items can't change
+		pOther.await("o", 5);
+		pOther.send("d");
+		pOther.await("d", 5);
+		assertTrue(Play.awaitLabel("交易進行中,請稍候", 5));
+		pOther.send("r");
+		GameHost.advance(10);
+		assertTrue(Play.awaitLabel("交易完成", 5));
+		Play.tapLabel("確認");
+	}
+}
