@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.welmelor.bigRpg2.GameHost;
 
-import java.io.File;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,10 +39,8 @@ public class PrivateRoomJoinTest {
 			assertTrue("the room's member, loaded from playerInfo", Play.awaitLabel("second", 10));
 		}
 
-		ServerStandIn.stop();
+		ServerStandIn.stop(); // the server goes down
 		assertTrue(Play.awaitLabel("與伺服器連線中斷", 10));
 		assertTrue(Play.awaitScene("VillageScene", 10));
-		ServerStandIn.start(new File("target/server-state-" + ProcessHandle.current().pid()),
-				Integer.parseInt(System.getProperty("yo.server").split(":")[1]));
 	}
 }
