@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.welmelor.bigRpg2.GameHost;
+import com.welmelor.bigRpg2.character.monster.MonsterMgr;
 import com.welmelor.bigRpg2.character.player.PlayerCtrl;
 import com.welmelor.bigRpg2.character.player.PlayerCtrlMgr;
 import com.welmelor.bigRpg2.scene.RoomScene;
@@ -32,6 +33,7 @@ public class PrivateRoomTest {
 			assertTrue("the other phone's character, loaded from playerInfo", Play.awaitLabel("second", 10));
 
 			other.send("a");
+			assertTrue("its ready mark", Play.await(() -> Play.sprite("Ready") != null, 5));
 			Play.tapSprite("RoomStartBtn");
 			assertEquals("a!1", other.await("a!1", 5));
 			other.await("d", 5);
@@ -42,6 +44,17 @@ public class PrivateRoomTest {
 			other.send("h");
 			final PlayerCtrl remote = PlayerCtrlMgr.getInstance().getPlayerByCtrlID(2);
 			assertTrue(Play.await(() -> remote.mPlayerEntity.getIsJump(), 5));
+			final float x = remote.mPlayerEntity.getX();
+			other.send("f!1");
+			assertTrue("walks right", Play.await(() -> remote.mPlayerEntity.getX() > x + 10, 5));
+			other.send("f!0,300");
+			assertTrue("stops where it stopped", Play.await(() -> Math.abs(remote.mPlayerEntity.getX() - 300) < 1, 5));
+
+			GameHost.advance(4); // the monsters come
+			other.send("e"); // the other phone cleared the stage
+			assertTrue(Play.await(() -> MonsterMgr.getInstance().mIsForcedGameOver, 5));
+			assertTrue(GameHost.waitFor(() -> Play.sprite("Win") != null, 10));
 		}
+		assertTrue("it left", Play.await(() -> Play.sprite("Logout") != null, 5));
 	}
 }
