@@ -35,6 +35,9 @@ public class RoomControlsTest {
 
 			Play.tapLabel("second"); // its box
 			assertNotNull("info panel", Play.label("Lv:3"));
+			Play.tapLabel("詳細");
+			assertNotNull("details", Play.label("p2@example.com"));
+			Play.tapSprite("CloseBtn");
 		}
 		assertTrue("the member left", Play.await(() -> Play.label("second") == null, 5));
 
