@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.ServerStandIn;
 
-/** Job 99: joining the other phone's private room by its ID (a wrong ID first), then the server drops. */
+/** Job 99: joining the other phone's private room by its ID (a wrong ID first), going home and back, a server drop. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateRoomJoinTest {
 	@Test
@@ -37,6 +37,14 @@ public class PrivateRoomJoinTest {
 			assertTrue(Play.awaitScene("RoomScene", 10));
 			assertEquals("q!2," + GameHost.ACCOUNT, other.await("q!", 5));
 			assertTrue("the room's member, loaded from playerInfo", Play.awaitLabel("second", 10));
+
+			GameHost.advance(1); // the room's exits open after a second
+			Play.tapSprite("RoomHomeBtn");
+			assertTrue(Play.awaitScene("VillageScene", 10));
+			assertEquals("c!2", other.await("c!", 5));
+			Play.tapSprite("StartBtn"); // still in private mode: back to the same room
+			assertTrue(Play.awaitScene("RoomScene", 10));
+			assertTrue(Play.awaitLabel("second", 10));
 		}
 
 		ServerStandIn.stop(); // the server goes down
