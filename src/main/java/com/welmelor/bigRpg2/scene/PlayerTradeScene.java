@@ -1756,7 +1756,6 @@ public final class PlayerTradeScene extends YoScene
     public void onPause()
     {
         PlayerTradeClient.getInstance().closeConnection();
-        toScene("VillageScene");
     }
 
 }

@@ -1,11 +1,14 @@
 package com.welmelor.bigRpg2.online;
 
+import android.app.Activity;
+
 import com.welmelor.bigRpg2.GameHost;
 import com.welmelor.lib.YoActivity;
 import com.welmelor.lib.YoScene;
 import com.welmelor.lib.util.widget.YoSpriteText;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 import org.anddev.andengine.entity.IEntity;
@@ -109,6 +112,17 @@ final class Play {
 			throw new AssertionError("No sprite " + pTexture + " shows; the screen has " + GameHost.texts());
 		}
 		GameHost.tap(s);
+	}
+
+	/** The phone goes to sleep and wakes again: the activity pauses and resumes. */
+	static void pauseAndResume() throws ReflectiveOperationException {
+		final Method pause = Activity.class.getDeclaredMethod("performPause");
+		final Method resume = Activity.class.getDeclaredMethod("performResume", boolean.class, String.class);
+		pause.setAccessible(true);
+		resume.setAccessible(true);
+		pause.invoke(YoActivity.mBaseActivity);
+		GameHost.advance(1);
+		resume.invoke(YoActivity.mBaseActivity, false, "test");
 	}
 
 	/** Types a number on the showing number pad (NumBtn0..9). */

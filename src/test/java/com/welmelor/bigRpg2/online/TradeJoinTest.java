@@ -4,17 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.welmelor.bigRpg2.GameHost;
+import com.welmelor.lib.YoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 102: joining a trade on 4113 by its ID; a wrong ID, an ID in use and a busy trade are refused. */
+/** Job 102: joining a trade on 4113 by its ID (a wrong ID, an ID in use and a busy trade are refused); a pause ends it. */
 @RunWith(RobolectricTestRunner.class)
 public class TradeJoinTest {
 	@Test
 	public void joinsTheOtherPhonesTradeAfterTheRefusals() throws Exception {
 		Play.toVillage();
+		final int village = YoActivity.ENGINE.getScene().getChildCount();
 		try (Phone host = new Phone(4113); Phone busy = new Phone(4113); Phone guest = new Phone(4113)) {
 			host.send("b!second!p2@example.com");
 			final int id = Integer.parseInt(host.await("e!", 5).substring(2));
@@ -41,6 +43,11 @@ public class TradeJoinTest {
 			assertTrue(Play.awaitScene("PlayerTradeScene", 10));
 			assertEquals("j!player01!" + GameHost.ACCOUNT, host.await("j!", 5));
 			assertTrue("the host's name", Play.awaitLabel("second", 5));
+
+			Play.pauseAndResume();
+			assertEquals("the trade ends for the host", "c", host.await("c", 5));
+			assertTrue(Play.awaitScene("VillageScene", 10));
+			assertEquals("the village is built once", village, YoActivity.ENGINE.getScene().getChildCount());
 		}
 	}
 
