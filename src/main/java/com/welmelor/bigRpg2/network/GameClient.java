@@ -359,7 +359,7 @@ final public class GameClient extends YoClient
 					{
 						OkWindow.getInstance().setText("連線錯誤", "與伺服器連線中斷");
 						OkWindow.getInstance().show();
-						StageScene.getInstance().toScene("VillageScene");
+						GameScene.getInstance().toScene("VillageScene");
 					}
 					else if (currentScene == RoomScene.getInstance())
 					{

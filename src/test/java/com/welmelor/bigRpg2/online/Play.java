@@ -3,6 +3,7 @@ package com.welmelor.bigRpg2.online;
 import android.app.Activity;
 
 import com.welmelor.bigRpg2.GameHost;
+import com.welmelor.bigRpg2.scene.StageScene;
 import com.welmelor.lib.YoActivity;
 import com.welmelor.lib.YoScene;
 import com.welmelor.lib.util.widget.YoSpriteText;
@@ -105,6 +106,34 @@ final class Play {
 		GameHost.tap((RectangularShape) text.getParent());
 	}
 
+	/**
+	 * Touches the labelled button whose answer comes over the network and takes the player off the
+	 * world map. The game leaves a scene from its network thread while the engine may be updating
+	 * it (the map's area buttons read lists that onExitScene empties), so here the engine waits,
+	 * as it would between two frames, until the network thread has switched the scene.
+	 */
+	static void tapLeavingTheMap(final String pWords) {
+		final YoScene from = YoActivity.mBaseActivity.getCurrentScene();
+		final RectangularShape s = (RectangularShape) label(pWords).getParent();
+		final float[] p = s.convertLocalToSceneCoordinates(s.getWidth() / 2, s.getHeight() / 2);
+		IEntity root = s;
+		while (root.getParent() != null) {
+			root = root.getParent();
+		}
+		final boolean onHud = root == YoActivity.CAMERA.getHUD();
+		final float x = onHud ? p[0] : p[0] - YoActivity.CAMERA.getMinX();
+		final float y = onHud ? p[1] : p[1] - YoActivity.CAMERA.getMinY();
+		touch(x, y, TouchEvent.ACTION_DOWN);
+		touch(x, y, TouchEvent.ACTION_UP);
+		for (int i = 0; i < 500 && YoActivity.mBaseActivity.getCurrentScene() == from; i++) {
+			try {
+				Thread.sleep(10);
+			} catch (final InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+
 	/** Touches the first showing sprite drawn with the named texture. */
 	static void tapSprite(final String pTexture) {
 		final RectangularShape s = sprite(pTexture);
@@ -188,6 +217,10 @@ final class Play {
 	/** On the world map: the first area, then its first stage. */
 	static void tapFirstStage() {
 		tapLabel("翠綠森林");
-		tapLabel("翠綠森林 1");
+		if (StageScene.getInstance().getMode() == 1) {
+			tapLeavingTheMap("翠綠森林 1");
+		} else {
+			tapLabel("翠綠森林 1");
+		}
 	}
 }

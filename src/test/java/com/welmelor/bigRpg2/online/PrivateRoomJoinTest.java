@@ -1,9 +1,11 @@
 package com.welmelor.bigRpg2.online;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.welmelor.bigRpg2.GameHost;
+import com.welmelor.bigRpg2.hud.ResultHud;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.ServerStandIn;
 
-/** Job 99: joining the other phone's private room by its ID (a wrong ID first), going home and back, a server drop. */
+/** Job 99: joining the other phone's private room by its ID (a wrong ID first), going home and back, a server drop in battle. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateRoomJoinTest {
 	@Test
@@ -33,7 +35,7 @@ public class PrivateRoomJoinTest {
 
 			Play.tapSprite("JoinRoomBtn");
 			Play.type(room);
-			Play.tapLabel("確認");
+			Play.tapLeavingTheMap("確認");
 			assertTrue(Play.awaitScene("RoomScene", 10));
 			assertEquals("q!2," + GameHost.ACCOUNT, other.await("q!", 5));
 			assertTrue("the room's member, loaded from playerInfo", Play.awaitLabel("second", 10));
@@ -45,10 +47,17 @@ public class PrivateRoomJoinTest {
 			Play.tapSprite("StartBtn"); // still in private mode: back to the same room
 			assertTrue(Play.awaitScene("RoomScene", 10));
 			assertTrue(Play.awaitLabel("second", 10));
+			other.send("a");
+			assertTrue(Play.await(() -> Play.sprite("Ready") != null, 5));
+			Play.tapSprite("RoomStartBtn");
+			assertTrue(Play.awaitScene("GameScene", 10));
+			GameHost.advance(4); // the monsters come
 		}
 
-		ServerStandIn.stop(); // the server goes down
+		ServerStandIn.stop(); // the server goes down in the battle
 		assertTrue(Play.awaitLabel("與伺服器連線中斷", 10));
 		assertTrue(Play.awaitScene("VillageScene", 10));
+		GameHost.advance(10);
+		assertFalse("the battle ended with it", ResultHud.getInstance().isVisible());
 	}
 }
