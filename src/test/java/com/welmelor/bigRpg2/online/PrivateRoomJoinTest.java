@@ -13,11 +13,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.ServerStandIn;
 
-/** Job 99: joining the other phone's private room by its ID (a wrong ID first), going home and back, a server drop in battle. */
+/**
+ * Job 99: joining the other phone's private room by its ID (an unknown room and a room already
+ * fighting are refused), going home and back into it, and the server going down in battle.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateRoomJoinTest {
 	@Test
-	public void joinsByTypedIdAndADropLeadsBackToTheVillage() throws Exception {
+	public void joinsByIdRejoinsFromTheVillageAndSurvivesADrop() throws Exception {
 		Play.toVillage();
 		Play.toStageScene(1);
 		Play.tapSprite("JoinRoomBtn");
@@ -25,6 +28,18 @@ public class PrivateRoomJoinTest {
 		Play.tapLabel("確認");
 		assertTrue("no room 42 yet", Play.awaitLabel("無效的房間ID", 5));
 		Play.tapLabel("確認");
+		try (Phone fighting = new Phone(4221)) {
+			fighting.send("a1!11!0!-1");
+			final int room = Integer.parseInt(fighting.await("c1!11!0!", 5).split("!")[3]);
+			fighting.send("q!p3@example.com");
+			fighting.send("d"); // alone, it starts at once
+			fighting.await("d", 5);
+			Play.tapSprite("JoinRoomBtn");
+			Play.type(room);
+			Play.tapLabel("確認");
+			assertTrue(Play.awaitLabel("房間已經開打了", 5));
+			Play.tapLabel("確認");
+		}
 
 		Phone.uploadInfo("p2@example.com", "second", 3);
 		try (Phone other = new Phone(4221)) {
@@ -59,5 +74,9 @@ public class PrivateRoomJoinTest {
 		assertTrue(Play.awaitScene("VillageScene", 10));
 		GameHost.advance(10);
 		assertFalse("the battle ended with it", ResultHud.getInstance().isVisible());
+		Play.tapLabel("確認");
+		Play.tapSprite("StartBtn"); // the server is still down
+		assertTrue(Play.awaitLabel("與伺服器連線中斷", 5));
+		assertTrue(Play.awaitScene("VillageScene", 1));
 	}
 }
