@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 103: the player hosts a trade, receives the other phone's stones, then offers two of them back. */
+/** Job 103: the player hosts a trade, receives the other phone's stones and bow, then offers two stones back. */
 @RunWith(RobolectricTestRunner.class)
 public class TradeExchangeTest {
 	@Test
@@ -29,9 +29,16 @@ public class TradeExchangeTest {
 			Play.tapLabel("確認");
 
 			other.send("a!0!40000#5");
-			assertTrue("the offer shows", Play.awaitLabel("5", 5));
+			other.send("a!1!1000#{\"id\":1000,\"rlv\":3,\"var\":12,\"exAt\":[]}"); // a bow
+			assertTrue("the offer shows", Play.await(() -> Play.label("5") != null
+					&& Play.sprite(ItemDB.getInstance().getIconName(1000)) != null, 5));
 			exchange(other);
 			assertEquals(5, Bag.getInstance().mStackables.get("40000").getAmount());
+			boolean bow = false;
+			for (int i = 0; i < Bag.getInstance().mEquipments.size(); i++) {
+				bow |= Bag.getInstance().mEquipments.valueAt(i).getItemID() == 1000;
+			}
+			assertTrue(bow);
 
 			final RectangularShape stones = Play.sprite(ItemDB.getInstance().getIconName(40000));
 			final float[] from = stones.convertLocalToSceneCoordinates(stones.getWidth() / 2, stones.getHeight() / 2);
