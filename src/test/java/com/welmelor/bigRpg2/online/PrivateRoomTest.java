@@ -7,7 +7,6 @@ import com.welmelor.bigRpg2.GameHost;
 import com.welmelor.bigRpg2.character.monster.MonsterMgr;
 import com.welmelor.bigRpg2.character.player.PlayerCtrl;
 import com.welmelor.bigRpg2.character.player.PlayerCtrlMgr;
-import com.welmelor.bigRpg2.scene.RoomScene;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +24,7 @@ public class PrivateRoomTest {
 
 		Phone.uploadInfo("p2@example.com", "second", 3);
 		try (Phone other = new Phone(4221)) {
-			other.send("b1!" + RoomScene.getInstance().mRoomID);
+			other.send("b1!" + Play.number()); // the ID the player tells
 			other.await("c1!10!0!", 5);
 			other.send("q!p2@example.com");
 			assertEquals("p!2", other.await("p!", 5));

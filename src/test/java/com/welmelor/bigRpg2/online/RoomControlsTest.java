@@ -5,25 +5,25 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.welmelor.bigRpg2.GameHost;
-import com.welmelor.bigRpg2.scene.RoomScene;
+import com.welmelor.lib.YoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 101: faces between the two phones, a member's info panel, a member leaving, and closing the room. */
+/** Job 101: faces between the two phones, a member's info panel, a member leaving, closing the room, a pause. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomControlsTest {
 	@Test
 	public void facesGoBothWaysAndClosingKeepsTheConnection() throws Exception {
 		Play.toVillage();
+		final int village = YoActivity.ENGINE.getScene().getChildCount();
 		Play.toStageScene(1);
 		Play.tapFirstStage();
 		assertTrue(Play.awaitScene("RoomScene", 10));
-		final int room = RoomScene.getInstance().mRoomID;
 		Phone.uploadInfo("p2@example.com", "second", 3);
 		try (Phone other = new Phone(4221)) {
-			other.send("b1!" + room);
+			other.send("b1!" + Play.number()); // the ID the player tells
 			other.send("q!p2@example.com");
 			assertTrue(Play.awaitLabel("second", 10));
 
@@ -46,5 +46,10 @@ public class RoomControlsTest {
 		assertTrue(Play.awaitScene("StageScene", 10));
 		Play.tapFirstStage();
 		assertTrue("a new room on the new connection", Play.awaitScene("RoomScene", 10));
+
+		Play.pauseAndResume();
+		assertTrue(Play.awaitLabel("與伺服器連線中斷", 5));
+		assertTrue(Play.awaitScene("VillageScene", 10));
+		assertEquals("the village is built once", village, YoActivity.ENGINE.getScene().getChildCount());
 	}
 }
