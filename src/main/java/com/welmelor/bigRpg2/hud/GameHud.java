@@ -483,6 +483,7 @@ public final class GameHud extends YoHud {
 					
 					mIsJumpTrigger = true;
 					mPlayerCtrl.mPlayerEntity.jump();
+					GameClient.getInstance().sendMesg(CmdList.jump());
 					
 					mJump.setScale(0.9f);
 				}

@@ -40,6 +40,9 @@ public class PrivateRoomTest {
 
 			Play.tapAt(660, 425); // attack
 			assertEquals("i!1", other.await("i!", 5));
+			GameHost.advance(1);
+			Play.tapAt(753, 368); // jump
+			assertEquals("h!1", other.await("h!", 5));
 			other.send("h");
 			final PlayerCtrl remote = PlayerCtrlMgr.getInstance().getPlayerByCtrlID(2);
 			assertTrue(Play.await(() -> remote.mPlayerEntity.getIsJump(), 5));
