@@ -28,11 +28,7 @@ final class Play {
 				return true;
 			}
 			GameHost.advance(0.05);
-			try {
-				Thread.sleep(40);
-			} catch (final InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
+			sleep(40);
 		}
 		return pCondition.getAsBoolean();
 	}
@@ -126,11 +122,16 @@ final class Play {
 		touch(x, y, TouchEvent.ACTION_DOWN);
 		touch(x, y, TouchEvent.ACTION_UP);
 		for (int i = 0; i < 500 && YoActivity.mBaseActivity.getCurrentScene() == from; i++) {
-			try {
-				Thread.sleep(10);
-			} catch (final InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
+			sleep(10);
+		}
+		sleep(50); // the rest of the network thread's handler
+	}
+
+	private static void sleep(final long pMillis) {
+		try {
+			Thread.sleep(pMillis);
+		} catch (final InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 
