@@ -1,5 +1,6 @@
 package com.welmelor.bigRpg2.online;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,11 +19,13 @@ public class TradeBreakTest {
 	public void aFullBagUnlocksAReportIsLoggedAndLeavingEndsTheTrade() throws Exception {
 		Play.toVillage();
 		Play.tapSprite("DealBtn");
+		Play.type(4321); // a trade ID of the player's own choice
 		Play.tapLabel("主持交易");
 		assertTrue(Play.awaitScene("PlayerTradeScene", 10));
+		assertEquals(4321, Play.number());
 		Play.tapLabel("確認");
 		try (Phone other = new Phone(4113)) {
-			other.send("f!" + Play.number() + "!second!p2@example.com");
+			other.send("f!4321!second!p2@example.com");
 			other.await("i!", 5);
 			assertTrue(Play.awaitLabel("有玩家加入交易", 5));
 			Play.tapLabel("確認");
