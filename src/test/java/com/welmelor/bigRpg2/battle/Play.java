@@ -1,0 +1,71 @@
+package com.welmelor.bigRpg2.battle;
+
+import com.welmelor.bigRpg2.GameHost;
+import com.welmelor.lib.YoActivity;
+
+import org.anddev.andengine.entity.text.Text;
+import org.anddev.andengine.input.touch.TouchEvent;
+
+/** A player's way into battle: from the start to a new character, the village, the world map and a stage. */
+final class Play {
+	/** Job buttons on the create screen: warrior, wizard, archer (job ids 0, 2, 1). */
+	static final int WARRIOR = 0, ARCHER = 1, WIZARD = 2;
+
+	private Play() {
+	}
+
+	/** Starts behind the signature check, creates a character of the job in the first slot and enters the village. */
+	static void toVillage(final int pJob) throws Exception {
+		GameHost.enterBehindSignatureCheck();
+		GameHost.advance(1);
+		GameHost.tapText("確認");
+		tapAt(325, 175);
+		GameHost.waitForScene("CharCreateScene", 5);
+		tapAt(pJob == WARRIOR ? 112 : pJob == WIZARD ? 196 : 280, 175);
+		GameHost.tapText("創立角色");
+		GameHost.waitForScene("CharSelectScene", 5);
+		tapAt(325, 175);
+		GameHost.waitForScene("VillageScene", 5);
+		GameHost.advance(1);
+		if (GameHost.findText("領取") != null) {
+			GameHost.tapText("領取");
+			GameHost.advance(1.5);
+			tapAt(400, 240);
+		}
+	}
+
+	/** Taps the village's start button, which leads to the world map in the chosen mode. */
+	static void toWorldMap() {
+		tapAt(400, 360);
+		GameHost.waitForScene("StageScene", 5);
+	}
+
+	/** Opens the area by its name tag and taps the stage button (stage counted from 0). */
+	static void tapStage(final String pAreaName, final int pStage) {
+		GameHost.tapText(pAreaName);
+		touch(30 + (pStage / 5) * 375 + 100, 130 + (pStage % 5) * 70 + 30, TouchEvent.ACTION_DOWN);
+		touch(30 + (pStage / 5) * 375 + 100, 130 + (pStage % 5) * 70 + 30, TouchEvent.ACTION_UP);
+		GameHost.advance(0.1);
+	}
+
+	/** Whether a text with the words shows on the screen (visible and not parked off it). */
+	static boolean shows(final String pWords) {
+		final Text text = GameHost.findText(pWords);
+		if (text == null) {
+			return false;
+		}
+		final float[] p = text.convertLocalToSceneCoordinates(0, 0);
+		return p[0] > -1000 && p[0] < 2000 && p[1] > -1000 && p[1] < 1000;
+	}
+
+	/** One touch event on the screen (camera coordinates). */
+	static void touch(final float pX, final float pY, final int pAction) {
+		YoActivity.ENGINE.onTouchEvent(TouchEvent.obtain(pX, pY, pAction));
+	}
+
+	static void tapAt(final float pX, final float pY) {
+		touch(pX, pY, TouchEvent.ACTION_DOWN);
+		touch(pX, pY, TouchEvent.ACTION_UP);
+		GameHost.advance(0.1);
+	}
+}
