@@ -174,7 +174,7 @@ public class YoClient {
 
 	private final class YoClientThread extends Thread {
 		DataInputStream mStreamIn = null;
-		boolean mLoop = true;
+		volatile boolean mLoop = true;
 
 		public YoClientThread() {
 			try {
@@ -211,8 +211,12 @@ public class YoClient {
 
 				} catch (IOException ioe) {
 					Log.e("Client", "Listening error: " + ioe.getMessage());
-					mLoop = false;
-					closeConnection();
+					// A reader closed on purpose (reconnect) must not close the connection that
+					// replaced it.
+					if (mLoop) {
+						mLoop = false;
+						closeConnection();
+					}
 				}
 			}
 		}
