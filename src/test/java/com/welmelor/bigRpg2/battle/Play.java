@@ -2,6 +2,10 @@ package com.welmelor.bigRpg2.battle;
 
 import com.welmelor.bigRpg2.GameHost;
 import com.welmelor.lib.YoActivity;
+import com.welmelor.lib.hud.YoHud;
+import com.welmelor.lib.hud.YoSmallAdHud;
+
+import java.lang.reflect.Field;
 
 import org.anddev.andengine.entity.text.Text;
 import org.anddev.andengine.input.touch.TouchEvent;
@@ -26,11 +30,26 @@ final class Play {
 		GameHost.waitForScene("CharSelectScene", 5);
 		tapAt(325, 175);
 		GameHost.waitForScene("VillageScene", 5);
-		GameHost.advance(1);
-		if (GameHost.findText("領取") != null) {
+		// The small house ad drops in over the top right corner for ten seconds after the start.
+		GameHost.waitFor(() -> {
+			final YoHud ad = (YoHud) staticField(YoSmallAdHud.class, "instance");
+			return ad != null && !ad.isVisible();
+		}, 15);
+		// The first day's bonus, once the server's date has come.
+		if (GameHost.waitFor(() -> GameHost.findText("領取") != null, 5)) {
 			GameHost.tapText("領取");
 			GameHost.advance(1.5);
 			tapAt(400, 240);
+		}
+	}
+
+	static Object staticField(final Class<?> pClass, final String pName) {
+		try {
+			final Field field = pClass.getDeclaredField(pName);
+			field.setAccessible(true);
+			return field.get(null);
+		} catch (final ReflectiveOperationException e) {
+			throw new AssertionError(e);
 		}
 	}
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 41-42: the world map (spin, drag, pins up to the saved area, close) and the stage list of an area. */
+/** Jobs 41-42: the world map (spin, drag, pins up to the saved area, close) and an area's stage list; 43 in party mode. */
 @RunWith(RobolectricTestRunner.class)
 public class WorldMapTest {
 	@Test
@@ -54,6 +54,14 @@ public class WorldMapTest {
 		Play.tapAt(767, 33);
 		assertTrue(GameHost.waitForScene("VillageScene", 5));
 		assertEquals(YoActivity.mBaseActivity.getYoScene("VillageScene"), YoActivity.mBaseActivity.getCurrentScene());
+
+		// 43, party mode: the stage button leads to the room with its AI party. (Past area 10 the
+		// village first asks for a rating.)
+		GameHost.tapText("確認");
+		Play.tapAt(400, 460);
+		Play.toWorldMap();
+		Play.tapStage("翠綠森林", 0);
+		assertTrue(GameHost.waitForScene("RoomScene", 5));
 	}
 
 	private static float moved(final String pWords, final double pSeconds) {
