@@ -22,11 +22,13 @@ final class CameraShakeTimer extends YoTimer{
         // the view before it stops.
         this.duration = 0.1f;
         this.intensity = intensity;
+        // YoTimer's constructor runs init() before the two fields above are set, so it runs
+        // again here.
+        init();
     }
     @Override
     public void init() {
-        // Working values are copied here so that the timer starts from zero each time it is
-        // started.
+        // Working values are copied here, so the timer starts from zero.
         mDuration = duration;
         mIntensity = intensity;
         mCurrentDuration = 0;
