@@ -59,8 +59,19 @@ final class Play {
 		GameHost.waitForScene("StageScene", 5);
 	}
 
-	/** Opens the area by its name tag and taps the stage button (stage counted from 0). */
+	/**
+	 * Opens the area by its name tag and taps the stage button (stage counted from 0). The tags
+	 * circle with the map: when the area's is not well in view, a drag spins the map until it is,
+	 * and a touch stops it there.
+	 */
 	static void tapStage(final String pAreaName, final int pStage) {
+		if (!inView(pAreaName)) {
+			touch(20, 60, TouchEvent.ACTION_DOWN);
+			touch(50, 60, TouchEvent.ACTION_MOVE);
+			GameHost.waitFor(() -> inView(pAreaName), 10);
+			touch(20, 60, TouchEvent.ACTION_DOWN);
+			touch(20, 60, TouchEvent.ACTION_UP);
+		}
 		GameHost.tapText(pAreaName);
 		touch(30 + (pStage / 5) * 375 + 100, 130 + (pStage % 5) * 70 + 30, TouchEvent.ACTION_DOWN);
 		touch(30 + (pStage / 5) * 375 + 100, 130 + (pStage % 5) * 70 + 30, TouchEvent.ACTION_UP);
@@ -75,6 +86,11 @@ final class Play {
 		}
 		final float[] p = text.convertLocalToSceneCoordinates(0, 0);
 		return p[0] > -1000 && p[0] < 2000 && p[1] > -1000 && p[1] < 1000;
+	}
+
+	private static boolean inView(final String pWords) {
+		final float[] p = GameHost.findText(pWords).convertLocalToSceneCoordinates(0, 0);
+		return p[0] > 60 && p[0] < 640 && p[1] > 100 && p[1] < 420;
 	}
 
 	/** One touch event on the screen (camera coordinates). */
