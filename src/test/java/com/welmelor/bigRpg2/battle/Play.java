@@ -43,6 +43,16 @@ final class Play {
 		}
 	}
 
+	static Object field(final Object pObject, final String pName) {
+		try {
+			final Field field = pObject.getClass().getDeclaredField(pName);
+			field.setAccessible(true);
+			return field.get(pObject);
+		} catch (final ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	static Object staticField(final Class<?> pClass, final String pName) {
 		try {
 			final Field field = pClass.getDeclaredField(pName);
