@@ -1,0 +1,56 @@
+package com.welmelor.bigRpg2.battle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.welmelor.bigRpg2.GameHost;
+import com.welmelor.bigRpg2.character.player.MainPlayer;
+import com.welmelor.bigRpg2.character.player.PlayerEntity;
+import com.welmelor.bigRpg2.hud.ResultHud;
+import com.welmelor.bigRpg2.scene.GameScene;
+import com.welmelor.bigRpg2.scene.VillageScene;
+
+import org.anddev.andengine.entity.IEntity;
+import org.anddev.andengine.entity.sprite.TiledSprite;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 56: a new character that only stands there is beaten: Lose, no progress, rank 4 on the result screen. */
+@RunWith(RobolectricTestRunner.class)
+public class DefeatTest {
+	@Test
+	public void aPlayerWhoDiesLosesTheStageWithTheLowestRank() throws Exception {
+		Play.toVillage(Play.WARRIOR);
+		final MainPlayer main = MainPlayer.getInstance();
+		Play.toWorldMap();
+		Play.tapStage("翠綠森林", 0);
+		assertTrue(GameHost.waitForScene("GameScene", 5));
+		final PlayerEntity player = main.mPlayerCtrl.mPlayerEntity;
+
+		assertTrue(GameHost.waitFor(player::getIsDie, 120));
+		assertTrue(GameScene.getInstance().mIsGameOver);
+		assertTrue((Boolean) Play.field(VillageScene.getInstance(), "mPlayerLose"));
+		assertFalse(main.mIsHaveBattle);
+		assertEquals(0, main.getStageProgress());
+		assertTrue(GameHost.texts().contains("0/100"));
+
+		assertTrue(GameHost.waitFor(() -> ResultHud.getInstance().isVisible(), 10));
+		assertEquals(4, rank());
+	}
+
+	/** The rank tile on the result screen's shield. */
+	static int rank() {
+		final ResultHud result = ResultHud.getInstance();
+		for (int i = 0; i < result.getChildCount(); i++) {
+			final IEntity e = result.getChild(i);
+			for (int j = 0; j < e.getChildCount(); j++) {
+				if (e.getChild(j) instanceof TiledSprite) {
+					return ((TiledSprite) e.getChild(j)).getCurrentTileIndex();
+				}
+			}
+		}
+		throw new AssertionError("no rank shows");
+	}
+}
