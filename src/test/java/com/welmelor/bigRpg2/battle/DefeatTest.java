@@ -11,8 +11,6 @@ import com.welmelor.bigRpg2.hud.ResultHud;
 import com.welmelor.bigRpg2.scene.GameScene;
 import com.welmelor.bigRpg2.scene.VillageScene;
 
-import org.anddev.andengine.entity.IEntity;
-import org.anddev.andengine.entity.sprite.TiledSprite;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,20 +35,6 @@ public class DefeatTest {
 		assertTrue(GameHost.texts().contains("0/100"));
 
 		assertTrue(GameHost.waitFor(() -> ResultHud.getInstance().isVisible(), 10));
-		assertEquals(4, rank());
-	}
-
-	/** The rank tile on the result screen's shield. */
-	static int rank() {
-		final ResultHud result = ResultHud.getInstance();
-		for (int i = 0; i < result.getChildCount(); i++) {
-			final IEntity e = result.getChild(i);
-			for (int j = 0; j < e.getChildCount(); j++) {
-				if (e.getChild(j) instanceof TiledSprite) {
-					return ((TiledSprite) e.getChild(j)).getCurrentTileIndex();
-				}
-			}
-		}
-		throw new AssertionError("no rank shows");
+		assertEquals(4, Play.rank());
 	}
 }

@@ -1,12 +1,22 @@
 package com.welmelor.bigRpg2.battle;
 
 import com.welmelor.bigRpg2.GameHost;
+import com.welmelor.bigRpg2.character.player.MainPlayer;
+import com.welmelor.bigRpg2.character.player.PlayerEntity;
+import com.welmelor.bigRpg2.drop.Drop;
+import com.welmelor.bigRpg2.hud.ResultHud;
+import com.welmelor.bigRpg2.scene.GameScene;
 import com.welmelor.lib.YoActivity;
 import com.welmelor.lib.hud.YoHud;
 import com.welmelor.lib.hud.YoSmallAdHud;
+import com.welmelor.lib.util.widget.YoSpriteText;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.anddev.andengine.entity.IEntity;
+import org.anddev.andengine.entity.sprite.TiledSprite;
 import org.anddev.andengine.entity.text.Text;
 import org.anddev.andengine.input.touch.TouchEvent;
 
@@ -86,6 +96,72 @@ final class Play {
 		touch(30 + (pStage / 5) * 375 + 100, 130 + (pStage % 5) * 70 + 30, TouchEvent.ACTION_DOWN);
 		touch(30 + (pStage / 5) * 375 + 100, 130 + (pStage % 5) * 70 + 30, TouchEvent.ACTION_UP);
 		GameHost.advance(0.1);
+	}
+
+	/** Levels the new character up by the experience, with ability points on the item and coin drop rates. */
+	static void train(final int pExp, final int pItemDrop, final int pCoinDrop) {
+		final MainPlayer main = MainPlayer.getInstance();
+		main.mPlayerData.addExp(pExp);
+		main.mAbilitys.get(12)._generateCheckValue(pItemDrop);
+		main.mAbilitys.get(13)._generateCheckValue(pCoinDrop);
+		main.mPlayerData.updateAttributeValue();
+	}
+
+	/** The rank tile on the result screen's shield. */
+	static int rank() {
+		final ResultHud result = ResultHud.getInstance();
+		for (int i = 0; i < result.getChildCount(); i++) {
+			final IEntity e = result.getChild(i);
+			for (int j = 0; j < e.getChildCount(); j++) {
+				if (e.getChild(j) instanceof TiledSprite) {
+					return ((TiledSprite) e.getChild(j)).getCurrentTileIndex();
+				}
+			}
+		}
+		throw new AssertionError("no rank shows");
+	}
+
+	/** The numbers drawn with sprites (YoSpriteText) under the entity, in tree order. */
+	static List<String> spriteTexts(final IEntity pEntity) {
+		final List<String> texts = new ArrayList<String>();
+		if (pEntity instanceof YoSpriteText) {
+			texts.add(((YoSpriteText) pEntity).getText());
+		}
+		for (int i = 0; i < pEntity.getChildCount(); i++) {
+			texts.addAll(spriteTexts(pEntity.getChild(i)));
+		}
+		return texts;
+	}
+
+	/** Holds the attack and walks to each drop that shows, until the battle is over. */
+	static void fightAndPickUp() {
+		final GameScene game = GameScene.getInstance();
+		final PlayerEntity player = MainPlayer.getInstance().mPlayerCtrl.mPlayerEntity;
+		touch(660, 425, TouchEvent.ACTION_DOWN);
+		for (int i = 0; i < 1200 && !game.mIsGameOver; i++) {
+			final Drop drop = visibleDrop(game);
+			if (drop != null) {
+				final float x = drop.getX() > player.getX() ? 220 : 60;
+				touch(x, 400, TouchEvent.ACTION_DOWN);
+				for (int j = 0; j < 60 && drop.isVisible() && Math.abs(drop.getX() - player.getX()) > 8; j++) {
+					GameHost.advance(0.05);
+				}
+				touch(x, 400, TouchEvent.ACTION_UP);
+				GameHost.waitFor(() -> !drop.isVisible(), 1.5);
+			}
+			GameHost.advance(0.1);
+		}
+		touch(660, 425, TouchEvent.ACTION_UP);
+	}
+
+	private static Drop visibleDrop(final GameScene pGame) {
+		final IEntity layer = pGame.getSceneEntity1();
+		for (int i = 0; i < layer.getChildCount(); i++) {
+			if (layer.getChild(i) instanceof Drop && layer.getChild(i).isVisible()) {
+				return (Drop) layer.getChild(i);
+			}
+		}
+		return null;
 	}
 
 	/** Whether a text with the words shows on the screen (visible and not parked off it). */
