@@ -56,6 +56,7 @@ public class Engine {
     private Scene mScene;
     private boolean mRunning;
     private long mLastTickMillis;
+    private int mTouchDepth;
 
     public Engine(final EngineOptions pEngineOptions) {
         mEngineOptions = pEngineOptions;
@@ -125,9 +126,14 @@ public class Engine {
         mUpdateHandlers.remove(pUpdateHandler);
     }
 
-    /** Runs at once on the thread that created the engine; from any other thread it waits for the next tick. */
+    /**
+     * Runs at once on the thread that created the engine; from any other thread it waits for the next tick.
+     * A touch handler's runnable also waits for the next tick, as on a phone, where it runs after the handler
+     * has returned; but not when the handler has run UI-thread work inline (runOnUiThread), which on a phone
+     * may wait for the update thread.
+     */
     public void runOnUpdateThread(final Runnable pRunnable) {
-        if (Thread.currentThread() == mThread) {
+        if (Thread.currentThread() == mThread && (mTouchDepth == 0 || inUiThreadRunnable())) {
             pRunnable.run();
         } else {
             synchronized (mQueuedRunnables) {
@@ -163,10 +169,24 @@ public class Engine {
 
     /** The camera's HUD first (camera-relative coordinates), then the scene (camera minimum + touch coordinates). */
     public boolean onTouchEvent(final TouchEvent pTouchEvent) {
-        final HUD hud = mCamera.getHUD();
-        if (hud != null && hud.onSceneTouchEvent(pTouchEvent)) {
-            return true;
+        mTouchDepth++;
+        try {
+            final HUD hud = mCamera.getHUD();
+            if (hud != null && hud.onSceneTouchEvent(pTouchEvent)) {
+                return true;
+            }
+            return mScene != null && mScene.onSceneTouchEvent(TouchEvent.obtain(mCamera.getMinX() + pTouchEvent.getX(), mCamera.getMinY() + pTouchEvent.getY(), pTouchEvent.getAction()));
+        } finally {
+            mTouchDepth--;
         }
-        return mScene != null && mScene.onSceneTouchEvent(TouchEvent.obtain(mCamera.getMinX() + pTouchEvent.getX(), mCamera.getMinY() + pTouchEvent.getY(), pTouchEvent.getAction()));
+    }
+
+    private static boolean inUiThreadRunnable() {
+        for (final StackTraceElement e : Thread.currentThread().getStackTrace()) {
+            if (e.getMethodName().equals("runOnUiThread")) {
+                return true;
+            }
+        }
+        return false;
     }
 }
