@@ -75,16 +75,15 @@ public class MonsterFightTest {
 
 		// 52: the player walks off; the monsters follow and shoot until a bullet hits.
 		advance(1.5);
+		boolean bullet = false;
 		Play.touch(220, 400, TouchEvent.ACTION_DOWN);
-		advance(2.5);
+		for (int i = 0; i < 50; i++) {
+			bullet |= bulletFlies();
+		}
 		Play.touch(220, 400, TouchEvent.ACTION_UP);
 		final float monstersX = averageX();
-		boolean bullet = false;
 		for (int i = 0; i < 600 && player.getHp() == max; i++) {
-			advance(0.05);
-			for (final Projectile p : ProjectileMgr.getInstance().mBulletList) {
-				bullet |= p.isVisible();
-			}
+			bullet |= bulletFlies();
 		}
 		assertTrue(bullet);
 		assertTrue(player.getHp() < max);
@@ -103,6 +102,16 @@ public class MonsterFightTest {
 		assertTrue(pPlayer.damage(pAtk, pHit, pCri, 4, 1));
 		final int lost = before - pPlayer.getHp();
 		assertTrue(lost + " not in " + pMin + ".." + pMax, lost >= pMin && lost <= pMax);
+	}
+
+	/** Advances a twentieth of a second; whether a monster's bullet flies then. */
+	private static boolean bulletFlies() {
+		advance(0.05);
+		boolean flies = false;
+		for (final Projectile p : ProjectileMgr.getInstance().mBulletList) {
+			flies |= p.isVisible();
+		}
+		return flies;
 	}
 
 	private static boolean anyVisible(final Iterable<Sprite> pSprites) {

@@ -133,12 +133,15 @@ final class Play {
 		return texts;
 	}
 
-	/** Holds the attack and walks to each drop that shows, until the battle is over. */
+	/**
+	 * Holds the attack and walks to each drop that shows, until the battle is over and the drops
+	 * left are picked up (they stay until the result screen shows).
+	 */
 	static void fightAndPickUp() {
 		final GameScene game = GameScene.getInstance();
 		final PlayerEntity player = MainPlayer.getInstance().mPlayerCtrl.mPlayerEntity;
 		touch(660, 425, TouchEvent.ACTION_DOWN);
-		for (int i = 0; i < 1200 && !game.mIsGameOver; i++) {
+		for (int i = 0; i < 1200 && !(game.mIsGameOver && visibleDrop(game) == null) && !ResultHud.getInstance().isVisible(); i++) {
 			final Drop drop = visibleDrop(game);
 			if (drop != null) {
 				final float x = drop.getX() > player.getX() ? 220 : 60;
