@@ -1,8 +1,6 @@
 package com.welmelor.bigRpg2.battle;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import com.welmelor.bigRpg2.GameHost;
 import com.welmelor.bigRpg2.character.player.MainPlayer;
@@ -22,9 +20,7 @@ public class DefeatTest {
 	public void aPlayerWhoDiesLosesTheStageWithTheLowestRank() throws Exception {
 		Play.toVillage(Play.WARRIOR);
 		final MainPlayer main = MainPlayer.getInstance();
-		Play.toWorldMap();
-		Play.tapStage("翠綠森林", 0);
-		assertTrue(GameHost.waitForScene("GameScene", 5));
+		Play.toBattle("翠綠森林", 0);
 		final PlayerEntity player = main.mPlayerCtrl.mPlayerEntity;
 
 		assertTrue(GameHost.waitFor(player::getIsDie, 120));
@@ -32,7 +28,7 @@ public class DefeatTest {
 		assertTrue((Boolean) Play.field(VillageScene.getInstance(), "mPlayerLose"));
 		assertFalse(main.mIsHaveBattle);
 		assertEquals(0, main.getStageProgress());
-		assertTrue(GameHost.texts().contains("0/100"));
+		assertTrue(GameHost.texts().contains("0/" + player.getMaxHp()));
 
 		assertTrue(GameHost.waitFor(() -> ResultHud.getInstance().isVisible(), 10));
 		assertEquals(4, Play.rank());

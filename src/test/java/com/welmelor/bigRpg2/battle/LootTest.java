@@ -1,9 +1,7 @@
 package com.welmelor.bigRpg2.battle;
 
 import static com.welmelor.bigRpg2.GameHost.advance;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import com.welmelor.bigRpg2.CopyDir;
 import com.welmelor.bigRpg2.GameHost;
@@ -26,11 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.ServerStandIn;
 
-/**
- * Jobs 61-64 on the result screen: double exp for a diamond (bought with Y-coins when there are
- * none), refining and keeping a loot item, the one-click sale (equipment at its price, stones at
- * the exchange's price, reported to 4222), and collecting back to the village.
- */
+/** Jobs 61-64: double exp for a diamond, refining and keeping loot, the one-click sale, collecting. */
 @RunWith(RobolectricTestRunner.class)
 public class LootTest {
 	@Test
@@ -39,9 +33,7 @@ public class LootTest {
 		final MainPlayer main = MainPlayer.getInstance();
 		Play.train(8000000, 140, 20);
 		main.mSaveFile.setInt("stage", 4);
-		Play.toWorldMap();
-		Play.tapStage("翠綠森林", 4);
-		assertTrue(GameHost.waitForScene("GameScene", 5));
+		Play.toBattle("翠綠森林", 4);
 		Play.fightAndPickUp();
 		assertTrue(GameHost.waitFor(() -> ResultHud.getInstance().isVisible(), 10));
 		advance(2.5);

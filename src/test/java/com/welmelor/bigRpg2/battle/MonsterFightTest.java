@@ -1,9 +1,7 @@
 package com.welmelor.bigRpg2.battle;
 
 import static com.welmelor.bigRpg2.GameHost.advance;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import com.welmelor.bigRpg2.GameHost;
 import com.welmelor.bigRpg2.character.monster.MonsterEntity;
@@ -11,21 +9,15 @@ import com.welmelor.bigRpg2.character.monster.MonsterMgr;
 import com.welmelor.bigRpg2.character.player.MainPlayer;
 import com.welmelor.bigRpg2.character.player.PlayerEntity;
 import com.welmelor.bigRpg2.hud.GameHud;
-import com.welmelor.bigRpg2.projectile.Projectile;
 import com.welmelor.bigRpg2.projectile.ProjectileMgr;
 import com.welmelor.lib.YoActivity;
 
-import org.anddev.andengine.entity.sprite.Sprite;
 import org.anddev.andengine.input.touch.TouchEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/**
- * Jobs 51-52: damage (the 80-100 % roll, the one-point floor, criticals with
- * their red edges and camera shake, block against criticals, the low-HP alarm, regeneration, a miss),
- * and the monsters of 11-1 chasing the player and shooting at it.
- */
+/** Jobs 51-52: the damage rules, criticals, block, alarm, regeneration, a miss; 11-1's monsters chase and shoot. */
 @RunWith(RobolectricTestRunner.class)
 public class MonsterFightTest {
 	@Test
@@ -37,13 +29,12 @@ public class MonsterFightTest {
 		main.mAbilitys.get(8)._generateCheckValue(20);
 		main.mPlayerData.updateAttributeValue();
 		main.mSaveFile.setInt("area", 11);
-		Play.toWorldMap();
-		Play.tapStage("幽暗洞窟", 0);
-		assertTrue(GameHost.waitForScene("GameScene", 5));
+		Play.toBattle("幽暗洞窟", 0);
 		advance(0.3);
 		final PlayerEntity player = main.mPlayerCtrl.mPlayerEntity;
 		final int def = main.mPlayerData.getAttribute(3);
 		final int max = player.getMaxHp();
+		assertEquals("the bow's skill costs 20 MP", 20, SkillPotionTest.press(player, 568, 425));
 
 		assertLost(player, 80 - def, 100 - def, 100, 1000, 0);
 		assertLost(player, 1, 1, 1, 1000, 0);
@@ -62,13 +53,14 @@ public class MonsterFightTest {
 		advance(0.3);
 		assertEquals(240, YoActivity.CAMERA.getCenterY(), 0);
 
-		// At 30 % HP the edges pulse; regeneration 20 gives 2 HP a second.
+		// At 30 % HP the edges pulse; regeneration (20, and the bow's) gives a tenth of it a second.
 		player.damage((int) ((player.getHp() - max * 3 / 10 + def) / 0.8f) + 2, 1000, 0, 4, 1);
 		assertTrue(player.getHp() <= max * 3 / 10);
 		assertTrue(GameHud.getInstance().mAlert);
 		final int hp = player.getHp();
 		advance(2);
-		assertTrue(player.getHp() - hp >= 4 && player.getHp() - hp <= 6);
+		final int regen = main.mPlayerData.getAttribute(8) / 10;
+		assertTrue(player.getHp() - hp >= 2 * regen && player.getHp() - hp <= 3 * regen);
 		player.addHpPercent(100);
 		assertFalse(GameHud.getInstance().mAlert);
 		assertTrue(GameHost.texts().contains(max + "/" + max));
@@ -82,19 +74,22 @@ public class MonsterFightTest {
 		}
 		Play.touch(220, 400, TouchEvent.ACTION_UP);
 		final float monstersX = averageX();
+		for (int i = 0; i < 60; i++) {
+			bullet |= bulletFlies();
+		}
+		assertTrue(averageX() > monstersX + 50);
 		for (int i = 0; i < 600 && player.getHp() == max; i++) {
 			bullet |= bulletFlies();
 		}
 		assertTrue(bullet);
 		assertTrue(player.getHp() < max);
-		assertTrue(averageX() > monstersX + 50);
 
 		// A hit rate far below the monster's dodge misses and shows "Miss".
 		final MonsterEntity monster = MonsterMgr.getInstance().mMonsterList.get(0);
 		final int monsterHp = monster.getHp();
 		assertFalse(monster.damage(0, 100, -1000, 0, 0, 0, 6, 0));
 		assertEquals(monsterHp, monster.getHp());
-		assertTrue(anyVisible(ProjectileMgr.getInstance().mMiss0List));
+		assertTrue(Play.anyVisible(ProjectileMgr.getInstance().mMiss0List));
 	}
 
 	private static void assertLost(final PlayerEntity pPlayer, final int pMin, final int pMax, final int pAtk, final int pHit, final int pCri) {
@@ -107,20 +102,7 @@ public class MonsterFightTest {
 	/** Advances a twentieth of a second; whether a monster's bullet flies then. */
 	private static boolean bulletFlies() {
 		advance(0.05);
-		boolean flies = false;
-		for (final Projectile p : ProjectileMgr.getInstance().mBulletList) {
-			flies |= p.isVisible();
-		}
-		return flies;
-	}
-
-	private static boolean anyVisible(final Iterable<Sprite> pSprites) {
-		for (final Sprite s : pSprites) {
-			if (s.isVisible()) {
-				return true;
-			}
-		}
-		return false;
+		return Play.anyVisible(ProjectileMgr.getInstance().mBulletList);
 	}
 
 	private static float averageX() {

@@ -1,8 +1,7 @@
 package com.welmelor.bigRpg2.battle;
 
 import static com.welmelor.bigRpg2.GameHost.advance;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import com.welmelor.bigRpg2.GameHost;
 import com.welmelor.bigRpg2.character.player.MainPlayer;
@@ -14,17 +13,33 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 46-48: moving with the arrows (the camera follows, the field's edge holds), the held attack, the jump and its air attack. */
+/** Jobs 46-48: the arrows move (the camera follows, the edge holds), the held attack, the jump and air attack; 49: the sword's skill. */
 @RunWith(RobolectricTestRunner.class)
 public class MoveAttackTest {
 	@Test
 	public void theArrowsMoveTheHeldButtonRepeatsTheSwingAndTheJumpAttacksInTheAir() throws Exception {
 		Play.toVillage(Play.WARRIOR);
-		Play.toWorldMap();
-		Play.tapStage("翠綠森林", 0);
-		assertTrue(GameHost.waitForScene("GameScene", 5));
+		// Levels enough to outlast the monsters that come after 3 s.
+		Play.train(200000, 0, 0);
+		Play.toBattle("翠綠森林", 0);
 		advance(0.5);
 		final PlayerEntity player = MainPlayer.getInstance().mPlayerCtrl.mPlayerEntity;
+
+		// 48, before the monsters come (a hit ends a jump): the jump lifts the player, the sword's
+		// air attack sends its wave, and the player lands.
+		Play.tapAt(750, 400);
+		boolean wave = false;
+		float top = player.getY();
+		for (int i = 0; i < 8; i++) {
+			advance(0.05);
+			wave |= player.mSwordWave.isVisible();
+			top = Math.min(top, player.getY());
+		}
+		assertTrue(wave);
+		assertTrue(top < 250);
+		advance(1);
+		assertEquals(333, player.getY(), 10);
+		assertTrue(!player.getIsJump());
 
 		// 46: the right arrow held for a second moves 180 px; the camera keeps the player centred.
 		final float x0 = player.getX();
@@ -49,20 +64,9 @@ public class MoveAttackTest {
 		Play.touch(660, 425, TouchEvent.ACTION_UP);
 		assertEquals(0, swings(player, 1));
 
-		// 48: the jump lifts the player, the sword's air attack sends its wave, and the player lands.
-		Play.tapAt(750, 400);
-		boolean wave = false;
-		float top = player.getY();
-		for (int i = 0; i < 8; i++) {
-			advance(0.05);
-			wave |= player.mSwordWave.isVisible();
-			top = Math.min(top, player.getY());
-		}
-		assertTrue(wave);
-		assertTrue(top < 250);
-		advance(1);
-		assertEquals(333, player.getY(), 10);
-		assertTrue(!player.getIsJump());
+
+		// 49: the sword's skill costs 30 MP.
+		assertEquals(30, SkillPotionTest.press(player, 568, 425));
 	}
 
 	/** Counts the sword swings (the hand turning from rest) over the given time. */

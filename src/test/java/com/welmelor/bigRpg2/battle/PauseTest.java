@@ -1,8 +1,6 @@
 package com.welmelor.bigRpg2.battle;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.view.KeyEvent;
 
@@ -22,9 +20,7 @@ public class PauseTest {
 	@Test
 	public void aBattleLeftForTheBackgroundEndsOnReturn() throws Exception {
 		Play.toVillage(Play.WARRIOR);
-		Play.toWorldMap();
-		Play.tapStage("翠綠森林", 0);
-		assertTrue(GameHost.waitForScene("GameScene", 5));
+		Play.toBattle("翠綠森林", 0);
 		GameHost.advance(4);
 		final YoActivity activity = YoActivity.mBaseActivity;
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

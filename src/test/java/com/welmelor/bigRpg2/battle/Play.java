@@ -22,13 +22,12 @@ import org.anddev.andengine.input.touch.TouchEvent;
 
 /** A player's way into battle: from the start to a new character, the village, the world map and a stage. */
 final class Play {
-	/** Job buttons on the create screen: warrior, wizard, archer (job ids 0, 2, 1). */
 	static final int WARRIOR = 0, ARCHER = 1, WIZARD = 2;
 
 	private Play() {
 	}
 
-	/** Starts behind the signature check, creates a character of the job in the first slot and enters the village. */
+	/** Behind the signature check, creates a character of the job in the first slot and enters the village. */
 	static void toVillage(final int pJob) throws Exception {
 		GameHost.enterBehindSignatureCheck();
 		GameHost.advance(1);
@@ -40,9 +39,9 @@ final class Play {
 		GameHost.waitForScene("CharSelectScene", 5);
 		tapAt(325, 175);
 		GameHost.waitForScene("VillageScene", 5);
-		// The small house ad drops in over the top right corner for ten seconds after the start.
+		// The house ad covers the top right corner for ten seconds after the start.
 		GameHost.waitFor(() -> {
-			final YoHud ad = (YoHud) staticField(YoSmallAdHud.class, "instance");
+			final YoHud ad = (YoHud) field(YoSmallAdHud.class, "instance");
 			return ad != null && !ad.isVisible();
 		}, 15);
 		// The first day's bonus, once the server's date has come.
@@ -53,37 +52,33 @@ final class Play {
 		}
 	}
 
-	static Object field(final Object pObject, final String pName) {
+	/** A field the test reads (a static one when the owner is a class). */
+	static Object field(final Object pOwner, final String pName) {
 		try {
-			final Field field = pObject.getClass().getDeclaredField(pName);
+			final Field field = (pOwner instanceof Class ? (Class<?>) pOwner : pOwner.getClass()).getDeclaredField(pName);
 			field.setAccessible(true);
-			return field.get(pObject);
+			return field.get(pOwner instanceof Class ? null : pOwner);
 		} catch (final ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
 	}
 
-	static Object staticField(final Class<?> pClass, final String pName) {
-		try {
-			final Field field = pClass.getDeclaredField(pName);
-			field.setAccessible(true);
-			return field.get(null);
-		} catch (final ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	/** Taps the village's start button, which leads to the world map in the chosen mode. */
+	/** The village's start button: the world map in the chosen mode. */
 	static void toWorldMap() {
 		tapAt(400, 360);
 		GameHost.waitForScene("StageScene", 5);
 	}
 
-	/**
-	 * Opens the area by its name tag and taps the stage button (stage counted from 0). The tags
-	 * circle with the map: when the area's is not well in view, a drag spins the map until it is,
-	 * and a touch stops it there.
-	 */
+	/** From the village to the battle of the area's stage (counted from 0). */
+	static void toBattle(final String pAreaName, final int pStage) {
+		toWorldMap();
+		tapStage(pAreaName, pStage);
+		if (!GameHost.waitForScene("GameScene", 5)) {
+			throw new AssertionError("no battle");
+		}
+	}
+
+	/** Taps the area's name tag (spinning the map by a drag until it is in view) and the stage's button. */
 	static void tapStage(final String pAreaName, final int pStage) {
 		if (!inView(pAreaName)) {
 			touch(20, 60, TouchEvent.ACTION_DOWN);
@@ -93,12 +88,10 @@ final class Play {
 			touch(20, 60, TouchEvent.ACTION_UP);
 		}
 		GameHost.tapText(pAreaName);
-		touch(30 + (pStage / 5) * 375 + 100, 130 + (pStage % 5) * 70 + 30, TouchEvent.ACTION_DOWN);
-		touch(30 + (pStage / 5) * 375 + 100, 130 + (pStage % 5) * 70 + 30, TouchEvent.ACTION_UP);
-		GameHost.advance(0.1);
+		tapAt(130 + (pStage / 5) * 375, 160 + (pStage % 5) * 70);
 	}
 
-	/** Levels the new character up by the experience, with ability points on the item and coin drop rates. */
+	/** Levels the character up by the experience, with ability points on the item and coin drop rates. */
 	static void train(final int pExp, final int pItemDrop, final int pCoinDrop) {
 		final MainPlayer main = MainPlayer.getInstance();
 		main.mPlayerData.addExp(pExp);
@@ -121,7 +114,7 @@ final class Play {
 		throw new AssertionError("no rank shows");
 	}
 
-	/** The numbers drawn with sprites (YoSpriteText) under the entity, in tree order. */
+	/** The numbers drawn with sprites under the entity, in tree order. */
 	static List<String> spriteTexts(final IEntity pEntity) {
 		final List<String> texts = new ArrayList<String>();
 		if (pEntity instanceof YoSpriteText) {
@@ -133,10 +126,7 @@ final class Play {
 		return texts;
 	}
 
-	/**
-	 * Holds the attack and walks to each drop that shows, until the battle is over and the drops
-	 * left are picked up (they stay until the result screen shows).
-	 */
+	/** Holds the attack and walks to each drop that shows, until the battle is over and no drop is left. */
 	static void fightAndPickUp() {
 		final GameScene game = GameScene.getInstance();
 		final PlayerEntity player = MainPlayer.getInstance().mPlayerCtrl.mPlayerEntity;
@@ -167,7 +157,16 @@ final class Play {
 		return null;
 	}
 
-	/** Whether a text with the words shows on the screen (visible and not parked off it). */
+	static boolean anyVisible(final Iterable<? extends IEntity> pEntities) {
+		for (final IEntity e : pEntities) {
+			if (e.isVisible()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Whether a text with the words shows (visible and not parked off the screen). */
 	static boolean shows(final String pWords) {
 		final Text text = GameHost.findText(pWords);
 		if (text == null) {

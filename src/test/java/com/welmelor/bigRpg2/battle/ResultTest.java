@@ -1,8 +1,7 @@
 package com.welmelor.bigRpg2.battle;
 
 import static com.welmelor.bigRpg2.GameHost.advance;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import com.welmelor.bigRpg2.GameHost;
 import com.welmelor.bigRpg2.character.player.MainPlayer;
@@ -19,13 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.leaderboard.LeaderboardService;
 import standin.server.ServerStandIn;
 
-/**
- * Jobs 58-60: the reward from the rank (by HP left) and the kills, the result screen (rank shown
- * until tapped, the gold bonus of the rank, exp and gold counted up), and the level up it brings
- * (ability points, power, level quest, player info sent, the effect skipped by a tap).
- */
+/** Jobs 58-60: the reward by rank (HP left) and kills, the result screen and its counts, and the level up. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultTest {
 	@Test
@@ -37,11 +33,10 @@ public class ResultTest {
 		data.addExp(data.getMaxExp() - data.getExp() - 10);
 		final int level = data.getLevel();
 		final int points = main.getAbilityPoint();
+		final long ranked = LeaderboardService.getScores().get(data.getName());
 		// The level quest, done by the training, is claimed: it starts again from 0.
 		QuestMgr.getInstance().getProgressQuest(0).complete(true);
-		Play.toWorldMap();
-		Play.tapStage("翠綠森林", 0);
-		assertTrue(GameHost.waitForScene("GameScene", 5));
+		Play.toBattle("翠綠森林", 0);
 		Play.fightAndPickUp();
 
 		// 58: the gold picked up until the reward is counted.
@@ -80,23 +75,14 @@ public class ResultTest {
 		assertEquals(points + 3, main.getAbilityPoint());
 		assertEquals(5 + (level + 1) / 5, main.getMaxPower());
 		assertEquals(main.getMaxPower(), main.getPower());
+		assertEquals(ranked + 1, LeaderboardService.getScores().get(data.getName()).longValue());
 		assertEquals(1, QuestMgr.getInstance().getProgressQuest(0).mParam.mProgress._getOriginalValue().intValue());
 		assertTrue(GameHost.waitFor(() -> String.valueOf(ServerStandIn.getCharJson(GameHost.ACCOUNT)).contains("\"lv\":" + (level + 1)), 5));
 		// The OK button waits off screen until the effect, once its wings are open, is tapped away.
-		final IEntity ok = okButton(window);
+		final IEntity ok = (IEntity) Play.field(ResultHud.getInstance(), "mOkBtn");
 		assertTrue(ok.getX() > 800);
 		advance(2);
 		Play.tapAt(400, 240);
 		assertEquals(302, ok.getX(), 0);
-	}
-
-	private static IEntity okButton(final IEntity pWindowLayer) {
-		final IEntity window = pWindowLayer.getChild(0);
-		for (int i = 0; i < window.getChildCount(); i++) {
-			if (window.getChild(i).getClass().getName().equals(ResultHud.class.getName() + "$9")) {
-				return window.getChild(i);
-			}
-		}
-		throw new AssertionError("no OK button");
 	}
 }

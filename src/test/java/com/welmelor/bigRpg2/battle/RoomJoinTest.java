@@ -1,6 +1,6 @@
 package com.welmelor.bigRpg2.battle;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import com.welmelor.bigRpg2.GameHost;
 
@@ -65,14 +65,13 @@ public class RoomJoinTest {
 
 	/** Another phone on the battle server. */
 	private static final class Peer {
-		final Socket mSocket;
 		final DataOutputStream mOut;
 		final DataInputStream mIn;
 
 		Peer() throws Exception {
-			mSocket = new Socket(System.getProperty("yo.server").split(":")[0], 4221);
-			mOut = new DataOutputStream(mSocket.getOutputStream());
-			mIn = new DataInputStream(mSocket.getInputStream());
+			final Socket socket = new Socket(System.getProperty("yo.server").split(":")[0], 4221);
+			mOut = new DataOutputStream(socket.getOutputStream());
+			mIn = new DataInputStream(socket.getInputStream());
 		}
 
 		void say(final String pMessage) throws Exception {

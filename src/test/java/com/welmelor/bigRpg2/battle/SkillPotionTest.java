@@ -1,10 +1,7 @@
 package com.welmelor.bigRpg2.battle;
 
 import static com.welmelor.bigRpg2.GameHost.advance;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import com.welmelor.bigRpg2.GameHost;
 import com.welmelor.bigRpg2.character.player.MainPlayer;
@@ -12,7 +9,7 @@ import com.welmelor.bigRpg2.character.player.PlayerEntity;
 import com.welmelor.bigRpg2.item.Potion;
 import com.welmelor.bigRpg2.projectile.ProjectileMgr;
 
-import org.anddev.andengine.entity.sprite.Sprite;
+import org.anddev.andengine.input.touch.TouchEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,42 +20,46 @@ public class SkillPotionTest {
 	@Test
 	public void theSkillSpendsItsManaUntilShortAndThePotionSlotRefillsItUntilEmpty() throws Exception {
 		Play.toVillage(Play.WIZARD);
-		Play.toWorldMap();
-		Play.tapStage("翠綠森林", 0);
-		assertTrue(GameHost.waitForScene("GameScene", 5));
+		// Levels enough to outlast the monsters, with 300 MP.
+		Play.train(200000, 0, 0);
+		Play.toBattle("翠綠森林", 0);
 		advance(0.5);
 		final PlayerEntity player = MainPlayer.getInstance().mPlayerCtrl.mPlayerEntity;
-		assertEquals(100, player.getMp());
+		final int max = player.getMaxMp();
+		assertEquals(max, player.getMp());
 
-		// 49: a staff's thunder costs 50 MP; with 0 left the cast goes on weakened and "NoMp" shows.
-		Play.tapAt(568, 425);
-		assertEquals(50, player.getMp());
-		assertTrue(GameHost.texts().contains("50/100"));
-		advance(1.5);
-		Play.tapAt(568, 425);
-		assertEquals(0, player.getMp());
-		advance(1.5);
-		Play.tapAt(568, 425);
-		assertEquals(0, player.getMp());
-		boolean noMp = false;
-		for (final Sprite s : ProjectileMgr.getInstance().mNoMpList) {
-			noMp |= s.isVisible();
+		// 49: a staff's thunder costs 50 MP; when short, the cast goes on weakened and "NoMp" shows.
+		// (The starting staff may bring MP and its regeneration: the MP is read at the press.)
+		assertEquals(50, press(player, 568, 425));
+		assertTrue(GameHost.texts().contains((max - 50) + "/" + max));
+		for (int i = 0; i < 10 && player.getMp() >= 50; i++) {
+			advance(1.5);
+			assertEquals(50, press(player, 568, 425));
 		}
-		assertTrue(noMp);
+		advance(1.5);
+		assertEquals(0, press(player, 568, 425));
+		assertTrue(Play.anyVisible(ProjectileMgr.getInstance().mNoMpList));
 		advance(2.5);
 
 		// 50: the second slot holds ten MP potions of 10 points; the emptied slot is cleared.
 		final Potion potion = MainPlayer.getInstance().getPotion(2);
-		Play.tapAt(451, 420);
-		assertEquals(10, player.getMp());
+		assertEquals(-10, press(player, 451, 420));
 		assertEquals(9, potion.mAmount._getOriginalValue().intValue());
 		for (int i = 0; i < 9; i++) {
-			Play.tapAt(451, 420);
+			press(player, 451, 420);
 		}
-		assertEquals(100, player.getMp());
 		assertNull(MainPlayer.getInstance().getPotion(2));
 		assertFalse(potion.mIsEquiped);
-		Play.tapAt(451, 420);
-		assertEquals(100, player.getMp());
+		assertEquals(0, press(player, 451, 420));
+	}
+
+	/** Presses and lets go of the button; the MP it took. */
+	static int press(final PlayerEntity pPlayer, final float pX, final float pY) {
+		final int mp = pPlayer.getMp();
+		Play.touch(pX, pY, TouchEvent.ACTION_DOWN);
+		Play.touch(pX, pY, TouchEvent.ACTION_UP);
+		final int spent = mp - pPlayer.getMp();
+		advance(0.1);
+		return spent;
 	}
 }

@@ -1,7 +1,6 @@
 package com.welmelor.bigRpg2.battle;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import com.welmelor.bigRpg2.GameHost;
 import com.welmelor.bigRpg2.character.monster.MonsterMgr;
@@ -23,12 +22,10 @@ public class StageClearTest {
 		Play.toVillage(Play.WARRIOR);
 		final MainPlayer main = MainPlayer.getInstance();
 		Play.train(200000, 30, 30);
-		Play.toWorldMap();
 		// A daily quest to kill 50 of monster 0, the only kind of stage 10-1.
 		QuestMgr.getInstance().mDailyQuest = new Quest("5,0,0,50,0");
 		final int cleared = QuestMgr.getInstance().getProgressQuest(3).mParam.mProgress._getOriginalValue();
-		Play.tapStage("翠綠森林", 0);
-		assertTrue(GameHost.waitForScene("GameScene", 5));
+		Play.toBattle("翠綠森林", 0);
 		final GameScene game = GameScene.getInstance();
 		assertTrue(GameHost.texts().contains("20"));
 

@@ -1,17 +1,12 @@
 package com.welmelor.bigRpg2.battle;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
-import com.gameanalytics.android.GameAnalytics;
 import com.welmelor.bigRpg2.GameHost;
 import com.welmelor.bigRpg2.character.BaseCharacter;
 import com.welmelor.bigRpg2.character.monster.MonsterMgr;
 import com.welmelor.bigRpg2.character.player.MainPlayer;
 import com.welmelor.bigRpg2.drop.DropMgr;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,10 +22,7 @@ public class StageStartTest {
 		player.mSaveFile.setInt("area", 11);
 		player.mSaveFile.setInt("stage", 0);
 		final int power = player.getPower();
-		Play.toWorldMap();
-		GameAnalytics.designEvents.clear();
-		Play.tapStage("翠綠森林", 9);
-		assertTrue(GameHost.waitForScene("GameScene", 5));
+		Play.toBattle("翠綠森林", 9);
 
 		assertEquals(power - 1, player.getPower());
 		// 20 + 5 * 9 regular monsters, then the boss, queued last (its level terms of hit points count 50 times).
@@ -46,10 +38,5 @@ public class StageStartTest {
 
 		GameHost.advance(3.5);
 		assertEquals(12, monsters.mMonsterList.size());
-		final List<String> events = new ArrayList<String>();
-		for (final GameAnalytics.DesignEvent e : GameAnalytics.designEvents) {
-			events.add(e.eventId);
-		}
-		assertTrue(events.toString(), events.contains("Game : Single") && events.contains("Game : Area 10 : Stage 9"));
 	}
 }

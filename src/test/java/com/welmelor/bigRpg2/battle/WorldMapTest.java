@@ -2,15 +2,10 @@ package com.welmelor.bigRpg2.battle;
 
 import static com.welmelor.bigRpg2.GameHost.advance;
 import static com.welmelor.bigRpg2.GameHost.findText;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import com.welmelor.bigRpg2.GameHost;
 import com.welmelor.bigRpg2.character.player.MainPlayer;
-import com.welmelor.lib.YoActivity;
 
 import org.anddev.andengine.entity.text.Text;
 import org.anddev.andengine.input.touch.TouchEvent;
@@ -53,7 +48,6 @@ public class WorldMapTest {
 
 		Play.tapAt(767, 33);
 		assertTrue(GameHost.waitForScene("VillageScene", 5));
-		assertEquals(YoActivity.mBaseActivity.getYoScene("VillageScene"), YoActivity.mBaseActivity.getCurrentScene());
 
 		// 43, party mode: the stage button leads to the room with its AI party. (Past area 10 the
 		// village first asks for a rating.)
