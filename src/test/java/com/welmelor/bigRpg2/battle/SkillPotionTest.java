@@ -4,6 +4,7 @@ import static com.welmelor.bigRpg2.GameHost.advance;
 import static org.junit.Assert.*;
 
 import com.welmelor.bigRpg2.GameHost;
+import com.welmelor.bigRpg2.character.monster.MonsterMgr;
 import com.welmelor.bigRpg2.character.player.MainPlayer;
 import com.welmelor.bigRpg2.character.player.PlayerEntity;
 import com.welmelor.bigRpg2.item.Potion;
@@ -14,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 49-50: the staff's skill and its MP cost (refused with "NoMp" when short), and the battle potions. */
+/** Jobs 49-50: the staff's skill and its MP cost ("NoMp" when short), the battle potions; 47: fireballs. */
 @RunWith(RobolectricTestRunner.class)
 public class SkillPotionTest {
 	@Test
@@ -51,6 +52,13 @@ public class SkillPotionTest {
 		assertNull(MainPlayer.getInstance().getPotion(2));
 		assertFalse(potion.mIsEquiped);
 		assertEquals(0, press(player, 451, 420));
+
+		// 47, the staff: the held attack's fireballs bring the monsters down.
+		final int remain = MonsterMgr.getInstance().getRemainEnemyAmount();
+		Play.touch(660, 425, TouchEvent.ACTION_DOWN);
+		advance(5);
+		Play.touch(660, 425, TouchEvent.ACTION_UP);
+		assertTrue(MonsterMgr.getInstance().getRemainEnemyAmount() < remain);
 	}
 
 	/** Presses and lets go of the button; the MP it took. */
