@@ -3,7 +3,6 @@ package com.welmelor.bigRpg2.battle;
 import static com.welmelor.bigRpg2.GameHost.advance;
 import static org.junit.Assert.*;
 
-import com.welmelor.bigRpg2.GameHost;
 import com.welmelor.bigRpg2.character.player.MainPlayer;
 import com.welmelor.bigRpg2.character.player.PlayerEntity;
 import com.welmelor.lib.YoActivity;
