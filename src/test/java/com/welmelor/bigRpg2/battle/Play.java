@@ -45,7 +45,7 @@ final class Play {
 			return ad != null && !ad.isVisible();
 		}, 15);
 		// The first day's bonus, once the server's date has come.
-		if (GameHost.waitFor(() -> GameHost.findText("領取") != null, 5)) {
+		if (MainPlayer.getInstance().getIsDailyBonus() && GameHost.waitFor(() -> GameHost.findText("領取") != null, 20)) {
 			GameHost.tapText("領取");
 			GameHost.advance(1.5);
 			tapAt(400, 240);
@@ -74,7 +74,7 @@ final class Play {
 		toWorldMap();
 		tapStage(pAreaName, pStage);
 		if (!GameHost.waitForScene("GameScene", 5)) {
-			throw new AssertionError("no battle");
+			throw new AssertionError("no battle: " + YoActivity.mBaseActivity.getCurrentScene().mName + " " + GameHost.texts());
 		}
 	}
 
