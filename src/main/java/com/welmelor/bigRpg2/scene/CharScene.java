@@ -401,37 +401,29 @@ public final class CharScene extends YoScene {
 			mWareGrids.add(grid);
 		}
 
-		YoButton upArrow = new YoButton(this, 318, 200, getTexture("ArrowBtn")) {
-			@Override
-			public void onPressedEvent() {
-				playSound("Click");
+		attachPageArrows(mWareEntity, 318, 200, 380, mWarePage, mWarehouse, false);
+	}
 
-				if (mWarePage._getOriginalValue() == 0)
-					mWarePage._generateCheckValue(mWarehouse.getMaxPage() - 1);
-				else
-					mWarePage.add(-1);
+	/** The up and down arrows that page through a storage, wrapping at either end. */
+	private void attachPageArrows(final Entity pParent, final float pX, final float pUpY, final float pDownY,
+			final YoInt pPage, final Storage pStorage, final boolean pIsBag) {
+		for (final int step : new int[] { -1, 1 }) {
+			final YoButton arrow = new YoButton(this, pX, step < 0 ? pUpY : pDownY, getTexture("ArrowBtn")) {
+				@Override
+				public void onPressedEvent() {
+					playSound("Click");
 
-				showWarePage();
-			}
-		};
-		upArrow.setRotation(90);
-		mWareEntity.attachChild(upArrow);
+					pPage._generateCheckValue((pPage._getOriginalValue() + step + pStorage.getMaxPage()) % pStorage.getMaxPage());
 
-		YoButton downArrow = new YoButton(this, 318, 380, getTexture("ArrowBtn")) {
-			@Override
-			public void onPressedEvent() {
-				playSound("Click");
-
-				if (mWarePage._getOriginalValue() < mWarehouse.getMaxPage() - 1)
-					mWarePage.add(1);
-				else
-					mWarePage._generateCheckValue(0);
-
-				showWarePage();
-			}
-		};
-		downArrow.setRotation(-90);
-		mWareEntity.attachChild(downArrow);
+					if (pIsBag)
+						showBagPage();
+					else
+						showWarePage();
+				}
+			};
+			arrow.setRotation(step < 0 ? 90 : -90);
+			pParent.attachChild(arrow);
+		}
 	}
 
 	private void createBagPage() {
@@ -468,37 +460,7 @@ public final class CharScene extends YoScene {
 		mBagPageText.setScale(1.1f);
 		mScene.attachChild(mBagPageText);
 
-		YoButton upArrow = new YoButton(this, 743, 180, getTexture("ArrowBtn")) {
-			@Override
-			public void onPressedEvent() {
-				playSound("Click");
-
-				if (mBagPage._getOriginalValue() == 0)
-					mBagPage._generateCheckValue(mBag.getMaxPage() - 1);
-				else
-					mBagPage.add(-1);
-
-				showBagPage();
-			}
-		};
-		upArrow.setRotation(90);
-		mScene.attachChild(upArrow);
-
-		YoButton downArrow = new YoButton(this, 743, 340, getTexture("ArrowBtn")) {
-			@Override
-			public void onPressedEvent() {
-				playSound("Click");
-
-				if (mBagPage._getOriginalValue() < mBag.getMaxPage() - 1)
-					mBagPage.add(1);
-				else
-					mBagPage._generateCheckValue(0);
-
-				showBagPage();
-			}
-		};
-		downArrow.setRotation(-90);
-		mScene.attachChild(downArrow);
+		attachPageArrows(mScene, 743, 180, 340, mBagPage, mBag, true);
 	}
 
 	final void setTab(int page) {
