@@ -229,8 +229,8 @@ public final class SaveKeyMgr {
 	public boolean checkIsHaveBackup() {
 		PackageManager pm = mBase.getPackageManager();
 		try {
-			// A missing package makes getPackageInfo throw NameNotFoundException. The catch then
-			// skips any later checks, so the order matters.
+			// A missing package makes getPackageInfo throw NameNotFoundException, so each package
+			// is looked up in its own try.
 			if (pm.getPackageInfo("com.keramidas.TitaniumBackup", 0) != null) {
 				WebCharInfoMgr.getInstance().ban(mBase.getFullAccount());
 				OkWindow.getInstance().setText("警告", "偵測到鈦備份\n此帳號已被封鎖");
@@ -242,7 +242,10 @@ public final class SaveKeyMgr {
 				});
 				return true;
 			}
-
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
 			if (pm.getPackageInfo("com.huawei.KoBackup", 0) != null) {
 				WebCharInfoMgr.getInstance().ban(mBase.getFullAccount());
 				OkWindow.getInstance().setText("警告", "偵測到全備份\n此帳號已被封鎖");
@@ -272,7 +275,8 @@ public final class SaveKeyMgr {
 
 				if (pakegeCode.equals("cih") || pakegeCode.equals("sbtools") || pakegeCode.equals("felixheller") || pakegeCode.equals("saitesoft")
 						|| pakegeCode.equals("muzhiwan") || pakegeCode.equals("huluxia") || pakegeCode.equals("paojiao") || pakegeCode.equals("slash")
-						|| pakegeCode.equals("cyjh") || pakegeCode.equals("aisence") || pakegeCode.equals("frapeti")) {
+						|| pakegeCode.equals("cyjh") || pakegeCode.equals("aisence") || pakegeCode.equals("frapeti")
+						|| pakegeCode.equals("lm") || pakegeCode.equals("mm") || pakegeCode.equals("d2dynoaqua") || pakegeCode.equals("Nyki")) {
 					if (pakegeCode.equals("cih")) {
 						WebCharInfoMgr.getInstance().ban(mBase.getFullAccount());
 						OkWindow.getInstance().setText("警告", "偵測到GameCih修改器\n此帳號已被封鎖");
@@ -499,10 +503,10 @@ public final class SaveKeyMgr {
 
 	/**
 	 * Needs all three slots and the warehouse; whichever finishes last triggers the enter button
-	 * and a key rotation.
+	 * and a key rotation, once per download.
 	 */
 	public void checkIsLoadOk() {
-		if (mIsBagLoadCount >= 3 && true == mIsWarehouseLoadOk) {
+		if (!mIsLoadOk && mIsBagLoadCount >= 3 && true == mIsWarehouseLoadOk) {
 			TitleScene.getInstance().setLoadText("雲端資料下載完成");
 			mIsLoadOk = true;
 

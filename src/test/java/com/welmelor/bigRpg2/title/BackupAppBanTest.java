@@ -17,17 +17,17 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.server.ServerStandIn;
 
-/** Job 8: Titanium Backup on the phone bans the account on 4125; OK ends the program. */
+/** Job 8: a backup app on the phone (here KoBackup alone) bans the account on 4125; OK ends the program. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupAppBanTest {
 	@Test
 	public void aBackupAppBansTheAccount() throws Exception {
 		final PackageInfo backup = new PackageInfo();
-		backup.packageName = "com.keramidas.TitaniumBackup";
+		backup.packageName = "com.huawei.KoBackup";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(backup);
 		Phone.start(GameHost.ACCOUNT, 80);
 		assertTrue(GameHost.waitFor(() -> ServerStandIn.getKey(GameHost.ACCOUNT) == -2, 30));
-		assertNotNull(GameHost.texts().toString(), GameHost.findText("偵測到鈦備份"));
+		assertNotNull(GameHost.texts().toString(), GameHost.findText("偵測到全備份"));
 		assertFalse(Phone.ended());
 
 		GameHost.tapText("確認");
