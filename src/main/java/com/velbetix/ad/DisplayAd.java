@@ -49,6 +49,8 @@ public final class DisplayAd
     // The connection is held in a static field, so every new DisplayAd replaces the one shared by
     // all instances.
     appURLConnection = new AppURLConnection();
+    this.connectTask = new ConnectTask();
+    this.connectTask.start();
   }
 
   /**

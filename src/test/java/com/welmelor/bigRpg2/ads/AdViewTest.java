@@ -20,6 +20,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.Volley;
+import com.velbetix.ad.DisplayAd;
 import com.velbetix.ad.WebViewActivity;
 import com.velbetix.ad.model.AdData;
 import com.velbetix.gif.GIFView;
@@ -35,10 +36,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * Jobs 114 and 115: the ad SDKs' views, from their public entry points. The HTTP stand-in plays
+ * Jobs 113, 114 and 115: the ad SDKs' views, from their public entry points. The HTTP stand-in plays
  * the ad server; the reports the velbetix SDK sends to its own fixed host are held here.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +116,14 @@ public class AdViewTest {
 		assertFalse(view.setAdData(ad(mBase + "/ad/missing.png"), "0"));
 		assertFalse(view.setAdData(ad(mBase.replace("http:", "https:") + "/info/standIn1.png"), "0"));
 		assertNull(shadowOf(view).getLastLoadedUrl());
+	}
+
+	@Test
+	public void displayAdStartsItsTaskWhichTakesTheNoAdPath() throws Exception {
+		DisplayAd.adIndex = 3;
+		new DisplayAd(mActivity);
+		assertTrue(CustomEventTest.await(() -> DisplayAd.adIndex == 0 && ShadowLog.getLogsForTag("ConnectTask").stream()
+				.anyMatch(item -> "無法顯示廣告".equals(item.msg))));
 	}
 
 	@Test
