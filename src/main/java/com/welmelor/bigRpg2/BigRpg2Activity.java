@@ -37,6 +37,12 @@ public final class BigRpg2Activity extends YoActivity {
 		return "bigRpg2";
 	}
 
+	/** The loading scene shows while a scene is switched, so no scene is updated after its exit. */
+	@Override
+	public boolean isUseLoadingScene() {
+		return true;
+	}
+
 	@Override
 	protected YoScene onCreateFirstScene() {
 		return new YoLogoScene(this, "TitleScene") {

@@ -201,6 +201,11 @@ public abstract class YoActivity extends BaseGameActivity {
 
 	@Override
 	public boolean onKeyDown(final int pKeyCode, final KeyEvent pEvent) {
+		// While the loading scene shows, it takes the keys first (it swallows back and menu).
+		if (isUseLoadingScene() && getEngine().getScene() == YoLoadingScene.getInstance().mScene
+				&& YoLoadingScene.getInstance().onKeyDown(pKeyCode, pEvent)) {
+			return true;
+		}
 		if (pKeyCode == KeyEvent.KEYCODE_BACK && pEvent.getAction() == KeyEvent.ACTION_DOWN
 				&& YoHudMgr.getInstance().hideTopmostLayer()) {
 			return true;

@@ -36,8 +36,8 @@ public class YoClient {
 	Socket mSocket = null;
 	DataOutputStream mStreamOut = null;
 	YoClientThread mClientThread = null;
-	boolean mIsConnected = false;
-	boolean mIsConnecting = false;
+	volatile boolean mIsConnected = false;
+	volatile boolean mIsConnecting = false;
 	float TIME_OUT = 10;
 	String mServerName;
 	int mServerPort;
@@ -105,6 +105,12 @@ public class YoClient {
 
 						mIsConnected = true;
 						mConnectionTimer.stop();
+						// A close asked for while connecting (it clears mIsConnecting) ends this
+						// connection too, before its handler takes it for an open one.
+						if (!mIsConnecting) {
+							closeConnection();
+							return;
+						}
 
 						if (mHandler != null) {
 							mHandler.onConnected(YoClient.this);
@@ -170,8 +176,8 @@ public class YoClient {
 			e.printStackTrace();
 		}
 
-		mIsConnected = false;
 		mIsConnecting = false;
+		mIsConnected = false;
 	}
 
 	private final class YoClientThread extends Thread {

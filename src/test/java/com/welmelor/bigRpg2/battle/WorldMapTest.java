@@ -4,8 +4,12 @@ import static com.welmelor.bigRpg2.GameHost.advance;
 import static com.welmelor.bigRpg2.GameHost.findText;
 import static org.junit.Assert.*;
 
+import android.view.KeyEvent;
+
 import com.welmelor.bigRpg2.GameHost;
 import com.welmelor.bigRpg2.character.player.MainPlayer;
+import com.welmelor.lib.YoActivity;
+import com.welmelor.lib.YoLoadingScene;
 
 import org.anddev.andengine.entity.text.Text;
 import org.anddev.andengine.input.touch.TouchEvent;
@@ -13,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 41-42: the world map (spin, drag, pins up to the saved area, close) and an area's stage list; 43 in party mode. */
+/** Job 3's loading scene; jobs 41-42: the world map (spin, drag, pins up to the saved area, close) and an area's stage list; 43 in party mode. */
 @RunWith(RobolectricTestRunner.class)
 public class WorldMapTest {
 	@Test
@@ -21,7 +25,12 @@ public class WorldMapTest {
 		Play.toVillage(Play.WARRIOR);
 		MainPlayer.getInstance().mSaveFile.setInt("area", 12);
 		MainPlayer.getInstance().mSaveFile.setInt("stage", 3);
-		Play.toWorldMap();
+		// Job 3: the loading scene shows while the scene is switched, and swallows the back key.
+		Play.touch(400, 360, TouchEvent.ACTION_DOWN);
+		Play.touch(400, 360, TouchEvent.ACTION_UP);
+		assertSame(YoLoadingScene.getInstance().mScene, YoActivity.ENGINE.getScene());
+		YoActivity.mBaseActivity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(GameHost.waitForScene("StageScene", 5));
 
 		assertNotNull(findText("翠綠森林"));
 		assertNotNull(findText("幽暗洞窟"));
