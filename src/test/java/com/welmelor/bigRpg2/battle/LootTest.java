@@ -119,9 +119,9 @@ public class LootTest {
 		assertTrue(new File(CopyDir.getPath() + "back").isDirectory());
 	}
 
-	/** Taps the loot icon of the entry, turning to its page first. */
+	/** Taps the loot icon of the entry, turning from the page shown to its page first. */
 	private static void tapLoot(final int pIndex) {
-		for (int page = 0; page < pIndex / 6; page++) {
+		while ((Integer) Play.field(ResultHud.getInstance(), "mPage") != pIndex / 6) {
 			Play.tapAt(660 + 30, 320 + 30);
 		}
 		Play.tapAt(200 + (pIndex % 6) * 80, 340);
