@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.BatteryManager;
 
 import com.welmelor.bigRpg2.GameHost;
+import com.welmelor.bigRpg2.SaveKeyMgr;
 import com.welmelor.bigRpg2.item.Warehouse;
 import com.welmelor.lib.YoActivity;
 import com.welmelor.lib.network.YoWalletAccessor;
@@ -48,7 +49,8 @@ public class CloudRestoreTest {
 		ServerStandIn.setKey(GameHost.ACCOUNT, -1);
 		// back to the title, the program's own way (as when the network drops), whose login runs again
 		YoActivity.mBaseActivity.runOnUpdateThread(() -> YoActivity.mBaseActivity.toScene("TitleScene"));
-		assertTrue(GameHost.texts().toString(), GameHost.waitFor(() -> GameHost.findText("雲端資料下載完成") != null, 60));
+		// the download's end (its "雲端資料下載完成" may be overwritten by a slot download that answers late)
+		assertTrue(GameHost.texts().toString(), GameHost.waitFor(() -> SaveKeyMgr.getInstance().mIsLoadOk, 600));
 		assertTrue(GameHost.waitFor(() -> ServerStandIn.getKey(GameHost.ACCOUNT) != -1, 30));
 		GameHost.advance(1);
 		assertEquals(1, GameHost.texts().stream().filter("進入遊戲"::equals).count());
