@@ -47,6 +47,7 @@ final class Daily {
 	static void selectCharacter() {
 		tapPicture("CharCard");
 		GameHost.waitForScene("VillageScene", 10);
+		GameHost.waitFor(() -> DailyGiftMgr.getInstance().mHasChecked, 120); // the server's answer to the daily check
 		GameHost.advance(2);
 	}
 
