@@ -120,6 +120,14 @@ public final class GameHost {
 		return pCondition.getAsBoolean();
 	}
 
+	/**
+	 * Advances until the server has answered the village's daily check, whose bonus window (modal)
+	 * opens from that answer's thread.
+	 */
+	public static void awaitDailyCheck() {
+		waitFor(() -> DailyGiftMgr.getInstance().mHasChecked, 120);
+	}
+
 	/** Advances until the named scene is the one the engine shows. */
 	public static boolean waitForScene(final String pName, final double pMaxSeconds) {
 		return waitFor(() -> {

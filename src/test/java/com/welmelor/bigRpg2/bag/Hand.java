@@ -2,7 +2,6 @@ package com.welmelor.bigRpg2.bag;
 
 import android.view.KeyEvent;
 
-import com.welmelor.bigRpg2.DailyGiftMgr;
 import com.welmelor.bigRpg2.GameHost;
 import com.welmelor.bigRpg2.item.Bag;
 import com.welmelor.bigRpg2.item.BaseItem;
@@ -41,7 +40,7 @@ final class Hand {
 		GameHost.waitForScene("VillageScene", 20);
 		GameHost.advance(2);
 		// The first day's bonus window: redeem, then a tap anywhere closes it.
-		GameHost.waitFor(() -> DailyGiftMgr.getInstance().mHasChecked, 120); // the server's answer to the daily check
+		GameHost.awaitDailyCheck();
 		GameHost.tapText("領取");
 		GameHost.advance(2);
 		tapPicture("White");

@@ -1,6 +1,5 @@
 package com.welmelor.bigRpg2.battle;
 
-import com.welmelor.bigRpg2.DailyGiftMgr;
 import com.welmelor.bigRpg2.GameHost;
 import com.welmelor.bigRpg2.character.player.MainPlayer;
 import com.welmelor.bigRpg2.character.player.PlayerEntity;
@@ -46,7 +45,7 @@ final class Play {
 			return ad != null && !ad.isVisible();
 		}, 15);
 		// The first day's bonus, once the server's date has come.
-		GameHost.waitFor(() -> DailyGiftMgr.getInstance().mHasChecked, 120); // the server's answer to the daily check
+		GameHost.awaitDailyCheck();
 		if (MainPlayer.getInstance().getIsDailyBonus() && GameHost.waitFor(() -> GameHost.findText("領取") != null, 20)) {
 			GameHost.tapText("領取");
 			GameHost.advance(1.5);

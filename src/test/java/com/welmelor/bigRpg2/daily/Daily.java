@@ -1,6 +1,5 @@
 package com.welmelor.bigRpg2.daily;
 
-import com.welmelor.bigRpg2.DailyGiftMgr;
 import com.welmelor.bigRpg2.GameHost;
 import com.welmelor.lib.YoActivity;
 import com.welmelor.lib.util.save.YoSaveFile;
@@ -47,7 +46,7 @@ final class Daily {
 	static void selectCharacter() {
 		tapPicture("CharCard");
 		GameHost.waitForScene("VillageScene", 10);
-		GameHost.waitFor(() -> DailyGiftMgr.getInstance().mHasChecked, 120); // the server's answer to the daily check
+		GameHost.awaitDailyCheck();
 		GameHost.advance(2);
 	}
 
@@ -67,7 +66,6 @@ final class Daily {
 
 	/** Redeems the daily login bonus and closes its window by a touch anywhere. */
 	static void redeemDailyBonus() {
-		GameHost.waitFor(() -> DailyGiftMgr.getInstance().mHasChecked, 120); // the server's answer to the daily check
 		GameHost.waitFor(() -> findText("領取") != null, 5); // it opens on the server's answer
 		GameHost.tapText("領取");
 		GameHost.advance(1.5);

@@ -2,7 +2,6 @@ package com.welmelor.bigRpg2.online;
 
 import android.app.Activity;
 
-import com.welmelor.bigRpg2.DailyGiftMgr;
 import com.welmelor.bigRpg2.GameHost;
 import com.welmelor.bigRpg2.scene.StageScene;
 import com.welmelor.lib.YoActivity;
@@ -197,7 +196,7 @@ final class Play {
 		GameHost.waitForScene("CharSelectScene", 10);
 		tapSprite("CharCard");
 		GameHost.waitForScene("VillageScene", 10);
-		GameHost.waitFor(() -> DailyGiftMgr.getInstance().mHasChecked, 120); // the server's answer to the daily check
+		GameHost.awaitDailyCheck();
 		awaitLabel("領取", 10);
 		tapLabel("領取");
 		GameHost.advance(1.5);

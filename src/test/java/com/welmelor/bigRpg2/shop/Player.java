@@ -3,7 +3,6 @@ package com.welmelor.bigRpg2.shop;
 import android.provider.Settings;
 import android.view.KeyEvent;
 
-import com.welmelor.bigRpg2.DailyGiftMgr;
 import com.welmelor.bigRpg2.GameHost;
 import com.welmelor.bigRpg2.item.Bag;
 import com.welmelor.bigRpg2.scene.ShopScene;
@@ -54,7 +53,7 @@ final class Player {
 		GameHost.advance(1);
 		tapPicture("CharCard");
 		GameHost.waitForScene("VillageScene", 20);
-		GameHost.waitFor(() -> DailyGiftMgr.getInstance().mHasChecked, 120); // the server's answer to the daily check
+		GameHost.awaitDailyCheck();
 		GameHost.advance(2);
 		if (GameHost.findText("領取") != null) {
 			GameHost.tapText("領取"); // the day's login bonus

@@ -7,7 +7,6 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
-import com.welmelor.bigRpg2.DailyGiftMgr;
 import com.welmelor.bigRpg2.GameHost;
 import com.welmelor.bigRpg2.hud.DailyBonusWindow;
 import com.welmelor.bigRpg2.hud.OkWindow;
@@ -60,7 +59,7 @@ final class Hub {
 	static void playCharacter() {
 		tap("CharCard");
 		reach("VillageScene");
-		GameHost.waitFor(() -> DailyGiftMgr.getInstance().mHasChecked, 120); // the server's answer to the daily check
+		GameHost.awaitDailyCheck();
 		if (GameHost.waitFor(() -> DailyBonusWindow.getInstance().isVisible() && GameHost.findText("領取") != null, 3)) {
 			GameHost.tapText("領取");
 			GameHost.advance(1.5);
