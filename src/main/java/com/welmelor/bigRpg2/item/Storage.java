@@ -435,8 +435,8 @@ public abstract class Storage
 					}
 					public void onLoadComplete(YoSaveFile saveFile)
 					{
-						mLoadCount++;
 						TitleScene.getInstance().setLoadText("下載中:" + saveFile.mName);
+						mLoadCount++;
 					}
 				});
 			}

@@ -28,7 +28,8 @@ import standin.server.ServerStandIn;
 /**
  * Jobs 18, 19 and 22 (and issue 4's round trip): a character is created and backed up to the
  * cloud (4126); with the key -1 the next login downloads every save over HTTP and the character
- * and the gold of the backup come back, with one enter button and the server's key moved on once.
+ * and the gold of the backup come back; the title ends on 雲端資料下載完成 (issue 20: a slot's
+ * progress text came late) with one enter button, and the server's key moves on once.
  * The character's load read the server time, and the wallet answers unpaid. Job 6's second battery
  * check: the restored character enters the village with the battery at 9 %, is warned, and OK goes
  * back to the title.
@@ -50,10 +51,10 @@ public class CloudRestoreTest {
 		ServerStandIn.setKey(GameHost.ACCOUNT, -1);
 		// back to the title, the program's own way (as when the network drops), whose login runs again
 		YoActivity.mBaseActivity.runOnUpdateThread(() -> YoActivity.mBaseActivity.toScene("TitleScene"));
-		// the download's end (its "雲端資料下載完成" may be overwritten by a slot download that answers late)
 		assertTrue(GameHost.waitFor(() -> SaveKeyMgr.getInstance().mIsLoadOk, 600));
 		assertTrue(GameHost.waitFor(() -> ServerStandIn.getKey(GameHost.ACCOUNT) != -1, 30));
 		GameHost.advance(1);
+		assertNotNull(GameHost.findText("雲端資料下載完成"));
 		assertEquals(1, GameHost.texts().stream().filter("進入遊戲"::equals).count());
 		assertEquals(0, ServerStandIn.getKey(GameHost.ACCOUNT));
 		GameHost.tapText("OK");
