@@ -18,6 +18,7 @@ import com.welmelor.lib.util.tool.YoTimer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
 
 public abstract class Storage
 {
@@ -431,12 +432,12 @@ public abstract class Storage
 					{
 						// A failed download still counts toward mMaxLoadCount, or the wait loop
 						// below would never end.
-						mLoadCount++;
+						LOAD_COUNT.incrementAndGet(Storage.this);
 					}
 					public void onLoadComplete(YoSaveFile saveFile)
 					{
 						TitleScene.getInstance().setLoadText("下載中:" + saveFile.mName);
-						mLoadCount++;
+						LOAD_COUNT.incrementAndGet(Storage.this);
 					}
 				});
 			}
@@ -683,5 +684,7 @@ public abstract class Storage
 	String mBigRpg2IP = "203.0.113.10";
 	String mFfolderUrl = "203.0.113.10/studio/public_html/game/bigRpg2/playerSave";
 	int mMaxLoadCount = 0;
-	int mLoadCount = 0;	
+	// Counted from one download thread per slot, so each count is one atomic step (LOAD_COUNT).
+	volatile int mLoadCount = 0;	
+	static final AtomicIntegerFieldUpdater<Storage> LOAD_COUNT = AtomicIntegerFieldUpdater.newUpdater(Storage.class, "mLoadCount");
 }

@@ -60,13 +60,15 @@ public class YoClient {
 
 	/**
 	 * -Dyo.server=host[:port] points the client at that machine: a TCP host becomes host, and an http URL's
-	 * scheme and authority become http://host[:port]. Unset, the address is returned as it is.
+	 * scheme and authority become http://host[:port]. Unset, or for a URL without a host (a save with no
+	 * server, which fails as on a phone), the address is returned as it is.
 	 */
 	public static String yoServer(String hostOrUrl) {
 		String s = System.getProperty("yo.server");
 		if (s == null || s.isEmpty()) return hostOrUrl;
 		if (!hostOrUrl.startsWith("http://")) return s.split(":")[0];
 		int path = hostOrUrl.indexOf('/', 7);
+		if (path == 7) return hostOrUrl;
 		return "http://" + s + (path < 0 ? "/" : hostOrUrl.substring(path));
 	}
 

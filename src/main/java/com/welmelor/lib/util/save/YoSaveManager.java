@@ -5,6 +5,7 @@ import com.welmelor.lib.util.YoInt;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * SaveManager to manage all your saving and loading easily
@@ -137,9 +138,10 @@ public final class YoSaveManager
 	
 	public void loadAllFromServer(final IOnlineLoadHandler pHandler)
 	{
-		final YoInt mFileCount = new YoInt();
-		// Success and failure both count toward completion, so pHandler is called even when some
-		// loads fail.
+		// Counted from one download thread per file: an atomic count reaches the total once, so
+		// pHandler is called once. Success and failure both count toward completion, so pHandler
+		// is called even when some loads fail.
+		final AtomicInteger mFileCount = new AtomicInteger();
 		for (Map.Entry<String, YoSaveFile> e : mSaveMap.entrySet())
 		{
 			e.getValue().loadServer(new YoSaveFile.IOnlineLoadHandler()
@@ -147,16 +149,14 @@ public final class YoSaveManager
 				@Override
 				public void onLoadFail()
 				{
-					mFileCount.add(1);
-					if (mFileCount._getOriginalValue() >= mTotalCloudSaveCount._getOriginalValue())
+					if (mFileCount.incrementAndGet() >= mTotalCloudSaveCount._getOriginalValue())
 						pHandler.onLoadComplete();
 				}
 
 				@Override
 				public void onLoadComplete(YoSaveFile pSaveFile)
 				{
-					mFileCount.add(1);
-					if (mFileCount._getOriginalValue() >= mTotalCloudSaveCount._getOriginalValue())
+					if (mFileCount.incrementAndGet() >= mTotalCloudSaveCount._getOriginalValue())
 						pHandler.onLoadComplete();
 				}
 			});
