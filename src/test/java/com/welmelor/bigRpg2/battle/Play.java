@@ -1,6 +1,8 @@
 package com.welmelor.bigRpg2.battle;
 
 import com.welmelor.bigRpg2.GameHost;
+import com.welmelor.bigRpg2.character.monster.MonsterEntity;
+import com.welmelor.bigRpg2.character.monster.MonsterMgr;
 import com.welmelor.bigRpg2.character.player.MainPlayer;
 import com.welmelor.bigRpg2.character.player.PlayerEntity;
 import com.welmelor.bigRpg2.drop.Drop;
@@ -9,6 +11,7 @@ import com.welmelor.bigRpg2.scene.GameScene;
 import com.welmelor.lib.YoActivity;
 import com.welmelor.lib.hud.YoHud;
 import com.welmelor.lib.hud.YoSmallAdHud;
+import com.welmelor.lib.util.YoInt;
 import com.welmelor.lib.util.widget.YoSpriteText;
 
 import java.lang.reflect.Field;
@@ -127,25 +130,50 @@ final class Play {
 		return texts;
 	}
 
-	/** Holds the attack and walks to each drop that shows, until the battle is over and no drop is left. */
-	static void fightAndPickUp() {
+	/**
+	 * Holds the attack and walks to each drop that shows, and to a monster too far away to chase the
+	 * player (over 1000), until the battle is over and no drop is left, or the result shows. Returns
+	 * the gold and the number of items picked up, as they stood before the result took them.
+	 */
+	static int[] fightAndPickUp() {
 		final GameScene game = GameScene.getInstance();
 		final PlayerEntity player = MainPlayer.getInstance().mPlayerCtrl.mPlayerEntity;
+		final ResultHud result = ResultHud.getInstance();
+		final int[] earned = { 0, 0 };
 		touch(660, 425, TouchEvent.ACTION_DOWN);
-		for (int i = 0; i < 1200 && !(game.mIsGameOver && visibleDrop(game) == null) && !ResultHud.getInstance().isVisible(); i++) {
+		for (int i = 0; i < 1200 && !(game.mIsGameOver && visibleDrop(game) == null) && !result.isVisible(); i++) {
+			earned[0] = Math.max(earned[0], ((YoInt) field(game, "mEarnGold"))._getOriginalValue());
+			earned[1] = Math.max(earned[1], game.mEarnItemList.size());
 			final Drop drop = visibleDrop(game);
-			if (drop != null) {
-				final float x = drop.getX() > player.getX() ? 220 : 60;
+			final IEntity target = drop != null ? drop : farMonster(player);
+			if (target != null) {
+				final float x = target.getX() > player.getX() ? 220 : 60;
 				touch(x, 400, TouchEvent.ACTION_DOWN);
-				for (int j = 0; j < 60 && drop.isVisible() && Math.abs(drop.getX() - player.getX()) > 8; j++) {
+				for (int j = 0; j < 60 && target.isVisible() && Math.abs(target.getX() - player.getX()) > (drop != null ? 8 : 900) && !result.isVisible(); j++) {
 					GameHost.advance(0.05);
 				}
 				touch(x, 400, TouchEvent.ACTION_UP);
-				GameHost.waitFor(() -> !drop.isVisible(), 1.5);
+				GameHost.waitFor(() -> drop == null || !drop.isVisible() || result.isVisible(), 1.5);
 			}
 			GameHost.advance(0.1);
 		}
 		touch(660, 425, TouchEvent.ACTION_UP);
+		if (!result.isVisible()) {
+			earned[0] = Math.max(earned[0], ((YoInt) field(game, "mEarnGold"))._getOriginalValue());
+			earned[1] = Math.max(earned[1], game.mEarnItemList.size());
+		}
+		return earned;
+	}
+
+	/** A living monster when none is within 1000 of the player (the range in which monsters chase him). */
+	private static MonsterEntity farMonster(final PlayerEntity pPlayer) {
+		final MonsterMgr monsters = MonsterMgr.getInstance();
+		for (final MonsterEntity monster : monsters.mMonsterList) {
+			if (!monster.getIsDie() && monsters.getNearMonster(pPlayer.getX()) == null) {
+				return monster;
+			}
+		}
+		return null;
 	}
 
 	private static Drop visibleDrop(final GameScene pGame) {

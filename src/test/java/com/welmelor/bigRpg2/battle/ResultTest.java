@@ -37,11 +37,10 @@ public class ResultTest {
 		// The level quest, done by the training, is claimed: it starts again from 0.
 		QuestMgr.getInstance().getProgressQuest(0).complete(true);
 		Play.toBattle("翠綠森林", 0);
-		Play.fightAndPickUp();
+		final int[] earned = Play.fightAndPickUp();
 
 		// 58: the gold picked up until the reward is counted.
 		final GameScene game = GameScene.getInstance();
-		final int[] earned = { 0 };
 		assertTrue(GameHost.waitFor(() -> {
 			earned[0] = Math.max(earned[0], ((YoInt) Play.field(game, "mEarnGold"))._getOriginalValue());
 			return ResultHud.getInstance().isVisible();

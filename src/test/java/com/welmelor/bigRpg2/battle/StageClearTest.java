@@ -8,7 +8,6 @@ import com.welmelor.bigRpg2.character.player.MainPlayer;
 import com.welmelor.bigRpg2.quest.Quest;
 import com.welmelor.bigRpg2.quest.QuestMgr;
 import com.welmelor.bigRpg2.scene.GameScene;
-import com.welmelor.lib.util.YoInt;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +20,7 @@ public class StageClearTest {
 	public void killingEveryMonsterWhilePickingUpDropsClearsTheStage() throws Exception {
 		Play.toVillage(Play.WARRIOR);
 		final MainPlayer main = MainPlayer.getInstance();
-		Play.train(200000, 30, 30);
+		Play.train(200000, 100, 100); // drop rates at which a battle of 20 all but surely drops something
 		// A daily quest to kill 50 of monster 0, the only kind of stage 10-1.
 		QuestMgr.getInstance().mDailyQuest = new Quest("5,0,0,50,0");
 		final int cleared = QuestMgr.getInstance().getProgressQuest(3).mParam.mProgress._getOriginalValue();
@@ -29,14 +28,13 @@ public class StageClearTest {
 		final GameScene game = GameScene.getInstance();
 		assertTrue(GameHost.texts().contains("20"));
 
-		Play.fightAndPickUp();
+		final int[] earned = Play.fightAndPickUp();
 
 		assertTrue(game.mIsGameOver);
 		assertEquals(0, MonsterMgr.getInstance().getRemainEnemyAmount());
 		assertTrue(GameHost.texts().contains("0"));
 		assertEquals(20, QuestMgr.getInstance().mDailyQuest.mParam.mProgress._getOriginalValue().intValue());
-		final int earnedGold = ((YoInt) Play.field(game, "mEarnGold"))._getOriginalValue();
-		assertTrue(earnedGold + " gold, " + game.mEarnItemList, earnedGold > 0 || !game.mEarnItemList.isEmpty());
+		assertTrue(earned[0] + " gold, " + earned[1] + " items", earned[0] > 0 || earned[1] > 0);
 
 		assertTrue(main.mIsHaveBattle);
 		assertEquals(10, main.getAreaProgress());

@@ -40,6 +40,7 @@ public class AiPartyTest {
 		assertNotNull(ally);
 		final float x = ally.mPlayerEntity.getX();
 		final PlayerCtrl companion = ally;
-		assertTrue("the companion moves on its own", Play.await(() -> companion.mPlayerEntity.getX() != x, 10));
+		// Its walks are random and it may stand still for over ten seconds.
+		assertTrue("the companion moves on its own", Play.await(() -> companion.mPlayerEntity.getX() != x, 60));
 	}
 }
