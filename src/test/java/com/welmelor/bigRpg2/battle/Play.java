@@ -142,8 +142,7 @@ final class Play {
 		final int[] earned = { 0, 0 };
 		touch(660, 425, TouchEvent.ACTION_DOWN);
 		for (int i = 0; i < 1200 && !(game.mIsGameOver && visibleDrop(game) == null) && !result.isVisible(); i++) {
-			earned[0] = Math.max(earned[0], ((YoInt) field(game, "mEarnGold"))._getOriginalValue());
-			earned[1] = Math.max(earned[1], game.mEarnItemList.size());
+			noteEarnings(game, earned);
 			final Drop drop = visibleDrop(game);
 			final IEntity target = drop != null ? drop : farMonster(player);
 			if (target != null) {
@@ -159,17 +158,25 @@ final class Play {
 		}
 		touch(660, 425, TouchEvent.ACTION_UP);
 		if (!result.isVisible()) {
-			earned[0] = Math.max(earned[0], ((YoInt) field(game, "mEarnGold"))._getOriginalValue());
-			earned[1] = Math.max(earned[1], game.mEarnItemList.size());
+			noteEarnings(game, earned);
 		}
 		return earned;
+	}
+
+	/** Keeps in pEarned the most gold and items the battle has shown so far. */
+	static void noteEarnings(final GameScene pGame, final int[] pEarned) {
+		pEarned[0] = Math.max(pEarned[0], ((YoInt) field(pGame, "mEarnGold"))._getOriginalValue());
+		pEarned[1] = Math.max(pEarned[1], pGame.mEarnItemList.size());
 	}
 
 	/** A living monster when none is within 1000 of the player (the range in which monsters chase him). */
 	private static MonsterEntity farMonster(final PlayerEntity pPlayer) {
 		final MonsterMgr monsters = MonsterMgr.getInstance();
+		if (monsters.getNearMonster(pPlayer.getX()) != null) {
+			return null;
+		}
 		for (final MonsterEntity monster : monsters.mMonsterList) {
-			if (!monster.getIsDie() && monsters.getNearMonster(pPlayer.getX()) == null) {
+			if (!monster.getIsDie()) {
 				return monster;
 			}
 		}

@@ -9,7 +9,6 @@ import com.welmelor.bigRpg2.character.player.PlayerData;
 import com.welmelor.bigRpg2.hud.ResultHud;
 import com.welmelor.bigRpg2.quest.QuestMgr;
 import com.welmelor.bigRpg2.scene.GameScene;
-import com.welmelor.lib.util.YoInt;
 
 import java.util.List;
 
@@ -42,7 +41,7 @@ public class ResultTest {
 		// 58: the gold picked up until the reward is counted.
 		final GameScene game = GameScene.getInstance();
 		assertTrue(GameHost.waitFor(() -> {
-			earned[0] = Math.max(earned[0], ((YoInt) Play.field(game, "mEarnGold"))._getOriginalValue());
+			Play.noteEarnings(game, earned);
 			return ResultHud.getInstance().isVisible();
 		}, 10));
 		final int hp = main.mPlayerCtrl.mPlayerEntity.getHpPercent();
