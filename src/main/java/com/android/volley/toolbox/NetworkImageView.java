@@ -32,7 +32,8 @@ public class NetworkImageView extends ImageView {
         int height = getHeight();
         // Both dimensions must be WRAP_CONTENT (-2) for this to count as wrap-content; a view with
         // only one wrapped side still waits for a non-zero size.
-        boolean wrapContent = getLayoutParams().height == -2 && getLayoutParams().width == -2;
+        boolean wrapContent = getLayoutParams() != null
+                && getLayoutParams().height == -2 && getLayoutParams().width == -2;
         // Before the first layout the view is 0 x 0, so loading is put off until onLayout runs,
         // unless it wraps its content.
         if (width == 0 && height == 0 && !wrapContent) {
