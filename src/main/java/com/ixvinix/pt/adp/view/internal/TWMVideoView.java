@@ -155,10 +155,10 @@ public class TWMVideoView  extends FrameLayout  {
      * 繼續播放
      */
     public void resume() {
-    	// Resumes only when already playing. A paused VideoView reports not playing, so a paused
-    	// video is not restarted here.
-    	if (this.vView.isPlaying())
-    		this.vView.resume();
+    	// Continues playback when not playing. A paused VideoView reports not playing, so a paused
+    	// video is continued from its current position here.
+    	if (!this.vView.isPlaying())
+    		this.vView.start();
     }
 
 	public void setTriListener(BaseMediaListener l) {
