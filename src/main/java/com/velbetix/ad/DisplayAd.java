@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,6 +24,8 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -174,6 +178,7 @@ public final class DisplayAd
 
     public final void run()
     {
+      synchronized (DisplayAd.class) {
       boolean result = false;
 
       List<AdData> list = AppConnection.getInstance(DisplayAd.this.context).getAdList();
@@ -181,7 +186,7 @@ public final class DisplayAd
       // 0 because 1 >= 0.
       if (list.size() > 0)
       {
-        AdData ad = list.get(DisplayAd.adIndex);
+        final AdData ad = list.get(DisplayAd.adIndex);
         DisplayAd.this.adClickURL = ad.clickURL;
         if (ad.adView != null)
         {
@@ -209,11 +214,24 @@ public final class DisplayAd
           {
             switch (ad.fileType) {
             // Type 5 reuses the single shared webView instead of downloading an image.
-            case 5:
-              DisplayAd.this.adView = AppConnection.webView;
-              AppConnection.webView.clearFormData();
-              result = AppConnection.webView.setAdData(ad, String.valueOf(DisplayAd.adIndex));
+            case 5: {
+              final String webIndex = String.valueOf(DisplayAd.adIndex);
+              FutureTask<Boolean> webTask = new FutureTask<Boolean>(new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                  DisplayAd.this.adView = AppConnection.webView;
+                  AppConnection.webView.clearFormData();
+                  return AppConnection.webView.setAdData(ad, webIndex);
+                }
+              });
+              new Handler(Looper.getMainLooper()).post(webTask);
+              try {
+                result = webTask.get();
+              }
+              catch (Exception e) {
+                e.printStackTrace();
+              }
               break;
+            }
             default:
               HttpResponse httpResponse = AppURLConnection.connectToURLForImage(ad.imageURL, "");
               // Only a 200 status builds a view; any other status, or no response at all, leaves
@@ -291,6 +309,7 @@ public final class DisplayAd
       adIndex += 1;
       if (adIndex >= list.size())
         DisplayAd.adIndex = 0;
+      }
     }
   }
 }
