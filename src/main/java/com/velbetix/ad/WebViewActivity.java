@@ -1,6 +1,7 @@
 package com.velbetix.ad;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -106,7 +107,11 @@ public class WebViewActivity extends Activity implements View.OnClickListener
         AppLog.i("adWebView", "Opening URL in new browser = [" + url + "]");
 
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-        WebViewActivity.this.startActivity(intent);
+        try {
+          WebViewActivity.this.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+          AppLog.i("adWebView", "No activity can open URL = [" + url + "]");
+        }
       }
       // Returning true tells the WebView this method has handled every URL itself.
       return true;
