@@ -84,6 +84,10 @@ public final class ActionManager
 					returnValue = AppConnection.ERROR_CODE_ACTION_CHECK_FAILED;
 				}
 			}
+			if (returnValue != AppConnection.ERROR_CODE_ACTION_CHECK_FAILED)
+			{
+				ad.lastActionTime = System.currentTimeMillis();
+			}
 			break;
 		case 4:
 			if (AppConnection.cacheFolder.length() > 0)
