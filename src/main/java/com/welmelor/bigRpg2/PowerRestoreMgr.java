@@ -92,7 +92,7 @@ public final class PowerRestoreMgr
             public final void onGetResult(String result)
             {
               // a valid response is '@' followed by the server time
-              if (result.charAt(0) != '@')
+              if (!result.startsWith("@"))
               {
                 handler.onResume();
               }
@@ -139,7 +139,7 @@ public final class PowerRestoreMgr
           {
             // The time is stored only when the response has the '@' prefix. Otherwise the
             // previously saved PowerTime is kept.
-            if (result.charAt(0) == '@')
+            if (result.startsWith("@"))
             {
               result = result.substring(1, result.length());
               mSaveFile.setString("PowerTime", result);
