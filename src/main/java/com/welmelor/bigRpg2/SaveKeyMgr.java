@@ -122,7 +122,7 @@ public final class SaveKeyMgr {
 				// Only replies starting with '@' are accepted. The slice drops the first 6 and
 				// last 3 characters, and the result is stamped into every file as "tk" by
 				// changeKey.
-				if (result.charAt(0) == '@') {
+				if (result.length() >= 9 && result.charAt(0) == '@') {
 					SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH;mm");
 					String s = result.substring(6, result.length() - 3);
 					mTimeString = s;
