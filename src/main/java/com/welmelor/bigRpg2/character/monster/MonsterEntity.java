@@ -310,9 +310,10 @@ public final class MonsterEntity extends CharacterEntity {
 		mIsMoving = false;
 		mIsDie = false;
 
-		// The old sprite is only hidden and the new one attached alongside it. The status icons
+		// The old sprite is detached and the new one attached in its place. The status icons
 		// are rebuilt on the new sprite so they follow the visible one.
-		mMonsterSprite.setVisible(false);
+		mMonsterSprite.clearEntityModifiers();
+		mMonsterSprite.detachSelf();
 		mMonsterSprite = new AnimatedSprite(0, 0, mBase
 				.getTiledTexture(mData.mDisplayName).deepCopy());
 		mMonsterSprite.setPosition(-mMonsterSprite.getWidth() / 2,
