@@ -27,6 +27,11 @@ public class StageClearTest {
 		Play.toBattle("翠綠森林", 0);
 		final GameScene game = GameScene.getInstance();
 		assertTrue(GameHost.texts().contains("20"));
+		// A killed monster leaves the remaining count at once, before its body comes back as the next one.
+		assertTrue(GameHost.waitFor(() -> !MonsterMgr.getInstance().mMonsterList.isEmpty(), 5));
+		MonsterMgr.getInstance().mMonsterList.get(0).die();
+		GameHost.advance(1.5);
+		assertTrue(GameHost.texts().toString(), GameHost.texts().contains("19"));
 
 		final int[] earned = Play.fightAndPickUp();
 

@@ -51,12 +51,11 @@ public final class MonsterMgr {
 			if (mMonsterDataList.size() > 0) {
 				MonsterData lMonsterData = mMonsterDataList.get(0);
 				MonsterEntity lMonster = null;
-				// Reuses the first recycled entity. If none is recycled, lMonster is left as the
-				// last list entry, and that entity receives the fade and position but not the new
-				// data.
+				// Reuses the first recycled entity. If none is recycled, the data stays queued.
 				for (int i = 0; i < mMonsterList.size(); i++) {
-					lMonster = mMonsterList.get(i);
-					if (lMonster.getIsRecycle() == true) {
+					MonsterEntity lEntity = mMonsterList.get(i);
+					if (lEntity.getIsRecycle() == true) {
+						lMonster = lEntity;
 						lMonster.setData(lMonsterData);
 						lMonster.setVisible(true);
 						lMonster.init();
@@ -64,6 +63,9 @@ public final class MonsterMgr {
 					}
 				}
 				
+				if (lMonster == null) {
+					return;
+				}
 				lMonster.setAlpha(0);
 				// Cycles spawn columns; lX runs 50, 200 ... 1400, and the index is reset only
 				// after it passes 10, so the value 10 wraps to column 0 via the modulo.
@@ -180,7 +182,12 @@ public final class MonsterMgr {
 	}
 
 	public final int getRemainEnemyAmount() {
-		int num = mMonsterDataList.size() + mMonsterList.size();
+		int num = mMonsterDataList.size();
+		for (int i = 0; i < mMonsterList.size(); i++) {
+			if (mMonsterList.get(i).getIsRecycle() == false) {
+				num++;
+			}
+		}
 		// Capped at the chapter total, since the queue and the entity pool together can hold more
 		// than that many.
 		if(num > mTotalAmount._getOriginalValue()) {
