@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.welmelor.bigRpg2.character.player.PlayerData;
 import com.welmelor.bigRpg2.character.player.MainPlayer;
+import com.welmelor.bigRpg2.system.Values;
 
 import java.util.Collections;
 
@@ -27,5 +28,13 @@ public class RankingTest {
 		final PlayerData data = MainPlayer.getInstance().mPlayerData;
 		assertTrue(data.addExp(data.getMaxExp()));
 		assertEquals(Collections.singletonMap("player01", 2L), LeaderboardService.getScores());
+
+		// One level below the cap, a gain worth more than the last two levels rises only to the cap.
+		data.setLevel(Values.MAX_LV._getOriginalValue() - 1);
+		final int points = MainPlayer.getInstance().getAbilityPoint();
+		assertTrue(data.addExp(data.getMaxExp() * 3));
+		assertEquals(Values.MAX_LV._getOriginalValue().intValue(), data.getLevel());
+		assertEquals(points + 3, MainPlayer.getInstance().getAbilityPoint());
+		assertEquals(Collections.singletonMap("player01", 3L), LeaderboardService.getScores());
 	}
 }

@@ -63,9 +63,9 @@ public final class PlayerData extends BaseCharacter
 			boolean isLvUp = false;
 			this.mExp.add(_addValue);
 			// Loops so one large gain can pass several levels; each pass takes off the requirement
-			// of the level being left, computed before the level rises. Nothing here stops at
-			// MAX_LV, so the clamp after the loop pulls the level back to it.
-			while (this.mExp._getOriginalValue() >= getMaxExp())
+			// of the level being left, computed before the level rises. The loop stops at
+			// MAX_LV, and the clamp after the loop keeps the level there.
+			while (this.mLv._getOriginalValue() < Values.MAX_LV._getOriginalValue() && this.mExp._getOriginalValue() >= getMaxExp())
 			{
 				// Must be read before mLv changes, because getMaxExp depends on the current level.
 				final int previosMaxExp = getMaxExp();
