@@ -133,6 +133,7 @@ public final class PlayerEntity extends CharacterEntity
 
 	MoveXModifier					mAIMoveModifier;
 	LoopEntityModifier				mStandByLoopModifier;
+	LoopEntityModifier				mStandByRotationModifier;
 
 	public PlayerEntity()
 	{
@@ -1183,6 +1184,7 @@ public final class PlayerEntity extends CharacterEntity
 	public final void registerStandBy()
 	{
 		final float y = Values.GamePlayerY._getOriginalValue().intValue();
+		unregisterEntityModifier(mStandByLoopModifier);
 		mStandByLoopModifier = new LoopEntityModifier(new SequenceEntityModifier(new MoveYModifier(
 				0.3f, y, y - 8), new MoveYModifier(0.2f, y - 8, y)));
 		registerEntityModifier(mStandByLoopModifier);
@@ -1191,8 +1193,10 @@ public final class PlayerEntity extends CharacterEntity
 	public final void standBy()
 	{
 		registerStandBy();
-		registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new RotationModifier(1, -10, 10),
-				new RotationModifier(1, 10, -10))));
+		unregisterEntityModifier(mStandByRotationModifier);
+		mStandByRotationModifier = new LoopEntityModifier(new SequenceEntityModifier(new RotationModifier(1, -10, 10),
+				new RotationModifier(1, 10, -10)));
+		registerEntityModifier(mStandByRotationModifier);
 	}
 
 	public final boolean getIsJump()
@@ -1525,7 +1529,8 @@ public final class PlayerEntity extends CharacterEntity
 				@Override
 				public final void onTimePassed()
 				{
-					standBy();
+					if (!mIsDie)
+						standBy();
 					stop();
 				}
 			}.start();
