@@ -582,6 +582,7 @@ public final class GameHud extends YoHud {
 					for (int i = 0; i < monsterMgr.mMonsterList.size(); i++) {
 						if (monsterMgr.mMonsterList.get(i).getIsDie()) {
 							monsterMgr.mMonsterList.remove(i);
+							i--;
 						}
 					}
 					
