@@ -270,7 +270,7 @@ public final class TradeHud extends Window {
 		mIsOnline = isOnline;
 
 		// Online trades hide the confirm button until the server answers; for modes 0 and 1 the
-		// switch below shows it again or leaves it as set here.
+		// switch below shows it again.
 		if (mIsOnline) {
 			mWarringText.setVisible(true);
 			mYesBtn.setVisible(false);
@@ -362,6 +362,7 @@ public final class TradeHud extends Window {
 			break;
 
 		case 1:
+			mYesBtn.setVisible(true);
 			mSellText.setText(getRString(R.string.sell));
 			// Mode 1 shows the unit price, without the amount multiplication from
 			// updateAmountText().
