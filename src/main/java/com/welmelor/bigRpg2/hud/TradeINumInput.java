@@ -78,6 +78,10 @@ public final class TradeINumInput extends Window {
 			@Override
 			public void onClickedEvent() {
 				playSound("Click");
+				if (mIsFirst) {
+					mIsFirst = false;
+					mInputValue._generateCheckValue(0);
+				}
 				mInputValue._generateCheckValue(mInputValue._getOriginalValue() * 10 + 0);
 
 				if (mInputValue._getOriginalValue() > 99) {
