@@ -121,11 +121,12 @@ public final class Bag extends Storage {
 				hasFreeSlot=true;
 				if(copy){
 					int totalFree_now = freeAtEndSlot-item.mAmount._getOriginalValue();
-					// The leftover room cannot hold it, so one free slot is used up. The new
-					// leftover is counted from one fresh stack.
+					// The leftover room cannot hold it, so enough free slots are used up. The new
+					// leftover is the room those fresh stacks have left.
 					if(totalFree_now<0){
-						mFreeSIotAmount.add(-1);
-						totalFree_now = stoneItem.getMaxStack()-item.mAmount._getOriginalValue();
+						int usedSlots = (-totalFree_now+stoneItem.getMaxStack()-1)/stoneItem.getMaxStack();
+						mFreeSIotAmount.add(-usedSlots);
+						totalFree_now += usedSlots*stoneItem.getMaxStack();
 					}
 					mVBagList.put(item.mItemID._getOriginalValue(), totalFree_now);
 				}
