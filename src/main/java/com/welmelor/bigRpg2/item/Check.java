@@ -46,9 +46,11 @@ public final class Check extends UsableItem{
 	
 	@Override
 	public final StackableItem getNewCopy() {
-		// The copy is built by the no-argument constructor, so it keeps neither the price nor the
-		// key of this check.
-		return new Check();
+		// The copy is built by the no-argument constructor, which gives it a new key, and then
+		// given the price of this check.
+		Check copy = new Check();
+		copy.mPrice._generateCheckValue(this.mPrice._getOriginalValue());
+		return copy;
 	}
 	
 	@Override
