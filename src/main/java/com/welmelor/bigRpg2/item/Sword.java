@@ -160,26 +160,24 @@ public final class Sword extends Weapon
 			setAtkPlus(3f);
 			
 			final Projectile swordWaveP = mPlayerEntity.mSwordWave;
-			// Returning here leaves the MP spent and the freeze on, and skips the hand animation.
-			if(swordWaveP == null)
+			// Without a wave only the hand animation runs; its listener still ends the attack.
+			if(swordWaveP != null)
 			{
-				return;
+				// 設定傷害
+				setUpDamage(swordWaveP);
+				
+				swordWaveP.clearEntityModifiers();
+				// The wave stretches x from 1 to 3 over 1 s. The listener shows it at the start and
+				// hides it at the end.
+				swordWaveP.registerEntityModifier(
+						new ScaleModifier(1f, 1f, 3f, 1f, 1f, mSwordWaveListener)
+				);
+				// 90 ms per frame, played once.
+				swordWaveP.animate(90, false);
+				
+				// 音效
+				mBase.playSound("SwordWave");
 			}
-			
-			// 設定傷害
-			setUpDamage(swordWaveP);
-			
-			swordWaveP.clearEntityModifiers();
-			// The wave stretches x from 1 to 3 over 1 s. The listener shows it at the start and
-			// hides it at the end.
-			swordWaveP.registerEntityModifier(
-					new ScaleModifier(1f, 1f, 3f, 1f, 1f, mSwordWaveListener)
-			);
-			// 90 ms per frame, played once.
-			swordWaveP.animate(90, false);
-			
-			// 音效
-			mBase.playSound("SwordWave");
 		}
 		else
 		{
