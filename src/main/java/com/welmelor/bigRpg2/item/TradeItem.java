@@ -15,6 +15,7 @@ public final class TradeItem extends StackableItem
 		super();
 		this.setItemID(oItem.getItemID());
 		this.setAmount(oAmount);
+		this.mOriginItem = oItem;
 		this.mItemType._generateCheckValue(oItem.getType());
 		
 		// Rarity is read only from equipable items. Potions pass the type check but are skipped.
