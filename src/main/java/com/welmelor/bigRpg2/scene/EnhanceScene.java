@@ -644,9 +644,9 @@ public final class EnhanceScene extends YoScene {
                                 if (mItem.getIsCanEnhanceExtraValue(mItemIndex) == true) {
                                     mBag.reduceItemByID(40100 + mItemIndex, 1);
 
-                                    // This roll spans 1 to 110, so the chance per stone here is
-                                    // the rate divided by 110; a 70% label gives 70 in 110.
-                                    int randomNum = MathUtils.random(1, 110);
+                                    // This roll spans 1 to 100, so the chance per stone here
+                                    // matches the shown rate; a 70% label gives 70 in 100.
+                                    int randomNum = MathUtils.random(1, 100);
                                     if (randomNum <= (mItem.getAttributeValue(mItemIndex) <= 4 ? (100 - mItem.getAttributeValue(mItemIndex) * 10) : (mItem.getAttributeValue(mItemIndex) <= 10 ? (50 - (mItem.getAttributeValue(mItemIndex) - 4) * 5) : (mItem.getAttributeValue(mItemIndex) <= 20 ? (20 - (mItem.getAttributeValue(mItemIndex) - 10)) : ((mItem.getAttributeValue(mItemIndex) <= 25 ? (10 - (mItem.getAttributeValue(mItemIndex) - 20)) : 5)))))) {
                                         succString = "Success";
                                         mItem.enhanceAttribute(mItemIndex);
