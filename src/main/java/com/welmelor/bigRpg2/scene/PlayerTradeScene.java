@@ -1338,17 +1338,7 @@ public final class PlayerTradeScene extends YoScene
                         {
                             final ItemGrid collideGrid = checkCollideTradingGride();
 
-                            // a trade grid that already holds an item refuses the drop
                             boolean isOccupied = false;
-                            for (int i = 0; i < mSelfTradeGrids.size(); i++)
-                            {
-                                ItemGrid aGrid = mSelfTradeGrids.get(i);
-                                if (aGrid.getItem() != null && collideGrid == aGrid)
-                                {
-                                    isOccupied = true;
-                                    break;
-                                }
-                            }
 
                             if (!isOccupied)
                             {
