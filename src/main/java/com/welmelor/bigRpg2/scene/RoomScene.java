@@ -612,30 +612,30 @@ public final class RoomScene extends YoScene {
 				box.removePlayerSprite();
 
 				PlayerCtrlMgr.getInstance().removePlayerCtrl(id);
-				break;
-			} else {
+
 				Log.i("RoomScene", "Player quit");
-			}
 
-			boolean allReady = true;
-			for (RoomBox box2 : mRoomBoxList) {
-				if (box2.hasPlayer() && !box2.isReady()) {
-					allReady = false;
-					break;
-				}
-			}
-
-			if (allReady) {
-				YoTimer temp = new YoTimer(0.3f, false) {
-
-					@Override
-					public void onTimePassed() {
-						GameClient.getInstance().sendMesg(
-								CmdList.start());
-						this.stop();
+				boolean allReady = true;
+				for (RoomBox box2 : mRoomBoxList) {
+					if (box2.hasPlayer() && !box2.isReady()) {
+						allReady = false;
+						break;
 					}
-				};
-				temp.start();
+				}
+
+				if (allReady) {
+					YoTimer temp = new YoTimer(0.3f, false) {
+
+						@Override
+						public void onTimePassed() {
+							GameClient.getInstance().sendMesg(
+									CmdList.start());
+							this.stop();
+						}
+					};
+					temp.start();
+				}
+				break;
 			}
 		}
 	}
@@ -886,13 +886,15 @@ public final class RoomScene extends YoScene {
 		}
 
 		/**
-		 * Re-enables the previously selected box and disables this one, so the selected box can't
+		 * Re-enables the previously selected box and disables this one if occupied, so the selected box can't
 		 * be clicked again. An empty box clears the selection but still updates the panel.
 		 */
 		public void onClickedEvent() {
 			playSound("Click");
 
-			setTouchAreaEnabled(false);
+			if (mHasPlayer) {
+				setTouchAreaEnabled(false);
+			}
 			if (mSelectedBox != null) {
 				mSelectedBox.setTouchAreaEnabled(true);
 			}
