@@ -241,6 +241,7 @@ public final class VillageScene extends YoScene
 					if(Timer < 0&&MainPlayer.getInstance().getPower()+1 <= MainPlayer.getInstance().getMaxPower())
 					{
 						MainPlayer.getInstance().modifyPower(1);
+						Timer = mRestoreCdTime._getOriginalValue();
 						mPlayerCDTimeList.set(charID, mRestoreCdTime._getOriginalValue());
 						updatHudInfo();
 					}
