@@ -243,7 +243,10 @@ public abstract class YoActivity extends BaseGameActivity {
 	public void onDestroy() {
 		if (!isFinishing()) {
 			finish();
-			return;
+			// The framework's own destroy on a configuration change still needs the super call.
+			if (getChangingConfigurations() == 0) {
+				return;
+			}
 		}
 		if (!mDestroyed) {
 			mDestroyed = true;
@@ -396,6 +399,7 @@ public abstract class YoActivity extends BaseGameActivity {
 	}
 
 	private void putFont(final String pName, final Font pFont) {
+		getTextureManager().loadTexture(pFont.getTexture());
 		getEngine().getFontManager().loadFont(pFont);
 		synchronized (mFontMap) {
 			mFontMap.put(pName, pFont);

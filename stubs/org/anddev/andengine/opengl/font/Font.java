@@ -21,6 +21,10 @@ public class Font {
         mColor = pColor;
     }
 
+    public BitmapTextureAtlas getTexture() {
+        return mTexture;
+    }
+
     public float getSize() {
         return mSize;
     }
