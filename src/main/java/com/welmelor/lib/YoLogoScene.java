@@ -140,9 +140,9 @@ public class YoLogoScene extends YoScene implements IUpdateHandler{
                         // The logo atlas is released because this scene is not shown again after
                         // the switch.
                         mEngine.getTextureManager().unloadTexture(logoAtlas);
-                        // Removing the logo sprite is posted to the UI thread, not done directly
+                        // Removing the logo sprite is posted to the update thread, not done directly
                         // inside this timer callback.
-                        mBaseActivity.runOnUiThread(new Runnable() {
+                        mEngine.runOnUpdateThread(new Runnable() {
                         
                             @Override
                             public void run() {
