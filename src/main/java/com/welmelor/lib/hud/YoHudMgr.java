@@ -231,6 +231,7 @@ public final class YoHudMgr extends HUD {
 			} else {
 				lastHud.setChildScene(currentHud.getScene(), isModal);
 				currentHud.getScene().setParent(lastHud);
+				currentHud.mParentScene = lastHud.getScene();
 			}
 			lastHud = currentHud;
 		}
