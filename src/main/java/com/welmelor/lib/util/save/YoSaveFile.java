@@ -819,15 +819,12 @@ public class YoSaveFile {
 					+ YoActivity.getBaseActivity().getAccount();
 
 			File vPath = new File(pathName);
+			File vFile = new File(pathName + "/" + mFileName);
 			if (!vPath.exists()) {
 				Log.e(mFileName, "Path does not exist");
+			} else if (vFile.exists() == false) {
+				Log.e(mFileName, "Delete: no such file or directory: " + mFileName);
 			} else {
-				File vFile = new File(pathName + "/" + mFileName);
-				if (vFile.exists() == false) {
-					throw new IllegalArgumentException("Delete: no such file or directory: "
-							+ mFileName);
-				}
-
 				if (!vFile.canWrite()) {
 					throw new IllegalArgumentException(
 							"Delete: write protected: " + mFileName);
@@ -836,32 +833,32 @@ public class YoSaveFile {
 				if (vFile.delete() == false) {
 					throw new IllegalArgumentException("Delete: deletion failed");
 				}
+			}
 
-				if (Environment.getExternalStorageState().equals(Environment.MEDIA_REMOVED)) {
-					Log.e(mFileName, "No SD card avaliable");
+			if (Environment.getExternalStorageState().equals(Environment.MEDIA_REMOVED)) {
+				Log.e(mFileName, "No SD card avaliable");
+			} else {
+				File vSDCard = Environment.getExternalStorageDirectory();
+
+				pathName = vSDCard.getPath() + "/Android/data/com.welmelor/" + mProjectName
+						+ "/" + YoActivity.getBaseActivity().getAccount();
+				vPath = new File(pathName);
+				if (!vPath.exists()) {
+					Log.e(mFileName, "Path does not exist");
 				} else {
-					File vSDCard = Environment.getExternalStorageDirectory();
+					vFile = new File(pathName + "/" + mFileName);
+					if (vFile.exists() == false) {
+						throw new IllegalArgumentException(
+								"Delete: no such file or directory: " + mFileName);
+					}
 
-					pathName = vSDCard.getPath() + "/Android/data/com.welmelor/" + mProjectName
-							+ "/" + YoActivity.getBaseActivity().getAccount();
-					vPath = new File(pathName);
-					if (!vPath.exists()) {
-						Log.e(mFileName, "Path does not exist");
-					} else {
-						vFile = new File(pathName + "/" + mFileName);
-						if (vFile.exists() == false) {
-							throw new IllegalArgumentException(
-									"Delete: no such file or directory: " + mFileName);
-						}
+					if (!vFile.canWrite()) {
+						throw new IllegalArgumentException("Delete: write protected: "
+								+ mFileName);
+					}
 
-						if (!vFile.canWrite()) {
-							throw new IllegalArgumentException("Delete: write protected: "
-									+ mFileName);
-						}
-
-						if (vFile.delete() == false) {
-							throw new IllegalArgumentException("Delete: deletion failed");
-						}
+					if (vFile.delete() == false) {
+						throw new IllegalArgumentException("Delete: deletion failed");
 					}
 				}
 			}
