@@ -100,11 +100,11 @@ public final class YoWebImgLoader {
 
 				URL mURL = null;
 				try {
-					// A malformed URL leaves mURL null, and the openConnection call below then
-					// throws NullPointerException, which the IOException catch does not handle.
+					// A malformed URL ends the thread here, before any connection is opened.
 					mURL = new URL(com.welmelor.lib.network.YoClient.yoServer(pUrl));
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
+					return;
 				}
 
 				BitmapFactory.Options vBitmapFactoryOptions = new BitmapFactory.Options();
