@@ -88,10 +88,14 @@ public class YoButton extends Sprite {
 	}
 
 	/**
-	 * Only gates event handling; the touch area stays registered, so touches are still consumed.
+	 * Gates event handling and never unregisters the touch area, so touches are still consumed.
+	 * Enabling a visible button registers its touch area.
 	 */
 	public final void setEnabled(boolean enabled) {
 		mEnabled = enabled;
+		if (enabled && mVisible) {
+			setTouchAreaEnabled(true);
+		}
 	}
 
 	@Override
