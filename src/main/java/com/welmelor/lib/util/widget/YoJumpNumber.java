@@ -19,6 +19,7 @@ final public class YoJumpNumber {
 	 */
 	int mIncrement;
 	int mCurrentNumber;
+	YoTimer mTimer;
 
 	public YoJumpNumber(YoIText text) {
 		this.setText(text);
@@ -43,13 +44,16 @@ final public class YoJumpNumber {
 	 * @param to 結束數字
 	 */
 	final public void toNumber(int from, final int to, final IJumpNumberListener listener) {
-		// Reset per call, but an earlier timer still running shares these fields with the new one.
+		// Reset per call; an earlier timer still running is stopped first.
+		if (mTimer != null) {
+			mTimer.stop();
+		}
 		mIncrement = 10;
 		mCurrentNumber = from;
 
 		mOver = false;
 
-		new YoTimer(0.04f) {
+		mTimer = new YoTimer(0.04f) {
 			@Override
 			public void onTimePassed() {
 				// The last step can overshoot past to; the next tick snaps back to to and
@@ -78,7 +82,8 @@ final public class YoJumpNumber {
 					}
 				}
 			}
-		}.start();
+		};
+		mTimer.start();
 	}
 
 	public static interface IJumpNumberListener {
