@@ -81,6 +81,7 @@ final public class YoProgressSprite extends Sprite {
 	 * @param max 最大值
 	 */
 	final public void setValueSmooth(int current, int max) {
+		mAutoReset = false;
 		mCurrent = current;
 		mMax = max;
 
@@ -98,6 +99,7 @@ final public class YoProgressSprite extends Sprite {
 	 * @param max 最大值
 	 */
 	final public void setMax(float max) {
+		mAutoReset = false;
 		this.mMax = max;
 
 		if (mCurrent > mMax) {
