@@ -25,7 +25,7 @@ public final class YoSpriteText extends Entity implements YoIText {
 	// ==================================
 	protected boolean mReady = false;
 	protected boolean mGlow = false;
-	protected String mTextString;
+	protected String mTextString = "";
 
 	protected int mSpacing = 0;
 	protected String mTexturePrefix = "";
@@ -36,8 +36,7 @@ public final class YoSpriteText extends Entity implements YoIText {
 		mSize = charWidth;
 		mTexturePrefix = texturePrefix;
 
-		// An empty string builds no sprites, so mTextString stays null and getText/getWidth see
-		// null.
+		// An empty string builds no sprites, so mTextString stays empty.
 		if (!string.equals("")) {
 			setText(string);
 		}
