@@ -200,10 +200,9 @@ public final class YoText extends ChangeableText implements YoIText
 			{
 				length++;
 			}
-			// The character that overflows is not consumed, so it starts the next line. With
-			// mWordWrapLength 1 and a wide character, pos stays 0 and the call passes the same
-			// string on again.
-			if (length > mWordWrapLength)
+			// The character that overflows is not consumed, so it starts the next line. The first
+			// character of a line is always consumed, so each line holds at least one character.
+			if (length > mWordWrapLength && pos > 0)
 			{
 				break;
 			}
