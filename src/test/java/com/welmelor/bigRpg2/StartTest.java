@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.server.ServerStandIn;
 
 /**
- * Jobs 1-5: launch, logo and loading, the switch to the title scene, its texts and its notice
+ * Launch, logo and loading, the switch to the title scene, its texts and its notice
  * window, and the exchange stock the title fetches.
  */
 @RunWith(RobolectricTestRunner.class)

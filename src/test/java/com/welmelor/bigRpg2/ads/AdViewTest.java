@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * Jobs 113, 114 and 115: the ad SDKs' views, from their public entry points. The HTTP stand-in plays
+ * The ad SDKs' views, from their public entry points. The HTTP stand-in plays
  * the ad server; the reports the velbetix SDK sends to its own fixed host are held here.
  */
 @RunWith(RobolectricTestRunner.class)

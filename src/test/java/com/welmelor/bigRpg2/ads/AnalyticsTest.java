@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 116: the GameAnalytics design events of the scene changes and of a game choice, and the
+ * The GameAnalytics design events of the scene changes and of a game choice, and the
  * Google Analytics "Show" of each promo icon the info file names, reach their stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)

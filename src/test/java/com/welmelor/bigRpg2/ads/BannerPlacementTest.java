@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 106: the banner is placed where the title (bottom centre) and the village (top left) ask. */
+/** The banner is placed where the title (bottom centre) and the village (top left) ask. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerPlacementTest {
 	@Test

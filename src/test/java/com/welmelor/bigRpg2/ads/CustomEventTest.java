@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Jobs 109-112: the AdMob custom events, started by MediationExample as AdMob mediation starts
+ * The AdMob custom events, started by MediationExample as AdMob mediation starts
  * them. No ad is served: each takes its SDK's failure path and tells mediation so.
  */
 @RunWith(RobolectricTestRunner.class)

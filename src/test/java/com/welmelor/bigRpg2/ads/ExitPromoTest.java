@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 107: back in the character select scene shows the studio's other games, read from the
+ * Back in the character select scene shows the studio's other games, read from the
  * info file; their links go to the market; back hides them; Exit leaves the game.
  */
 @RunWith(RobolectricTestRunner.class)

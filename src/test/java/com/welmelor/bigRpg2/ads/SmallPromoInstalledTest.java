@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 108, its rule: a main promo whose game is installed is not shown. */
+/** The main promo's rule: a promo whose game is installed is not shown. */
 @RunWith(RobolectricTestRunner.class)
 public class SmallPromoInstalledTest {
 	@Test

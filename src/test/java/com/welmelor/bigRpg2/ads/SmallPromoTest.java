@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 108: after the logo the main promo, not installed here, drops in; a tap opens its market page. */
+/** After the logo the main promo, not installed here, drops in; a tap opens its market page. */
 @RunWith(RobolectricTestRunner.class)
 public class SmallPromoTest {
 	@Test

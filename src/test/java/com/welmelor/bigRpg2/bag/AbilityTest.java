@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 69: spending ability points on CharScene, and the reset when more were spent than the level allows. */
+/** Spending ability points on CharScene, and the reset when more were spent than the level allows. */
 @RunWith(RobolectricTestRunner.class)
 public class AbilityTest {
 	@Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 75: bonus tickets, as the code has them: stacks of 10, not usable, not for sale, only discarded. */
+/** Bonus tickets, as the code has them: stacks of 10, not usable, not for sale, only discarded. */
 @RunWith(RobolectricTestRunner.class)
 public class BonusTicketTest {
 	@Test

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 76: another player's details from a room: stats and equipment, view only. */
+/** Another player's details from a room: stats and equipment, view only. */
 @RunWith(RobolectricTestRunner.class)
 public class CharDetailTest {
 	@Test

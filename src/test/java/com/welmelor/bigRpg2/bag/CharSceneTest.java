@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 65: the Char button opens the bag and equipment; EnhanceScene and the bag-full prompt lead to it too. */
+/** The Char button opens the bag and equipment; EnhanceScene and the bag-full prompt lead to it too. */
 @RunWith(RobolectricTestRunner.class)
 public class CharSceneTest {
 	@Test

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.ServerStandIn;
 
-/** Job 72: cashing a check: the key rotates, 4110 hears of it, the gold comes, up to the cap. */
+/** Cashing a check: the key rotates, 4110 hears of it, the gold comes, up to the cap. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckTest {
 	@Test

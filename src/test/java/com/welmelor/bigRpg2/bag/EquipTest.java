@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 66: unequip and equip from CharScene, the level requirement, the two potion quick slots. */
+/** Unequip and equip from CharScene, the level requirement, the two potion quick slots. */
 @RunWith(RobolectricTestRunner.class)
 public class EquipTest {
 	@Test

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 73: the gacha box item opens into a random item that lands in the bag. */
+/** The gacha box item opens into a random item that lands in the bag. */
 @RunWith(RobolectricTestRunner.class)
 public class GachaBoxTest {
 	@Test

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 74: the gift box, as the code has it: using it only uses it up. */
+/** The gift box, as the code has it: using it only uses it up. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftBoxTest {
 	@Test

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 70: the ability reset stone gives back 3 points a level past the first and zeroes the abilities. */
+/** The ability reset stone gives back 3 points a level past the first and zeroes the abilities. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetStoneTest {
 	@Test

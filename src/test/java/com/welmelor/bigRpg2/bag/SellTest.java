@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.ServerStandIn;
 
-/** Job 67: selling from the bag (to the shop, or back to the exchange at its 4222 price) and discarding. */
+/** Selling from the bag (to the shop, or back to the exchange at its 4222 price) and discarding. */
 @RunWith(RobolectricTestRunner.class)
 public class SellTest {
 	@Test

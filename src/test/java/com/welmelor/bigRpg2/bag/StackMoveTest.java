@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 68's moves in CharScene: a stack tops up the other side's stack first, the rest takes a free
+ * The moves in CharScene: a stack tops up the other side's stack first, the rest takes a free
  * cell; a full side refuses; an equipped item moved inside the bag is saved at its new cell.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.ServerStandIn;
 
-/** Job 68: moving items between bag and warehouse, and one more warehouse page for diamonds. */
+/** Moving items between bag and warehouse, and one more warehouse page for diamonds. */
 @RunWith(RobolectricTestRunner.class)
 public class WarehouseTest {
 	@Test

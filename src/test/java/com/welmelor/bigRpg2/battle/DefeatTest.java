@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 56: a new character that only stands there is beaten: Lose, no progress, rank 4 on the result screen. */
+/** A new character that only stands there is beaten: Lose, no progress, rank 4 on the result screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DefeatTest {
 	@Test

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.ServerStandIn;
 
-/** Jobs 61-64: double exp for a diamond, refining and keeping loot, the one-click sale, collecting. */
+/** Double exp for a diamond, refining and keeping loot, the one-click sale, collecting. */
 @RunWith(RobolectricTestRunner.class)
 public class LootTest {
 	@Test
@@ -42,10 +42,10 @@ public class LootTest {
 		final IEntity window = ResultHud.getInstance().getChild(0).getChild(0);
 		@SuppressWarnings("unchecked")
 		final List<BaseItem> loot = (List<BaseItem>) Play.field(ResultHud.getInstance(), "mLootDataList");
-		// 59: more than six loot entries make pages, with arrows to turn them.
+		// More than six loot entries make pages, with arrows to turn them.
 		assertEquals(loot.size() > 6, ((IEntity) Play.field(ResultHud.getInstance(), "mRightArrow")).isVisible());
 
-		// 61: no diamond: the shop opens; 5 diamonds bought with 1800 Y-coins; one doubles the exp.
+		// No diamond: the shop opens; 5 diamonds bought with 1800 Y-coins; one doubles the exp.
 		final int exp = main.mPlayerData.getExp();
 		final int battleExp = Integer.parseInt(Play.spriteTexts(window).get(0));
 		GameHost.tapText("經驗加倍");
@@ -65,7 +65,7 @@ public class LootTest {
 		assertEquals(exp + battleExp, main.mPlayerData.getExp());
 		assertFalse(Play.shows("經驗加倍"));
 
-		// 62: the first equipment is refined for a diamond, then kept.
+		// The first equipment is refined for a diamond, then kept.
 		int index = 0;
 		while (!ItemType.isType(loot.get(index), 1)) {
 			index++;
@@ -82,7 +82,7 @@ public class LootTest {
 		GameHost.tapText("保留");
 		assertFalse(ResultHud.getInstance().getIsSellable(kept));
 
-		// 63: all the other equipment, then all the stones, go for gold.
+		// All the other equipment, then all the stones, go for gold.
 		final YoInt gold = (YoInt) Play.field(ResultHud.getInstance(), "mGold");
 		int expected = gold._getOriginalValue();
 		final List<BaseItem> stones = new ArrayList<BaseItem>();
@@ -110,7 +110,7 @@ public class LootTest {
 			assertTrue(GameHost.waitFor(() -> ServerStandIn.getStock(id + "-0") > ServerStandIn.DEFAULT_STOCK, 3));
 		}
 
-		// 64: OK backs the save up, adds the gold and the loot to the bag and goes back to the village.
+		// OK backs the save up, adds the gold and the loot to the bag and goes back to the village.
 		final int bagGold = Bag.getInstance().getGold();
 		Play.tapAt(400, 403);
 		assertTrue(GameHost.waitForScene("VillageScene", 5));

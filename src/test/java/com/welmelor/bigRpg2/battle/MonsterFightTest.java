@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 51-52: the damage rules, criticals, block, alarm, regeneration, a miss; 11-1's monsters chase and shoot. */
+/** The damage rules, criticals, block, alarm, regeneration, a miss; 11-1's monsters chase and shoot. */
 @RunWith(RobolectricTestRunner.class)
 public class MonsterFightTest {
 	@Test
@@ -65,7 +65,7 @@ public class MonsterFightTest {
 		assertFalse(GameHud.getInstance().mAlert);
 		assertTrue(GameHost.texts().contains(max + "/" + max));
 
-		// 52: the player walks off; the monsters follow and shoot until a bullet hits.
+		// The player walks off; the monsters follow and shoot until a bullet hits.
 		advance(1.5);
 		boolean bullet = false;
 		Play.touch(220, 400, TouchEvent.ACTION_DOWN);

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 46-48: the arrows move (the camera follows, the edge holds), the held attack, the jump and air attack; 49: the sword's skill. */
+/** The arrows move (the camera follows, the edge holds), the held attack, the jump and air attack; the sword's skill. */
 @RunWith(RobolectricTestRunner.class)
 public class MoveAttackTest {
 	@Test
@@ -24,7 +24,7 @@ public class MoveAttackTest {
 		advance(0.5);
 		final PlayerEntity player = MainPlayer.getInstance().mPlayerCtrl.mPlayerEntity;
 
-		// 48, before the monsters come (a hit ends a jump): the jump lifts the player, the sword's
+		// Before the monsters come (a hit ends a jump): the jump lifts the player, the sword's
 		// air attack sends its wave, and the player lands.
 		Play.tapAt(750, 400);
 		boolean wave = false;
@@ -40,7 +40,7 @@ public class MoveAttackTest {
 		assertEquals(333, player.getY(), 10);
 		assertTrue(!player.getIsJump());
 
-		// 46: the right arrow held for a second moves 180 px; the camera keeps the player centred.
+		// The right arrow held for a second moves 180 px; the camera keeps the player centred.
 		final float x0 = player.getX();
 		Play.touch(220, 400, TouchEvent.ACTION_DOWN);
 		advance(1);
@@ -57,14 +57,14 @@ public class MoveAttackTest {
 		assertEquals(30, player.getX(), 0.1);
 		Play.touch(60, 400, TouchEvent.ACTION_UP);
 
-		// 47: the held attack button swings again every 0.31 s, and stops when let go.
+		// The held attack button swings again every 0.31 s, and stops when let go.
 		Play.touch(660, 425, TouchEvent.ACTION_DOWN);
 		assertTrue(swings(player, 1.3) >= 4);
 		Play.touch(660, 425, TouchEvent.ACTION_UP);
 		assertEquals(0, swings(player, 1));
 
 
-		// 49: the sword's skill costs 30 MP.
+		// The sword's skill costs 30 MP.
 		assertEquals(30, SkillPotionTest.press(player, 568, 425));
 	}
 

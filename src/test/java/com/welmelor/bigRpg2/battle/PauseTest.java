@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowInstrumentation;
 
-/** Job 57: back and menu do nothing in battle; coming back from the background ends the battle 3 s later. */
+/** Back and menu do nothing in battle; coming back from the background ends the battle 3 s later. */
 @RunWith(RobolectricTestRunner.class)
 public class PauseTest {
 	@Test

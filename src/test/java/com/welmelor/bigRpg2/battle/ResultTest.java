@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.leaderboard.LeaderboardService;
 import standin.server.ServerStandIn;
 
-/** Jobs 58-60: the reward by rank (HP left) and kills, the result screen and its counts, and the level up. */
+/** The reward by rank (HP left) and kills, the result screen and its counts, and the level up. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultTest {
 	@Test
@@ -38,7 +38,7 @@ public class ResultTest {
 		Play.toBattle("翠綠森林", 0);
 		final int[] earned = Play.fightAndPickUp();
 
-		// 58: the gold picked up until the reward is counted.
+		// The gold picked up until the reward is counted.
 		final GameScene game = GameScene.getInstance();
 		assertTrue(GameHost.waitFor(() -> {
 			Play.noteEarnings(game, earned);
@@ -49,7 +49,7 @@ public class ResultTest {
 		assertEquals(rank, Play.rank());
 		final int gold = (int) ((earned[0] + (10 + 1) * 20 + 20) * (1 + new float[] { 1f, 0.8f, 0.5f, 0.2f }[rank]));
 
-		// 59: the window waits above the screen until the rank, once shown, is tapped away.
+		// The window waits above the screen until the rank, once shown, is tapped away.
 		final IEntity window = ResultHud.getInstance().getChild(0);
 		Play.tapAt(400, 240);
 		advance(3);
@@ -67,7 +67,7 @@ public class ResultTest {
 		assertEquals("40", numbers.get(0));
 		assertEquals(String.valueOf(gold), numbers.get(1));
 
-		// 60: 10 exp short of the level, the 40 won level the player up.
+		// 10 exp short of the level, the 40 won level the player up.
 		assertEquals(level + 1, data.getLevel());
 		assertEquals(30, data.getExp());
 		assertEquals(points + 3, main.getAbilityPoint());

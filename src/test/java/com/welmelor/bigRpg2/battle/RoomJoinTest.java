@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 43 (private room mode) and 44: joining a room by its number, the server's refusals, and opening a room. */
+/** In private room mode: joining a room by its number, the server's refusals, and opening a room. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomJoinTest {
 	@Test

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 49-50: the staff's skill and its MP cost ("NoMp" when short), the battle potions; 47: fireballs. */
+/** The staff's skill and its MP cost ("NoMp" when short), the battle potions; the fireballs. */
 @RunWith(RobolectricTestRunner.class)
 public class SkillPotionTest {
 	@Test
@@ -29,7 +29,7 @@ public class SkillPotionTest {
 		final int max = player.getMaxMp();
 		assertEquals(max, player.getMp());
 
-		// 49: a staff's thunder costs 50 MP; when short, the cast goes on weakened and "NoMp" shows.
+		// A staff's thunder costs 50 MP; when short, the cast goes on weakened and "NoMp" shows.
 		// (The starting staff may bring MP and its regeneration: the MP is read at the press.)
 		assertEquals(50, press(player, 568, 425));
 		assertTrue(GameHost.texts().contains((max - 50) + "/" + max));
@@ -42,7 +42,7 @@ public class SkillPotionTest {
 		assertTrue(Play.anyVisible(ProjectileMgr.getInstance().mNoMpList));
 		advance(2.5);
 
-		// 50: the second slot holds ten MP potions of 10 points; the emptied slot is cleared.
+		// The second slot holds ten MP potions of 10 points; the emptied slot is cleared.
 		final Potion potion = MainPlayer.getInstance().getPotion(2);
 		assertEquals(-10, press(player, 451, 420));
 		assertEquals(9, potion.mAmount._getOriginalValue().intValue());
@@ -53,7 +53,7 @@ public class SkillPotionTest {
 		assertFalse(potion.mIsEquiped);
 		assertEquals(0, press(player, 451, 420));
 
-		// 47, the staff: the held attack's fireballs bring the monsters down.
+		// The staff: the held attack's fireballs bring the monsters down.
 		final int remain = MonsterMgr.getInstance().getRemainEnemyAmount();
 		Play.touch(660, 425, TouchEvent.ACTION_DOWN);
 		advance(5);

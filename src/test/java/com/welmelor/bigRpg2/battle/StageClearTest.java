@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 53-55: monsters die (kill quest, remaining count), drops are picked up, and the cleared frontier stage moves the saved progress on. */
+/** Monsters die (kill quest, remaining count), drops are picked up, and the cleared frontier stage moves the saved progress on. */
 @RunWith(RobolectricTestRunner.class)
 public class StageClearTest {
 	@Test

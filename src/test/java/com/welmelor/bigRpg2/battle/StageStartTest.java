@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 43 (single mode) and 45: a stage button starts the battle, which is set up for its area and stage. */
+/** In single mode a stage button starts the battle, which is set up for its area and stage. */
 @RunWith(RobolectricTestRunner.class)
 public class StageStartTest {
 	@Test

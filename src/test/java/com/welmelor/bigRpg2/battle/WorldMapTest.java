@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3's loading scene; jobs 41-42: the world map (spin, drag, pins up to the saved area, close) and an area's stage list; 43 in party mode. */
+/** The loading scene; the world map (spin, drag, pins up to the saved area, close) and an area's stage list, also in party mode. */
 @RunWith(RobolectricTestRunner.class)
 public class WorldMapTest {
 	@Test
@@ -25,7 +25,7 @@ public class WorldMapTest {
 		Play.toVillage(Play.WARRIOR);
 		MainPlayer.getInstance().mSaveFile.setInt("area", 12);
 		MainPlayer.getInstance().mSaveFile.setInt("stage", 3);
-		// Job 3: the loading scene shows while the scene is switched, and swallows the back key.
+		// The loading scene shows while the scene is switched, and swallows the back key.
 		Play.touch(400, 360, TouchEvent.ACTION_DOWN);
 		Play.touch(400, 360, TouchEvent.ACTION_UP);
 		assertSame(YoLoadingScene.getInstance().mScene, YoActivity.ENGINE.getScene());
@@ -58,7 +58,7 @@ public class WorldMapTest {
 		Play.tapAt(767, 33);
 		assertTrue(GameHost.waitForScene("VillageScene", 5));
 
-		// 43, party mode: the stage button leads to the room with its AI party. (Past area 10 the
+		// Party mode: the stage button leads to the room with its AI party. (Past area 10 the
 		// village first asks for a rating.)
 		GameHost.tapText("確認");
 		Play.tapAt(400, 460);

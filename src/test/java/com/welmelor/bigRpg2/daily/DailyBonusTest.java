@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 93: the daily login bonus window of the first day; Redeem gives the day's gold, once. */
+/** The daily login bonus window of the first day; Redeem gives the day's gold, once. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyBonusTest {
 	@Test

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 92: each village entry checks the server date against the saved one. The same day gives
+ * Each village entry checks the server date against the saved one. The same day gives
  * nothing new; the next day extends the login streak, turns the daily bonus, free chest and cloud
  * save on again and resets the diamond purchase counters; missed days start the streak over.
  */

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 95: a finished daily quest pays level x 1000 gold; the claim uses up one of the day's five,
+ * A finished daily quest pays level x 1000 gold; the claim uses up one of the day's five,
  * and the last one stamps the board.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 98: on a new server day the daily quest is drawn anew and the day's five come back. */
+/** On a new server day the daily quest is drawn anew and the day's five come back. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyQuestResetTest {
 	@Test

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.server.ServerStandIn;
 
 /**
- * Job 91: with no power, Start offers a refill for one diamond; without diamonds it sends the
+ * With no power, Start offers a refill for one diamond; without diamonds it sends the
  * player to the diamond shop. Diamonds bought there refill power through the power bar's +.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 90: power comes back by the server time since the saved PowerTime (+1 a full 30 minutes),
+ * Power comes back by the server time since the saved PowerTime (+1 a full 30 minutes),
  * the rest of the half hour carries into the village's timer, which adds one more.
  */
 @RunWith(RobolectricTestRunner.class)

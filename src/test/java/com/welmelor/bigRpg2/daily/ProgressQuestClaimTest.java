@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 96: a finished progress quest pays its gold and starts over with a larger target. */
+/** A finished progress quest pays its gold and starts over with a larger target. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgressQuestClaimTest {
 	@Test

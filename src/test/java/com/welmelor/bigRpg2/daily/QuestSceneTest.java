@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 94: the quest scene from the village, its daily and progress tabs (no event tab), and back. */
+/** The quest scene from the village, its daily and progress tabs (no event tab), and back. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestSceneTest {
 	@Test

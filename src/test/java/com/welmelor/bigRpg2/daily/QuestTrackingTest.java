@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 97: a battle's kills count for the daily hunt and a won stage for the progress quest; a
+ * A battle's kills count for the daily hunt and a won stage for the progress quest; a
  * quest finished that way puts "New" on the village's quest button until the quest scene opens.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 89: the lucky spin wheel opens after its five-minute countdown and gives one prize. */
+/** The lucky spin wheel opens after its five-minute countdown and gives one prize. */
 @RunWith(RobolectricTestRunner.class)
 public class SpinWheelTest {
 	@Test

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 100: the multi-mode room fills its free boxes with other players' characters, who fight beside the player. */
+/** The multi-mode room fills its free boxes with other players' characters, who fight beside the player. */
 @RunWith(RobolectricTestRunner.class)
 public class AiPartyTest {
 	@Test

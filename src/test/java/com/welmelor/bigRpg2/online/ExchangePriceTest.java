@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 104's price rules: a unit price from the stock's distance to 10,000,001, clamped, times the amount. */
+/** The price rules: a unit price from the stock's distance to 10,000,001, clamped, times the amount. */
 @RunWith(RobolectricTestRunner.class)
 public class ExchangePriceTest {
 	static final int STOCK = 9997960; // the stock at which a stone sells for the fallback 1000

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.ServerStandIn;
 
-/** Job 104: the exchange stock on 4222, read at the start and in the online shop, and changed by a purchase. */
+/** The exchange stock on 4222, read at the start and in the online shop, and changed by a purchase. */
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeTest {
 	@Test

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.ServerStandIn;
 
-/** Job 105: Start uploads the character on 4225; a game that fetches it from playerInfo reads it back. */
+/** Start uploads the character on 4225; a game that fetches it from playerInfo reads it back. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerInfoTest {
 	@Test

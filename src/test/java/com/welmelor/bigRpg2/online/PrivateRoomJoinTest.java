@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.server.ServerStandIn;
 
 /**
- * Job 99: joining the other phone's private room by its ID (an unknown room and a room already
+ * Joining the other phone's private room by its ID (an unknown room and a room already
  * fighting are refused), going home and back into it, and the server going down in battle.
  */
 @RunWith(RobolectricTestRunner.class)

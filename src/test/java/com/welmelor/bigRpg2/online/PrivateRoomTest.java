@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 99: the private room on 4221, opened by the player and joined by the other phone. */
+/** The private room on 4221, opened by the player and joined by the other phone. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateRoomTest {
 	@Test

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 101: faces between the two phones, a member's info panel, a member leaving, closing the room, a pause. */
+/** Faces between the two phones, a member's info panel, a member leaving, closing the room, a pause. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomControlsTest {
 	@Test

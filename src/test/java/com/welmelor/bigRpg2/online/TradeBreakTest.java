@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.ServerStandIn;
 
-/** Job 103's breaks: the other's bag is full, the player reports the other, the other leaves, the server drops. */
+/** The breaks: the other's bag is full, the player reports the other, the other leaves, the server drops. */
 @RunWith(RobolectricTestRunner.class)
 public class TradeBreakTest {
 	@Test

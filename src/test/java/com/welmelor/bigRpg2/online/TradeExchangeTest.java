@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 103: the player hosts a trade, receives the other phone's stones and bow, then offers two stones back. */
+/** The player hosts a trade, receives the other phone's stones and bow, then offers two stones back. */
 @RunWith(RobolectricTestRunner.class)
 public class TradeExchangeTest {
 	@Test

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 102: joining a trade on 4113 by its ID (a wrong ID, an ID in use and a busy trade are refused); a pause ends it. */
+/** Joining a trade on 4113 by its ID (a wrong ID, an ID in use and a busy trade are refused); a pause ends it. */
 @RunWith(RobolectricTestRunner.class)
 public class TradeJoinTest {
 	@Test

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 79: a check of at least 10000 costs 1.2 times its face in gold; from 1000000 the server (4110) is told. */
+/** A check of at least 10000 costs 1.2 times its face in gold; from 1000000 the server (4110) is told. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckPurchaseTest {
 	@Test

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.ServerStandIn;
 
-/** Job 81: diamonds bought with gold on the exchange, one a buy, the price doubling each time, five a day. */
+/** Diamonds bought with gold on the exchange, one a buy, the price doubling each time, five a day. */
 @RunWith(RobolectricTestRunner.class)
 public class DiamondForGoldTest {
 	@Test

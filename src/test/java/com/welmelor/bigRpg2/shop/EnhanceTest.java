@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 85 and 86: the enhance scene from the character scene (the weapon is taken off meanwhile);
+ * The enhance scene from the character scene (the weapon is taken off meanwhile);
  * each stone is spent, a success raises the level and counts for quest 1, a failure for quest 2;
  * fast enhance runs until the stones run out; an attribute stone; back, the weapon is worn again.
  */

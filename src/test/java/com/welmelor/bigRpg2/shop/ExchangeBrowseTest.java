@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.ServerStandIn;
 
-/** Job 77, the online exchange: prices from the stock the server (4222) answers, sold out at 0, back. */
+/** The online exchange: prices from the stock the server (4222) answers, sold out at 0, back. */
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeBrowseTest {
 	@Test

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The exchange's price rules (job 77), from the stock: u = 10000001 - stock. */
+/** The exchange's price rules, from the stock: u = 10000001 - stock. */
 @RunWith(RobolectricTestRunner.class)
 public class ExchangePriceTest {
 	@Test

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.ServerStandIn;
 
-/** Job 80: stones on the exchange, for gold at the stock's price (the stock falls), and the legend stone for diamonds. */
+/** Stones on the exchange, for gold at the stock's price (the stock falls), and the legend stone for diamonds. */
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeStoneTest {
 	@Test

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 88, the free chest: the day's free chest takes the bag's last slot (it checks no space), the
+ * The free chest: the day's free chest takes the bag's last slot (it checks no space), the
  * reveal, the item panel; a paid chest is then refused for want of space.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.server.ServerStandIn;
 
 /**
- * Job 88, a paid chest, and jobs 83 and 84 from the diamond shop window: too few diamonds send the
+ * A paid chest, and the diamond shop window: too few diamonds send the
  * player there; unpaid, the wallet refuses and offers its market page; with the Y-coins the test
  * gave, 20 diamonds are bought and the 5-diamond chest gives 5 stars or more.
  */

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 87: the remove-attribute stone (bought with a diamond) frees a hole; inlaying costs a diamond
+ * The remove-attribute stone (bought with a diamond) frees a hole; inlaying costs a diamond
  * and the stone; its one-in-ten extra level, past +100, is reported on 4110; the type reroll stone.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 78: buying in the offline shop for gold (potions, equipment) and for a diamond (full restore). */
+/** Buying in the offline shop for gold (potions, equipment) and for a diamond (full restore). */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineBuyTest {
 	@Test

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.ServerStandIn;
 
-/** Job 82: diamonds sold for gold on the exchange at the rate of the diamond stock, which rises; too few are refused. */
+/** Diamonds sold for gold on the exchange at the rate of the diamond stock, which rises; too few are refused. */
 @RunWith(RobolectricTestRunner.class)
 public class SellDiamondTest {
 	@Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 77, the offline shop: the number pad and its cap, reset, a check's price, pages that wrap, close. */
+/** The offline shop: the number pad and its cap, reset, a check's price, pages that wrap, close. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopBrowseTest {
 	@Test

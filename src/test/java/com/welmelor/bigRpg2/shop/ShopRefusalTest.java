@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 78's refusals: not enough gold, not enough diamonds (the wallet is offered), a full bag (the bag is offered). */
+/** The refusals: not enough gold, not enough diamonds (the wallet is offered), a full bag (the bag is offered). */
 @RunWith(RobolectricTestRunner.class)
 public class ShopRefusalTest {
 	@Test

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.server.ServerStandIn;
 
 /**
- * Jobs 83 and 84 paid: with a balance the test gave the account, the wallet panel shows it; a pack
+ * Paid: with a balance the test gave the account, the wallet panel shows it; a pack
  * that would pass the diamond bound is refused before the wallet is asked; 5 diamonds are bought
  * for 1800 Y-coins, the purchase is reported on 4110 and the cloud save runs.
  */

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.server.ServerStandIn;
 
 /**
- * Jobs 83 and 84 unpaid: the wallet panel shows the account's Y-coins (none); a diamond pack is
+ * Unpaid: the wallet panel shows the account's Y-coins (none); a diamond pack is
  * refused by the wallet and the player is offered its market page, or the wallet app once installed.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.server.ServerStandIn;
 
-/** Job 8: a backup app on the phone (here KoBackup alone) bans the account on 4125; OK ends the program. */
+/** A backup app on the phone (here KoBackup alone) bans the account on 4125; OK ends the program. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupAppBanTest {
 	@Test

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.server.ServerStandIn;
 
 /**
- * Job 8: a running cheat tool bans the account on 4125, the title does not connect, and OK ends the
+ * A running cheat tool bans the account on 4125, the title does not connect, and OK ends the
  * program; a process the code does not name passes.
  */
 @RunWith(RobolectricTestRunner.class)

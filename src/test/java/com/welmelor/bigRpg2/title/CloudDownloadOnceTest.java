@@ -14,10 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 18's download of every save (a login with the key -1): its handler, which starts the
- * warehouse's load, is called once, when the last cloud save has answered (issue 20: the saves
- * with no server called it again, and the restore ran four times at once; the count lost or
- * doubled answers that came together).
+ * The download of every save (a login with the key -1): its handler, which starts the
+ * warehouse's load, is called once, when the last cloud save has answered (the saves with no
+ * server must not call it again, nor the count lose or double answers that come together).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudDownloadOnceTest {

@@ -26,11 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 import standin.server.ServerStandIn;
 
 /**
- * Jobs 18, 19 and 22 (and issue 4's round trip): a character is created and backed up to the
+ * A character is created and backed up to the
  * cloud (4126); with the key -1 the next login downloads every save over HTTP and the character
- * and the gold of the backup come back; the title ends on 雲端資料下載完成 (issue 20: a slot's
- * progress text came late) with one enter button, and the server's key moves on once.
- * The character's load read the server time, and the wallet answers unpaid. Job 6's second battery
+ * and the gold of the backup come back; the title ends on 雲端資料下載完成 (after every slot's
+ * progress text) with one enter button, and the server's key moves on once.
+ * The character's load read the server time, and the wallet answers unpaid. The second battery
  * check: the restored character enters the village with the battery at 9 %, is warned, and OK goes
  * back to the title.
  */

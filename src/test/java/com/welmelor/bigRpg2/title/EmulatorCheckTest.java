@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.ServerStandIn;
 
-/** Job 7: a device id of all zeros is an emulator: the program ends before the title connects. */
+/** A device id of all zeros is an emulator: the program ends before the title connects. */
 @RunWith(RobolectricTestRunner.class)
 public class EmulatorCheckTest {
 	@Test

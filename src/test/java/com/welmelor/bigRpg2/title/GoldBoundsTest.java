@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.server.ServerStandIn;
 
 /**
- * Jobs 13 (watchdog), 14, 15 and 16, outside the game and village scenes: gold over the cap is
+ * The watchdog outside the game and village scenes: gold over the cap is
  * refused and logged, a gain of a million rotates the key and is logged, 250 k within five minutes
  * is reported, a window older than five minutes rotates the key, a lost network sends the player
  * to the title, diamonds over the cap are refused, and negative gold deletes the saves.

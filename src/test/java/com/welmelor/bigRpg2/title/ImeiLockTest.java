@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.server.ServerStandIn;
 
 /**
- * Job 13's connection at the title: the server's lock list holds this device id, so the program
+ * The connection at the title: the server's lock list holds this device id, so the program
  * ends (the version gate holds the login, which would end it too).
  */
 @RunWith(RobolectricTestRunner.class)

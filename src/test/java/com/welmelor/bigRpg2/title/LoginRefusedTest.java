@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.server.ServerStandIn;
 
 /**
- * Job 11, behind the signature check: the keys -3 and -2 refuse the login with their reasons, a
+ * Behind the signature check: the keys -3 and -2 refuse the login with their reasons, a
  * key that does not match the saves (once the backup was tried) is refused, and -4 wipes the saves
  * and resets the key to 1.
  */

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.server.ServerStandIn;
 
 /**
- * Jobs 11, 12, 16 and 20, behind the signature check: saves that do not match the server's key
+ * Behind the signature check: saves that do not match the server's key
  * are reported, the local backup is put back, the key rotates, the login succeeds and the player
  * enters the character select scene.
  */

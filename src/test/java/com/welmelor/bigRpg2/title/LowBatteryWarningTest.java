@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.ServerStandIn;
 
-/** Job 6: at 10 % battery the title warns (its OK ends the process: not tapped) and does not log in. */
+/** At 10 % battery the title warns (its OK ends the process: not tapped) and does not log in. */
 @RunWith(RobolectricTestRunner.class)
 public class LowBatteryWarningTest {
 	@Test

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.ServerStandIn;
 
-/** Job 6: a phone without a Google account is warned and does not log in. */
+/** A phone without a Google account is warned and does not log in. */
 @RunWith(RobolectricTestRunner.class)
 public class NoAccountWarningTest {
 	@Test

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.server.ServerStandIn;
 
-/** Jobs 6 and 13: without a network the save-key manager ends the program and the title warns. */
+/** Without a network the save-key manager ends the program and the title warns. */
 @RunWith(RobolectricTestRunner.class)
 public class NoNetworkWarningTest {
 	@Test

@@ -7,7 +7,7 @@ import com.welmelor.lib.util.tool.YoEncoder;
 
 import org.junit.Test;
 
-/** Job 17's encoded entries: each character XORed with the key (repeated), written as "n-". */
+/** The encoded entries: each character XORed with the key (repeated), written as "n-". */
 public class SaveEncodingTest {
 	@Test
 	public void anEntryIsWrittenAsCodesAndReadBackWithTheSameKeyOnly() {

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.server.ServerStandIn;
 
 /**
- * Jobs 13, 17 and 21: saves left on the SD card are read when the phone has none inside; a save
+ * Saves left on the SD card are read when the phone has none inside; a save
  * without the "ne" flag (an old version's) wipes every save of the key chain; a save another phone
  * encoded is reloaded five times, then reported as Er05 on 4999.
  */

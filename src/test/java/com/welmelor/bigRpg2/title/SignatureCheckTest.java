@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.server.ServerStandIn;
 
 /**
- * Jobs 10, 11 (key 0), 13 and 21: the save-key manager reports the IMEI, a new account's login
+ * The save-key manager reports the IMEI, a new account's login
  * rotates the key into every save, and the signature, which is not the studio's, ends the program.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.ServerStandIn;
 
-/** Job 9: a minimum version above the app's stops the login; 更新 opens the store and ends the program. */
+/** A minimum version above the app's stops the login; 更新 opens the store and ends the program. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionGateTest {
 	@Test

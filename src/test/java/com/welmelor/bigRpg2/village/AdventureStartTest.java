@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.ServerStandIn;
 
-/** Jobs 31 and 32: the mode button cycles single, multi, private; the start button opens the stage map in each mode, after a refill when power is out. */
+/** The mode button cycles single, multi, private; the start button opens the stage map in each mode, after a refill when power is out. */
 @RunWith(RobolectricTestRunner.class)
 public class AdventureStartTest {
 	@Test

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.ServerStandIn;
 
-/** Jobs 23, 27 and 28: the select screen from the saves, creating a character, the random name of a new slot. */
+/** The select screen from the saves, creating a character, the random name of a new slot. */
 @RunWith(RobolectricTestRunner.class)
 public class CharCreateTest {
 	@Test
@@ -35,7 +35,7 @@ public class CharCreateTest {
 
 		Hub.tap("CharEmptyCard");
 		assertTrue(GameHost.waitForScene("CharCreateScene", 10));
-		// Loading the empty slot gave it a random name (job 28); the typed one replaces it.
+		// Loading the empty slot gave it a random name; the typed one replaces it.
 		assertFalse(YoSaveManager.getInstance().getSaveFile("id").getString("0", "").isEmpty());
 
 		GameHost.tap(Hub.shape("Black"));

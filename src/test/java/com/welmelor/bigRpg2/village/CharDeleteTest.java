@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 25: deleting a character takes the typed confirmation; a wrong text is refused. */
+/** Deleting a character takes the typed confirmation; a wrong text is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class CharDeleteTest {
 	@Test

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 34: each hub button reaches its scene or window. */
+/** Each hub button reaches its scene or window. */
 @RunWith(RobolectricTestRunner.class)
 public class HubButtonsTest {
 	@Test

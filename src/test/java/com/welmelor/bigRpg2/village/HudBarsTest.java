@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.ServerStandIn;
 
-/** Job 40: the gold, diamond and power bars show the stores; their plus buttons buy diamonds and refill power. */
+/** The gold, diamond and power bars show the stores; their plus buttons buy diamonds and refill power. */
 @RunWith(RobolectricTestRunner.class)
 public class HudBarsTest {
 	@Test

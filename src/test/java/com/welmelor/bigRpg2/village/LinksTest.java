@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 37: the title's and the village's fan-page and forum buttons open their pages. */
+/** The title's and the village's fan-page and forum buttons open their pages. */
 @RunWith(RobolectricTestRunner.class)
 public class LinksTest {
 	static final String FAN_PAGE = "http://fanpage.example/studio";

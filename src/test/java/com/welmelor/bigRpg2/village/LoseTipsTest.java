@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 35: after a lost battle in the first area the village points to the shop, then to the exchange, once each. */
+/** After a lost battle in the first area the village points to the shop, then to the exchange, once each. */
 @RunWith(RobolectricTestRunner.class)
 public class LoseTipsTest {
 	@Test

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.leaderboard.LeaderboardService;
 
-/** Job 38: the rank button shows the leaderboard; a level-up submits the total level under the character's name. */
+/** The rank button shows the leaderboard; a level-up submits the total level under the character's name. */
 @RunWith(RobolectricTestRunner.class)
 public class RankingTest {
 	@Test

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 36: past the first area the village asks once for a rating and gives a warehouse page; the rate button opens the market. */
+/** Past the first area the village asks once for a rating and gives a warehouse page; the rate button opens the market. */
 @RunWith(RobolectricTestRunner.class)
 public class RateUsTest {
 	@Test

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.ServerStandIn;
 
-/** Job 26: a locked slot costs 5 diamonds; with fewer the player is sent to the diamond shop. */
+/** A locked slot costs 5 diamonds; with fewer the player is sent to the diamond shop. */
 @RunWith(RobolectricTestRunner.class)
 public class SlotUnlockTest {
 	@Test

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 39: the voice button turns sound and music off and on, shows the state and keeps it. */
+/** The voice button turns sound and music off and on, shows the state and keeps it. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundToggleTest {
 	@Test

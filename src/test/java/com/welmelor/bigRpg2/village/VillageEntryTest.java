@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.ServerStandIn;
 
-/** Jobs 24 and 29: playing a character enters the village, which sets itself up and rotates the save key. */
+/** Playing a character enters the village, which sets itself up and rotates the save key. */
 @RunWith(RobolectricTestRunner.class)
 public class VillageEntryTest {
 	@Test

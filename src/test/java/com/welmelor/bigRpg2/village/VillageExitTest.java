@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.ServerStandIn;
 
-/** Job 33: exit and back lead to character select; the first one after a battle backs the saves up to the cloud. */
+/** Exit and back lead to character select; the first one after a battle backs the saves up to the cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class VillageExitTest {
 	@Test

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.ServerStandIn;
 
-/** Job 30: the first village entry reports a fortune of 10 M and equipment enhanced to +110, once. */
+/** The first village entry reports a fortune of 10 M and equipment enhanced to +110, once. */
 @RunWith(RobolectricTestRunner.class)
 public class WealthScanTest {
 	@Test
