@@ -153,7 +153,7 @@ public final class PlayerData extends BaseCharacter
 	public final void setBoldyColor(final int _color)
 	{
 		this.mBoldyColor = _color;
-		this.mPlayerSprite.mBase.runOnUpdateThread(new PlayerEntity$10(this.mPlayerSprite, _color));
+		this.mPlayerSprite.mBase.runOnUpdateThread(new PlayerColorChanger(this.mPlayerSprite, _color));
 	}
 
 	SparseArray<Attribute>			mExtraAttributeMap	= new SparseArray<Attribute>();

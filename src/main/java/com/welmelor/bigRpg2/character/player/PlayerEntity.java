@@ -1671,7 +1671,7 @@ public final class PlayerEntity extends CharacterEntity
 	 */
 	public final void setEye_safely(final int eye)
 	{
-		mBase.runOnUpdateThread(new PlayerEntity$11(this, eye));
+		mBase.runOnUpdateThread(new PlayerEyeChanger(this, eye));
 	}
 
 	/**

@@ -6,12 +6,12 @@ import org.anddev.andengine.entity.sprite.Sprite;
  * Runnable that rebuilds the hands and body in a new colour and keeps the current weapon,
  * reattaching it to the new right hand or to the player.
  */
-public final class PlayerEntity$10 implements Runnable
+public final class PlayerColorChanger implements Runnable
 {
     final PlayerEntity player;
     private final int color;
 
-    public PlayerEntity$10(final PlayerEntity player, final int color)
+    public PlayerColorChanger(final PlayerEntity player, final int color)
     {
         this.player = player;
         this.color = color;

@@ -11,12 +11,12 @@ import org.anddev.andengine.util.MathUtils;
  * Runnable that swaps the eye sprite and restarts its blink loop after a random delay of up to 1
  * s.
  */
-public final class PlayerEntity$11 implements Runnable
+public final class PlayerEyeChanger implements Runnable
 {
     final PlayerEntity player;
     private final int eye;
 
-    public PlayerEntity$11(final PlayerEntity player, final int eye)
+    public PlayerEyeChanger(final PlayerEntity player, final int eye)
     {
         this.player = player;
         this.eye = eye;
