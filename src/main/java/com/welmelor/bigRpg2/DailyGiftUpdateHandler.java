@@ -20,7 +20,7 @@ public final class DailyGiftUpdateHandler extends YoWebAccessor.YoWebUpdateHandl
 	public final void onGetResult(String result) {
 		// A reply not starting with '@' is only logged; mHasChecked stays false and nothing is
 		// saved.
-		if (result.length() == 0 || result.charAt(0) != '@'){
+		if (!result.startsWith("@")){
 			Log.e("DailyGiftMgr", "Daily Gift error result:" + result);
 		}else{
 			// The server date is everything after the leading '@'.

@@ -20,7 +20,7 @@ final class ServerDateHandler extends YoWebAccessor.YoWebUpdateHandler {
 	public void onGetResult(String result) {
 
 		// Resets the daily quest once the server date has passed the saved date
-		if (result.length() > 0 && result.charAt(0) == '@') {
+		if (result.startsWith("@")) {
 			String serverDate = result.substring(1, result.length());
 			String saveDate = mMgr.mSaveFile.getString("date", "");
 			Log.i("QuestMgr", "SaveDate:" + saveDate + ",serverDate:" + serverDate);
