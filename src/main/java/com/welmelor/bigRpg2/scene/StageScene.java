@@ -530,10 +530,14 @@ public final class StageScene extends YoScene implements
 	public void onExitScene() {
 
 		// onEnterScene appends to these lists every time, so they must be emptied here. Otherwise
-		// the null padding and the buttons would pile up and the indices would shift.
-		mTitleBgList.clear();
-		mStageBtnList.clear();
-		mNameTagList.clear();
+		// the null padding and the buttons would pile up and the indices would shift. A server
+		// reply leaves this scene from the network thread, so they are emptied on the update
+		// thread, with the buttons that read them detached in the same step.
+		mBaseActivity.runOnUpdateThread(new Runnable() { public void run() {
+			mTitleBgList.clear();
+			mStageBtnList.clear();
+			mNameTagList.clear();
+		}});
 
 		cleanScene();
 		unloadMarkedTexturePacks();

@@ -3,11 +3,15 @@ package com.welmelor.bigRpg2.battle;
 import static org.junit.Assert.*;
 
 import com.welmelor.bigRpg2.GameHost;
+import com.welmelor.bigRpg2.character.player.MainPlayer;
+import com.welmelor.lib.YoActivity;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.net.Socket;
 
+import org.anddev.andengine.engine.handler.IUpdateHandler;
+import org.anddev.andengine.entity.scene.Scene;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,7 +49,29 @@ public class RoomJoinTest {
 		assertTrue(GameHost.waitFor(() -> Play.shows("隊伍已滿"), 5));
 		GameHost.tapText("確認");
 
-		Play.tapStage("翠綠森林", 0);
+		// The server's answer to the stage's tap is handled on the network thread while the engine
+		// updates the stage list: the first update after the tap waits for it.
+		final int room = MainPlayer.getInstance().mCurrentRoomID;
+		final Scene stageList = YoActivity.ENGINE.getScene();
+		GameHost.tapText("翠綠森林");
+		stageList.registerUpdateHandler(new IUpdateHandler() {
+			@Override
+			public void onUpdate(final float pSecondsElapsed) {
+				stageList.unregisterUpdateHandler(this);
+				try {
+					for (int i = 0; i < 200 && MainPlayer.getInstance().mCurrentRoomID == room; i++) {
+						Thread.sleep(50);
+					}
+				} catch (final InterruptedException e) {
+					throw new AssertionError(e);
+				}
+			}
+
+			@Override
+			public void reset() {
+			}
+		});
+		Play.tapAt(130, 160);
 		assertTrue(GameHost.waitForScene("RoomScene", 5));
 		assertTrue(GameHost.texts().toString(), Play.shows("翠綠森林 1"));
 	}
