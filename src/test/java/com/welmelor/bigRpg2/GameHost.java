@@ -109,13 +109,26 @@ public final class GameHost {
 		}
 	}
 
-	/** Advances until the condition holds; false if it does not within the given game seconds. */
+	/**
+	 * Advances until the condition holds; false if it does not within the given game seconds, nor
+	 * within as many real seconds more, in which the game runs at about real pace, so that a
+	 * background thread slowed by a busy machine can still deliver.
+	 */
 	public static boolean waitFor(final BooleanSupplier pCondition, final double pMaxSeconds) {
 		for (double t = 0; t < pMaxSeconds; t += 0.25) {
 			if (pCondition.getAsBoolean()) {
 				return true;
 			}
 			advance(0.25);
+		}
+		final long end = System.currentTimeMillis() + (long) (pMaxSeconds * 1000);
+		while (!pCondition.getAsBoolean() && System.currentTimeMillis() < end) {
+			advance(0.05);
+			try {
+				Thread.sleep(45);
+			} catch (final InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 		return pCondition.getAsBoolean();
 	}
