@@ -144,7 +144,6 @@ public class WSAdInterstitial {
 			return;
 		}
 		
-		WSAdActivity.markShowing();
 		Intent i = new Intent();
 		i.setClass(context, WSAdActivity.class);
 		
@@ -155,6 +154,7 @@ public class WSAdInterstitial {
 			return;
 		}
         
+		WSAdActivity.markShowing();
 		((AdSession)SessionManager.getInstance().getSession(ownerId)).markShown();
 		i.putExtras(adSession.toBundle());
 		

@@ -8,6 +8,9 @@ import com.gameanalytics.android.GameAnalytics;
 import com.welmelor.bigRpg2.trade.TradeMgr;
 import com.welmelor.lib.YoActivity;
 import com.welmelor.lib.YoLogoScene;
+import com.welmelor.lib.util.tool.YoTimer;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,5 +43,21 @@ public class StartTest {
 		assertFalse(GameHost.texts().contains("公告"));
 		assertTrue(GameHost.waitFor(() -> TradeMgr.getInstance().mItemStockList.get(40000) != null, 5));
 		assertEquals(ServerStandIn.DEFAULT_STOCK, (int) TradeMgr.getInstance().mItemStockList.get(40000));
+
+		// A timer stopped from another thread and started again before the removal reaches the update thread.
+		final AtomicInteger fired = new AtomicInteger();
+		final YoTimer timer = new YoTimer(0.5f) {
+			@Override
+			public void onTimePassed() {
+				fired.incrementAndGet();
+			}
+		};
+		timer.start();
+		final Thread stopper = new Thread(timer::stop);
+		stopper.start();
+		stopper.join();
+		timer.restart();
+		GameHost.advance(1.2);
+		assertEquals(2, fired.get());
 	}
 }

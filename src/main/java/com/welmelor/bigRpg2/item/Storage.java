@@ -74,6 +74,8 @@ public abstract class Storage
 					}
 					else
 					{
+						// Nothing was added, so the split-off stack goes back on the item.
+						stackable.modifyAmount(stackable.getMaxStack());
 						return false;
 					}
 				}
@@ -146,8 +148,8 @@ public abstract class Storage
 	}
 
 	/**
-	 * An entry whose item reports a negative bag position is treated as stale and removed. This
-	 * shifts every later index down by one.
+	 * An entry whose item reports a negative bag position is treated as stale and its cell is
+	 * emptied, so later indices keep their cells.
 	 */
 	public final BaseItem getItemByIndex(int index)
 	{
@@ -158,7 +160,7 @@ public abstract class Storage
 		else if (mItemBagPositionList.get(index) != null
 				&& mItemBagPositionList.get(index).getBagPosition() < 0)
 		{
-			mItemBagPositionList.remove(index);
+			mItemBagPositionList.set(index, null);
 			return null;
 		}
 		else
@@ -591,26 +593,20 @@ public abstract class Storage
 					if (item != null)
 					{
 						int bagPos = save.getInt("bagPos", 0);
-						// A bag position outside the list sets mIsNeedFix. The flag is never
-						// cleared during this loop, so every later item is also placed at its slot
-						// index rather than its saved position.
-						if (bagPos < 0 || bagPos >= mItemBagPositionList.size())
-						{
-							mIsNeedFix = true;
-						}
-						else if (mItemBagPositionList.get(bagPos) != null)
-						{
-							continue;
-						}
+						// A bag position outside the list, or one that an earlier item already
+						// holds, sets mIsNeedFix for this item alone, and the item goes to its slot
+						// index.
+						mIsNeedFix = bagPos < 0 || bagPos >= mItemBagPositionList.size()
+								|| mItemBagPositionList.get(bagPos) != null;
 						// addItem already placed the item at the first free bag position. The pair
 						// of calls below clears that cell and moves the item to its intended
-						// index.
+						// index; a slot index that is taken leaves it at that free cell.
 						if (mIsNeedFix)
 						{
 							item.setSaveSlotID(i);
 							addItem(item, true);
 							setItemBagPosition(null, item.getBagPosition());
-							setItemBagPosition(item, i);
+							setItemBagPosition(item, mItemBagPositionList.get(i) == null ? i : item.getBagPosition());
 							item.setInBag(mIsBag);
 							item.save();
 						}

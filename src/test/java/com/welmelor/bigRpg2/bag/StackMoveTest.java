@@ -1,6 +1,7 @@
 package com.welmelor.bigRpg2.bag;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -57,6 +58,9 @@ public class StackMoveTest {
 		while (ware.mFreeSlot._getOriginalValue() > 0) {
 			ware.addItem(new GiftBox());
 		}
+		final Stone heap = new Stone(40101, 25); // more than a stack, and no stack of it to join
+		assertFalse(ware.addItem(heap));
+		assertEquals(25, heap.getAmount());
 		Hand.tapPicture(third.getIconName());
 		Hand.tapPicture(first.getIconName()); // any warehouse cell
 		assertTrue(Hand.onHud("空間不足"));

@@ -51,6 +51,9 @@ public class YoTimer implements IUpdateHandler {
 	public final void start() {
 		if (!mIsStarted) {
 			// Registers only once; calling start() on a running timer just clears the pause flag.
+			// A stop whose removal is still queued leaves the handler registered, so it is
+			// taken off first.
+			mEngine.unregisterUpdateHandler(this);
 			mEngine.registerUpdateHandler(this);
 			mIsStarted = true;
 		}else{
@@ -74,13 +77,15 @@ public class YoTimer implements IUpdateHandler {
 			// onStopEvent() runs immediately on the caller's thread, before the handler is removed
 			// on the update thread.
 			onStopEvent();
+			// Cleared at once, so a start() right after this registers again; the queued
+			// removal then leaves the restarted timer alone.
+			mIsStarted = false;
 			
 			YoActivity.getBaseActivity().runOnUpdateThread(new Runnable() {
 				public void run() {
-					mEngine.unregisterUpdateHandler(YoTimer.this);
-					// mIsStarted is cleared only later on the update thread, so an immediate
-					// start() after stopNow() only unpauses and does not register again.
-					mIsStarted = false;
+					if (!mIsStarted) {
+						mEngine.unregisterUpdateHandler(YoTimer.this);
+					}
 				}
 			});
 		}

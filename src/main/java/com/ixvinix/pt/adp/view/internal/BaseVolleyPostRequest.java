@@ -85,12 +85,11 @@ public class BaseVolleyPostRequest extends Request {
 	public static final String PARAM_VIDEO_DURATION = "p27";
     
     /**
-     * Despite the class name, this constructor issues a GET. Volley only sends getParams() as a
-     * body for POST or PUT, so the map is not sent here.
+     * Issues a POST, so that Volley sends getParams() as the body.
      */
     public BaseVolleyPostRequest(String url, Map params,
     		Response.Listener listener, Response.ErrorListener errorListener) {
-        super(Method.GET, url, errorListener);
+        super(Method.POST, url, errorListener);
         this.listener = listener;
         this.params = params;
     }
