@@ -20,7 +20,7 @@ public class StageClearTest {
 	public void killingEveryMonsterWhilePickingUpDropsClearsTheStage() throws Exception {
 		Play.toVillage(Play.WARRIOR);
 		final MainPlayer main = MainPlayer.getInstance();
-		Play.train(200000, 100, 100); // drop rates at which a battle of 20 all but surely drops something
+		Play.train(8000000, 80, 80); // drop rates at which a battle of 20 all but surely drops something (within the level's 3 points a level)
 		// A daily quest to kill 50 of monster 0, the only kind of stage 10-1.
 		QuestMgr.getInstance().mDailyQuest = new Quest("5,0,0,50,0");
 		final int cleared = QuestMgr.getInstance().getProgressQuest(3).mParam.mProgress._getOriginalValue();
